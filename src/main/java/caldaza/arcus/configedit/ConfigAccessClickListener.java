@@ -1,0 +1,20 @@
+package caldaza.arcus.configedit;
+
+import android.view.View;
+
+final class ConfigAccessClickListener implements View.OnClickListener {
+
+  private static final ConfigAccessClickListener INSTANCE = new ConfigAccessClickListener();
+
+  private ConfigAccessClickListener() {}
+  
+  public static View.OnClickListener getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public void onClick(View text) {
+    ConfigEditActivity.access$3200(text);
+  }
+  
+}

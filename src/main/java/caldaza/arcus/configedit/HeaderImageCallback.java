@@ -1,0 +1,35 @@
+package caldaza.arcus.configedit;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.squareup.picasso.Callback;
+
+/**
+ * Hides the loading spinner shortly after a wallpaper preview has finished loading.
+ */
+class HeaderImageCallback implements Callback {
+    final SpinKitView spinner;
+    final ConfigEditActivity activity;
+
+    HeaderImageCallback(ConfigEditActivity activity, SpinKitView spinner) {
+        this.activity = activity;
+        this.spinner = spinner;
+    }
+
+    @Override
+    public void a() {
+        hideSpinnerLater();
+    }
+
+    @Override
+    public void b() {
+        hideSpinnerLater();
+    }
+
+    private void hideSpinnerLater() {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> spinner.setVisibility(View.GONE), 500);
+    }
+}

@@ -1,0 +1,31 @@
+package caldaza.arcus.search;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Also an item click listener, not a selection listener. Each click goes to onSuggestionItemSelect
+ * with the adapter given at creation and the unchanged position and id.
+ */
+final class SuggestionItemSelectListener implements AdapterView.OnItemClickListener
+{
+    private final MaterialSearchView searchView;
+    private final SuggestionAdapter suggestionAdapter;
+
+    private SuggestionItemSelectListener(final MaterialSearchView searchView, final SuggestionAdapter suggestionAdapter) {
+        this.searchView = searchView;
+        this.suggestionAdapter = suggestionAdapter;
+    }
+
+    public static AdapterView.OnItemClickListener create(final MaterialSearchView searchView, final SuggestionAdapter suggestionAdapter) {
+        return new SuggestionItemSelectListener(searchView, suggestionAdapter);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+        this.searchView.onSuggestionItemSelect(this.suggestionAdapter, adapterView, view, n, n2);
+    }
+}

@@ -1,0 +1,31 @@
+package caldaza.arcus.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * On confirm, forwards the click together with the captured context to SettingsFragment.resetApp,
+ * which clears the app's data.
+ */
+final class ResetClickListener implements DialogInterface.OnClickListener
+{
+    private final SettingsFragment fragment;
+    private final Context context;
+
+    private ResetClickListener(final SettingsFragment fragment, final Context context) {
+        this.fragment = fragment;
+        this.context = context;
+    }
+
+    public static DialogInterface.OnClickListener create(final SettingsFragment settingsFragment, final Context context) {
+        return new ResetClickListener(settingsFragment, context);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        this.fragment.resetApp(this.context, dialogInterface, n);
+    }
+}

@@ -1,0 +1,21 @@
+package caldaza.arcus.store;
+
+/**
+ * Posts a menu refresh for the store activity.
+ */
+final class InvalidateMenuRunnable implements Runnable {
+	private final StoreActivty activity;
+
+	private InvalidateMenuRunnable(StoreActivty activity) {
+		this.activity = activity;
+	}
+
+	public static Runnable create(StoreActivty activty) {
+		return new InvalidateMenuRunnable(activty);
+	}
+
+	@Override
+	public void run() {
+		activity.invalidateOptionsMenu();
+	}
+}

@@ -1,0 +1,23 @@
+package caldaza.arcus.themelist;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.Comparator;
+
+/**
+ * Stateless, so one shared instance is enough. Compares ignoring case; a null authorName throws.
+ */
+final /* lambda */ class AuthorComparator implements Comparator {
+    private static final AuthorComparator INSTANCE = new AuthorComparator();
+
+    private AuthorComparator() {
+    }
+
+    public static Comparator getInstance() {
+        return INSTANCE;
+    }
+
+    @LambdaForm$Hidden
+    public int compare(Object obj, Object obj2) {
+        return ((Theme) obj).authorName.compareToIgnoreCase(((Theme) obj2).authorName);
+    }
+}

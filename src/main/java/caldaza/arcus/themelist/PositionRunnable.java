@@ -1,0 +1,26 @@
+package caldaza.arcus.themelist;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * The position is fixed at creation, so a later change to the list does not change which position
+ * gets applied.
+ */
+final /* lambda */ class PositionRunnable implements Runnable {
+    private final ThemeListActivity activity;
+    private final int position;
+
+    private PositionRunnable(ThemeListActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    public static Runnable of(ThemeListActivity activity, int position) {
+        return new PositionRunnable(activity, position);
+    }
+
+    @LambdaForm$Hidden
+    public void run() {
+        activity.applyPosition(position);
+    }
+}

@@ -1,0 +1,23 @@
+package caldaza.arcus.themelist;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Each run reloads the theme list on the captured activity.
+ */
+final /* lambda */ class ThemeListRunnable implements Runnable {
+    private final ThemeListActivity activity;
+
+    private ThemeListRunnable(ThemeListActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable of(ThemeListActivity activity) {
+        return new ThemeListRunnable(activity);
+    }
+
+    @LambdaForm$Hidden
+    public void run() {
+        activity.loadThemeList();
+    }
+}

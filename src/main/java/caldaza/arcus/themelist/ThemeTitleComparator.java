@@ -1,0 +1,23 @@
+package caldaza.arcus.themelist;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.Comparator;
+
+/**
+ * Uses the same key as ThemeNameComparator: themeName, ignoring case.
+ */
+final /* lambda */ class ThemeTitleComparator implements Comparator {
+    private static final ThemeTitleComparator INSTANCE = new ThemeTitleComparator();
+
+    private ThemeTitleComparator() {
+    }
+
+    public static Comparator getInstance() {
+        return INSTANCE;
+    }
+
+    @LambdaForm$Hidden
+    public int compare(Object obj, Object obj2) {
+        return ((Theme) obj).themeName.compareToIgnoreCase(((Theme) obj2).themeName);
+    }
+}

@@ -1,0 +1,110 @@
+package caldaza.arcus.tools;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.h;
+import com.liulishuo.filedownloader.p;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DownloadBatch {
+
+    private static ProgressDialog progressDialog;
+    private static List<a_2> downloadTasks;
+    private static Context context;
+    private static String currentTag;
+
+    /**
+     * All state is static, so a second call replaces the dialog, tag and task list of the first
+     * batch.
+     */
+    public static void startDownloads(final Context ctx, String baseUrl, List<String> fileNames , String saveDirectoryPath , ProgressDialog progressDialog, String tag){
+        DownloadBatch.context = ctx;
+        DownloadBatch.progressDialog = progressDialog;
+        currentTag = tag;
+        boolean isFont;
+
+        downloadTasks = new ArrayList<>();
+        for(int i=0; i<fileNames.size() ; i++){
+            String fileName = fileNames.get(i);
+            String url = baseUrl + fileName;
+            a_2 task = p.a().a(url);
+            isFont = baseUrl.contains("fonts");
+
+            String tagInfo = null;
+            // Under a base URL containing "fonts", non-PNG files get the "DOWNLOAD_IS_FONT" tag,
+            // and all other files get null.
+            if(isFont) tagInfo = !fileName.contains(".png") ? "DOWNLOAD_IS_FONT" : null;
+            else tagInfo = null;
+
+            task.a((Object) tagInfo).a(1).a((saveDirectoryPath + fileName)).a(listener).a();
+            downloadTasks.add(task);
+        }
+        p.a().a(listener , true);
+    }
+
+    private static final h listener = new h() {
+
+        @Override
+        protected void a(a_2 task, Throwable e) {
+
+        }
+
+        @Override
+        protected void a(a_2 task, int soFarBytes, int totalBytes) {
+
+        }
+
+        @Override
+        protected void b(a_2 task, int soFarBytes, int totalBytes) {
+            String tag = (String) task.u();
+            // Only tasks tagged with currentTag move the dialog, so null-tagged tasks never update
+            // it.
+            if(tag == null || !tag.equals(currentTag)) return;
+            progressDialog.setIndeterminate(false);
+            // Float math keeps soFarBytes*100 from overflowing int, so 50 of 200 gives 25. A total
+            // of 0 yields 0 or Integer.MAX_VALUE after the cast.
+            int percent = (int)((soFarBytes*100.0f) / totalBytes);
+            progressDialog.setProgress(percent);
+        }
+
+        @Override
+        protected void c(a_2 task, int soFarBytes, int totalBytes) {
+
+        }
+
+        @Override
+        protected void c(a_2 task) {
+            int l = downloadTasks.size();
+            int k = downloadTasks.indexOf(task) + 1;
+            progressDialog.setProgress(100);
+            // k is 1-based, so the batch counts as done when the task at the last list position
+            // arrives, whatever order the others finish in. A task that is not in the list gives k
+            // = 0.
+            if(k == l) {
+                Timer timer = new Timer();
+                // The dismiss and the broadcast wait 1.5 s after that last task.
+                timer.schedule(new TimerTask() {
+                    public void run() {
+                        progressDialog.dismiss();
+
+                        Intent intent = new Intent();
+                        intent.setAction("action");
+                        context.sendBroadcast(intent);
+                    }
+                }, 1500);
+            }
+        }
+
+        @Override
+        protected void d(a_2 task) {
+
+        }
+    };
+}

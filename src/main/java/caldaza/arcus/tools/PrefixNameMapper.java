@@ -1,0 +1,26 @@
+package caldaza.arcus.tools;
+
+final class PrefixNameMapper implements org.zeroturnaround.zip.d_2 {
+    private final String prefix;
+
+    private PrefixNameMapper(String prefix) {
+        this.prefix = prefix;
+    }
+
+    /**
+     * Each call returns a new mapper holding the given prefix.
+     */
+    public static org.zeroturnaround.zip.d_2 of(String prefix) {
+        return new PrefixNameMapper(prefix);
+    }
+
+    // Keeps only names that start with the prefix
+    @Override
+    public String a(String name) {
+        // An empty prefix keeps every name, since startsWith("") is always true.
+        if (!name.startsWith(prefix))
+            return null;
+        else
+            return name;
+    }
+}

@@ -1,0 +1,54 @@
+package caldaza.arcus.tools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.a.a.a.a.a.k;
+import org.a.a.a.a.a.l;
+
+public class ZipExtractor{
+
+    public ZipExtractor(String zipPath, String destPath){
+
+        k elf = null;
+        try {
+            l zipFile = new l(new File(zipPath));
+            elf = zipFile.a();
+            while (elf != null) {
+                byte[] buff = new byte[(int)elf.j()];
+                String name = elf.a();
+                if (elf.c()){
+                    // Entry names are appended to destPath directly, so destPath must end with a
+                    // separator. checkedPath rejects names like "../x" that resolve outside it.
+                    String path = checkedPath(destPath, destPath + name + "/");
+                    new File(path).mkdirs();
+                }
+                else{
+                    String path = checkedPath(destPath, destPath + name);
+                    FileOutputStream output = new FileOutputStream(path);
+                    zipFile.a(buff, 0, buff.length);
+                    output.write(buff);
+                    output.close();
+                }
+                elf = zipFile.a();
+            }
+            zipFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String checkedPath(String destPath, String path) throws IOException {
+        String base = new File(destPath).getCanonicalPath();
+        String target = new File(path).getCanonicalPath();
+        // Adding the separator stops "/out" from accepting "/out2/x".
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        if (!target.equals(base) && !target.startsWith(prefix)) {
+            // The constructor catches this, so extraction stops at this entry and files already
+            // written remain.
+            throw new IOException("Entry is outside of the target dir: " + path);
+        }
+        return path;
+    }
+}
