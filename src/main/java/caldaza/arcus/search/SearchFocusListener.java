@@ -2,7 +2,6 @@ package caldaza.arcus.search;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Passes each focus change of the view it is attached to, with that view and its new state, on to
@@ -21,7 +20,6 @@ final class SearchFocusListener implements View.OnFocusChangeListener
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onFocusChange(final View v, final boolean hasFocus) {
         this.searchView.onSearchFocusChange(v, hasFocus);
     }

@@ -2,7 +2,6 @@ package caldaza.arcus.search;
 
 import android.view.MenuItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Hands menu item clicks to the search view and returns its result, so the search view decides
@@ -21,7 +20,6 @@ final class SearchMenuItemClickListener implements MenuItem.OnMenuItemClickListe
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onMenuItemClick(final MenuItem menuItem) {
         return this.searchView.onSearchMenuItemClick(menuItem);
     }

@@ -3,7 +3,6 @@ package caldaza.arcus.search;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Item click listener tied to one search view and one adapter. Each click goes to
@@ -24,7 +23,6 @@ final class SuggestionItemClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
         this.searchView.onSuggestionItemClick(this.suggestionAdapter, adapterView, view, n, n2);
     }

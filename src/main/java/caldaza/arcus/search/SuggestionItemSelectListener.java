@@ -3,7 +3,6 @@ package caldaza.arcus.search;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Also an item click listener, not a selection listener. Each click goes to onSuggestionItemSelect
@@ -24,7 +23,6 @@ final class SuggestionItemSelectListener implements AdapterView.OnItemClickListe
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
         this.searchView.onSuggestionItemSelect(this.suggestionAdapter, adapterView, view, n, n2);
     }

@@ -3,7 +3,6 @@ package caldaza.arcus.settings;
 import android.content.DialogInterface;
 import android.os.Environment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import caldaza.commonlib.Util;
 
@@ -23,7 +22,6 @@ final class ClearDataClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(final DialogInterface dialogInterface, final int n) {
         Util.cleanDirectory(Environment.getExternalStorageDirectory() + "/Arcus/");
     }

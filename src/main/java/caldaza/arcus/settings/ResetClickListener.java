@@ -3,7 +3,6 @@ package caldaza.arcus.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * On confirm, forwards the click together with the captured context to SettingsFragment.resetApp,
@@ -24,7 +23,6 @@ final class ResetClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(final DialogInterface dialogInterface, final int n) {
         this.fragment.resetApp(this.context, dialogInterface, n);
     }

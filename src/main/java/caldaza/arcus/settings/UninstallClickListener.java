@@ -3,7 +3,6 @@ package caldaza.arcus.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 /**
@@ -27,7 +26,6 @@ final class UninstallClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(final DialogInterface dialogInterface, final int n) {
         this.fragment.uninstallThemes(this.packages, this.context, dialogInterface, n);
     }

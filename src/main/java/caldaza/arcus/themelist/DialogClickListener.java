@@ -2,7 +2,6 @@ package caldaza.arcus.themelist;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 /**
@@ -22,7 +21,6 @@ final /* lambda */ class DialogClickListener implements DialogInterface.OnClickL
         return new DialogClickListener(activity, themes);
     }
 
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         activity.onListDialogClick(themes, dialogInterface, i);
     }

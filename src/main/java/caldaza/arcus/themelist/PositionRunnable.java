@@ -1,6 +1,5 @@
 package caldaza.arcus.themelist;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * The position is fixed at creation, so a later change to the list does not change which position
@@ -19,7 +18,6 @@ final /* lambda */ class PositionRunnable implements Runnable {
         return new PositionRunnable(activity, position);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         activity.applyPosition(position);
     }

@@ -3,7 +3,6 @@ package caldaza.arcus.themelist;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards every toggle change to the activity. The context captured at creation is passed along
@@ -22,7 +21,6 @@ final /* lambda */ class ThemeCheckListener implements CompoundButton.OnCheckedC
         return new ThemeCheckListener(activity, context);
     }
 
-    @LambdaForm$Hidden
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         activity.onToggleChanged(context, compoundButton, z);
     }

@@ -1,6 +1,5 @@
 package caldaza.arcus.themelist;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Each run reloads the theme list on the captured activity.
@@ -16,7 +15,6 @@ final /* lambda */ class ThemeListRunnable implements Runnable {
         return new ThemeListRunnable(activity);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         activity.loadThemeList();
     }

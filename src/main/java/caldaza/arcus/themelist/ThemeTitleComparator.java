@@ -1,6 +1,5 @@
 package caldaza.arcus.themelist;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Comparator;
 
 /**
@@ -16,7 +15,6 @@ final /* lambda */ class ThemeTitleComparator implements Comparator {
         return INSTANCE;
     }
 
-    @LambdaForm$Hidden
     public int compare(Object obj, Object obj2) {
         return ((Theme) obj).themeName.compareToIgnoreCase(((Theme) obj2).themeName);
     }

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.h;
-import com.liulishuo.filedownloader.p;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public class DownloadBatch {
 
     private static ProgressDialog progressDialog;
-    private static List<a_2> downloadTasks;
+    private static List<BaseDownloadTask> downloadTasks;
     private static Context context;
     private static String currentTag;
 
@@ -34,7 +34,7 @@ public class DownloadBatch {
         for(int i=0; i<fileNames.size() ; i++){
             String fileName = fileNames.get(i);
             String url = baseUrl + fileName;
-            a_2 task = p.a().a(url);
+            BaseDownloadTask task = FileDownloader.getImpl().create(url);
             isFont = baseUrl.contains("fonts");
 
             String tagInfo = null;
@@ -43,27 +43,27 @@ public class DownloadBatch {
             if(isFont) tagInfo = !fileName.contains(".png") ? "DOWNLOAD_IS_FONT" : null;
             else tagInfo = null;
 
-            task.a((Object) tagInfo).a(1).a((saveDirectoryPath + fileName)).a(listener).a();
+            task.setTag((Object) tagInfo).setAutoRetryTimes(1).setPath((saveDirectoryPath + fileName)).setListener(listener).ready();
             downloadTasks.add(task);
         }
-        p.a().a(listener , true);
+        FileDownloader.getImpl().start(listener , true);
     }
 
-    private static final h listener = new h() {
+    private static final FileDownloadListener listener = new FileDownloadListener() {
 
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
 
         }
 
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void b(a_2 task, int soFarBytes, int totalBytes) {
-            String tag = (String) task.u();
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            String tag = (String) task.getTag();
             // Only tasks tagged with currentTag move the dialog, so null-tagged tasks never update
             // it.
             if(tag == null || !tag.equals(currentTag)) return;
@@ -75,12 +75,12 @@ public class DownloadBatch {
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void c(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             int l = downloadTasks.size();
             int k = downloadTasks.indexOf(task) + 1;
             progressDialog.setProgress(100);
@@ -103,7 +103,7 @@ public class DownloadBatch {
         }
 
         @Override
-        protected void d(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
     };

@@ -4,21 +4,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.a.a.a.a.a.k;
-import org.a.a.a.a.a.l;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 public class ZipExtractor{
 
     public ZipExtractor(String zipPath, String destPath){
 
-        k elf = null;
+        SevenZArchiveEntry elf = null;
         try {
-            l zipFile = new l(new File(zipPath));
-            elf = zipFile.a();
+            SevenZFile zipFile = new SevenZFile(new File(zipPath));
+            elf = zipFile.getNextEntry();
             while (elf != null) {
-                byte[] buff = new byte[(int)elf.j()];
-                String name = elf.a();
-                if (elf.c()){
+                byte[] buff = new byte[(int)elf.getSize()];
+                String name = elf.getName();
+                if (elf.isDirectory()){
                     // Entry names are appended to destPath directly, so destPath must end with a
                     // separator. checkedPath rejects names like "../x" that resolve outside it.
                     String path = checkedPath(destPath, destPath + name + "/");
@@ -27,11 +27,11 @@ public class ZipExtractor{
                 else{
                     String path = checkedPath(destPath, destPath + name);
                     FileOutputStream output = new FileOutputStream(path);
-                    zipFile.a(buff, 0, buff.length);
+                    zipFile.read(buff, 0, buff.length);
                     output.write(buff);
                     output.close();
                 }
-                elf = zipFile.a();
+                elf = zipFile.getNextEntry();
             }
             zipFile.close();
         } catch (IOException e) {

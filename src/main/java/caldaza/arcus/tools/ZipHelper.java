@@ -1,19 +1,21 @@
 package caldaza.arcus.tools;
 
-import d.a.a.e.l;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.zeroturnaround.zip.n;
+import org.zeroturnaround.zip.ZipUtil;
 
 public class ZipHelper {
 
     public static void zipDirectory(String srcLocation, String zipLocation){
         File folderToZip = new File(srcLocation);
         File destinationZip = new File(zipLocation);
-        n.a(folderToZip, destinationZip);
+        ZipUtil.unpack(folderToZip, destinationZip);
     }
 
     public static void zipDirectoryFiltered(String srcLocation, String zipLocation, String keepPrefix){
@@ -21,36 +23,36 @@ public class ZipHelper {
         File destinationZip = new File(zipLocation);
         // PrefixNameMapper returns null for names that don't start with keepPrefix and returns
         // other names unchanged.
-        n.a(folderToZip, destinationZip, PrefixNameMapper.of(keepPrefix));
+        ZipUtil.unpack(folderToZip, destinationZip, PrefixNameMapper.of(keepPrefix));
     }
 
     public static void zipDirectoryAsEntry(String srcDirectoryLocation, String zipLocation, String dirName){
         File folderToZip = new File(srcDirectoryLocation);
         File destinationZip = new File(zipLocation);
-        n.a(folderToZip,
+        ZipUtil.unpackEntry(folderToZip,
                 dirName,
                 destinationZip);
     }
 
     public static void addFileToZip(String zipLocation, String filePath) {
-        d.a.a.a.c_2 zipFile = null;
+        ZipFile zipFile = null;
         try {
             // Initiate ZipFile object with the path/name of the zip file.
-            zipFile = new d.a.a.a.c_2(zipLocation);
+            zipFile = new ZipFile(zipLocation);
 
             // Initiate Zip Parameters which define various properties such
             // as compression method, etc.
-            l parameters = new l();
+            ZipParameters parameters = new ZipParameters();
 
             // Set the compression method
-            parameters.a(0);
+            parameters.setCompressionMethod(0);
 
             // Set the compression level
-            parameters.c(5);
+            parameters.setCompressionLevel(5);
 
             // Add the given path to the zip file
-            zipFile.a(filePath, parameters);
-        } catch (d.a.a.c.a_2 e) {
+            zipFile.addFolder(filePath, parameters);
+        } catch (ZipException e) {
             // Failures are printed and not rethrown, so callers cannot tell whether the file was
             // added.
             e.printStackTrace();
@@ -58,9 +60,9 @@ public class ZipHelper {
     }
 
     public static void zipFilesInDirectory(String srcDirectoryPath, String zipFilePath, boolean encrypt, String password){
-        d.a.a.a.c_2 zipFile = null;
+        ZipFile zipFile = null;
         try {
-            zipFile = new d.a.a.a.c_2(zipFilePath);
+            zipFile = new ZipFile(zipFilePath);
             File folderToAdd = new File(srcDirectoryPath);
             // listFiles returns null when srcDirectoryPath is not a readable directory.
             // Arrays.asList then throws NullPointerException, which this catch does not handle.
@@ -73,21 +75,21 @@ public class ZipHelper {
 
             // Initiate Zip Parameters which define various properties such
             // as compression method, etc.
-            l parameters = new l();
-            parameters.a(8);
-            parameters.c(1);
+            ZipParameters parameters = new ZipParameters();
+            parameters.setCompressionMethod(8);
+            parameters.setCompressionLevel(1);
 
             // password is used only when encrypt is true.
             if(encrypt) {
                 //set encryption
-                parameters.a(true);
-                parameters.b(0);
-                parameters.a(password);
+                parameters.setEncryptFiles(true);
+                parameters.setEncryptionMethod(0);
+                parameters.setPassword(password);
             }
 
             //loop through list and add files to the zip file
-            for (File file : filesToAdd) zipFile.a(file, parameters);
-        } catch (d.a.a.c.a_2 e) {
+            for (File file : filesToAdd) zipFile.addFolder(file, parameters);
+        } catch (ZipException e) {
             e.printStackTrace();
         }
     }
