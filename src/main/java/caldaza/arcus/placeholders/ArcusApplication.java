@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.liulishuo.filedownloader.p;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -16,6 +16,6 @@ public class ArcusApplication extends Application{
         Context context = getApplicationContext();
         // Crash reporting starts first, so a failure in the setup that follows is still reported.
         Fabric.with(this, new Crashlytics());
-        p.a(context);
+        FileDownloader.init(context);
     }
 }
