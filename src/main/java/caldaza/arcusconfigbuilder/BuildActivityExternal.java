@@ -47,15 +47,15 @@ public class BuildActivityExternal extends AppCompatActivity {
     private boolean built;
     private String commonColorsFile;
 
-    @BindView
+    @BindView(R.id.progressLayout)
     LinearLayout progressLayout;
-    @BindView
+    @BindView(R.id.progressIcon)
     ImageView progressIcon;
-    @BindView
+    @BindView(R.id.progressText)
     TextView progressText;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.progressTaskText)
     TextView progressTaskText;
 
     /* Prevent user from leaving this activity (if running) by back button */
@@ -97,17 +97,17 @@ public class BuildActivityExternal extends AppCompatActivity {
 
         // Setup progress
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder.a(new AppIconRequestHandler(this));
+        builder.addRequestHandler(new AppIconRequestHandler(this));
         Picasso picasso = builder.build();
 
-        picasso.a(AppIconRequestHandler.buildUri(externalPackage)).into(progressIcon);
+        picasso.load(AppIconRequestHandler.buildUri(externalPackage)).into(progressIcon);
 
         // Start build tasks
         startBuilds();
     }
 
     private void initImageLoader() {
-        com.c.a.a_2.a().a(100).a(this);
+        com.lib.init.LibraryInitializer.getInstance().withValue(100).init(this);
     }
 
 

@@ -16,11 +16,11 @@ public class BuildActivityExternal_ViewBinding<T extends BuildActivityExternal> 
   public BuildActivityExternal_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.progressLayout = butterknife.a.b_2.b(source, R.id.progressLayout, "field 'progressLayout'", LinearLayout.class);
-    target.progressIcon = butterknife.a.b_2.b(source, R.id.progressIcon, "field 'progressIcon'", ImageView.class);
-    target.progressText = butterknife.a.b_2.b(source, R.id.progressText, "field 'progressText'", TextView.class);
-    target.progressBar = butterknife.a.b_2.b(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.progressTaskText = butterknife.a.b_2.b(source, R.id.progressTaskText, "field 'progressTaskText'", TextView.class);
+    target.progressLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressLayout, "field 'progressLayout'", LinearLayout.class);
+    target.progressIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressIcon, "field 'progressIcon'", ImageView.class);
+    target.progressText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressText, "field 'progressText'", TextView.class);
+    target.progressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.progressTaskText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressTaskText, "field 'progressTaskText'", TextView.class);
   }
 
   @Override

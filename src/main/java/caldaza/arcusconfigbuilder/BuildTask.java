@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c.b.a.l;
+import kellinwood.security.zipsigner.ZipSigner;
 
 import java.io.File;
 import java.io.IOException;
@@ -205,7 +205,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
                         File dir = new File(overlaysDir + pkg);
                         if (dir.exists() && dir.isDirectory()) {
                             Log.d("TaskExternal", "Removing not installed overlay: " + pkg);
-                            org.a.a.b.a_2.a(dir);
+                            org.apache.commons.io.FileUtils.deleteDirectory(dir);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -271,9 +271,9 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
 
     private void signZip(String unsignedApkPath, String signedApkPath) {
         try {
-            l signer = new l();
-            signer.a("testkey");
-            signer.a(unsignedApkPath, signedApkPath);
+            ZipSigner signer = new ZipSigner();
+            signer.setKeymode("testkey");
+            signer.signZip(unsignedApkPath, signedApkPath);
         } catch (IOException | GeneralSecurityException | InstantiationException | IllegalAccessException | ClassNotFoundException e) {
             Log.e("TaskExternal", "Task.signZip(): ERROR:  " + e);
         }

@@ -59,7 +59,9 @@ public class BuildActivity extends AppCompatActivity {
     private int totalTasks;
 
     private ThemeApplyTask currentTask;
-    BroadcastReceiver taskReceiver = new BroadcastReceiver() {
+    BroadcastReceiver taskReceiver = new TaskReceiver();
+
+    class TaskReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String taskCode = intent.getStringExtra("taskCode");
@@ -113,7 +115,7 @@ public class BuildActivity extends AppCompatActivity {
         private void waitForThemeApply(Context context) {
             Log.d("BuildActivity", "checkIfThemeApplying called");
             Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.postDelayed(ActivityRunnableHelper.create(this, context), 1000L);
+            mHandler.postDelayed(BuildContextRunnable.create(this, context), 1000L);
         }
 
         void checkThemeManager(Context context) {
@@ -138,7 +140,7 @@ public class BuildActivity extends AppCompatActivity {
             progressTaskText.setText(task);
             progressTaskText.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
         }
-    };
+    }
 
     private boolean backAllowed;
 

@@ -14,7 +14,7 @@ final class ConfigAccessClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View text) {
-    ConfigEditActivity.access$3200(text);
+    // The snackbar's DISMISS action (installBuiltApk): nothing to do, the snackbar hides itself.
   }
   
 }

@@ -91,7 +91,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             boolean showToast = intent.getBooleanExtra("SHOW_APK_BUILT_TOAST", false);
             if (showToast) {
                 snackbar = Snackbar.make(rootLayout, "Theme prepared, click install", -2);
-                snackbar.setAction("INSTALL", this::onInstallClick).a();
+                snackbar.setAction("INSTALL", this::onInstallClick).show();
             }
         }
 
@@ -249,15 +249,6 @@ public class ConfigEditActivity extends AppCompatActivity {
                 return new ScreenHolder(v);
             }
 
-            void openScreenshot(Context context, View view) {
-                int clickedScreenshotPosition = recyclerView.f(view);
-                Intent intent =
-                        new Intent(context, ScreenViewActivity.class)
-                                .putExtra("themeconfig_parcel", Parcels.wrap(themeConfig))
-                                .putExtra("CLICKED_SCREENSHOT_POSITION", clickedScreenshotPosition);
-                startActivity(intent);
-            }
-
             public void bindScreenshot(ScreenHolder screenHolder, int position) {
                 String resName = screens_list.get(position);
                 int id = Util.getId(context, pkgName, resName, "drawable");
@@ -265,7 +256,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                     Uri uri = Uri.parse("android.resource://" + pkgName + "/drawable/" + resName);
                     Picasso.with(context)
                             .load(uri)
-                            .a()
+                            .fit()
                             .into(screenHolder.screenPreview);
                 }
             }
@@ -276,6 +267,15 @@ public class ConfigEditActivity extends AppCompatActivity {
             }
         };
         recyclerView.setAdapter(adapter);
+    }
+
+    void openScreenshot(Context context, View view) {
+        int clickedScreenshotPosition = recyclerView.getChildAdapterPosition(view);
+        Intent intent =
+                new Intent(context, ScreenViewActivity.class)
+                        .putExtra("themeconfig_parcel", Parcels.wrap(themeConfig))
+                        .putExtra("CLICKED_SCREENSHOT_POSITION", clickedScreenshotPosition);
+        startActivity(intent);
     }
 
     @SuppressLint("SetTextI18n") private void setupViews() {
@@ -333,7 +333,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             fontsTextLayout.setVisibility(View.VISIBLE);
             premiumBadge.setVisibility(View.GONE);
             FontLoader fontLoader = new FontLoader();
-            fontLoader.load(this, selectedFontPackage);
+            fontLoader.loadFamily(this, selectedFontPackage);
             Typeface font1 = fontLoader.getTypeface(0),
                     font2 = fontLoader.getTypeface(1),
                     font3 = fontLoader.getTypeface(2),
@@ -345,13 +345,13 @@ public class ConfigEditActivity extends AppCompatActivity {
         } else {
             fontsTextLayout.setVisibility(View.GONE);
             premiumBadge.setVisibility(View.VISIBLE);
-            String fontToLoad = new FontFileResolver(defaultFont).getPreviewPath();
+            String fontToLoad = new FontFileResolver(defaultFont).getPngPath();
             if (fontToLoad != null && Util.isFileExists(fontToLoad)) {
                 RequestCreator requestCreator = Picasso.with(context).load(new File(fontToLoad));
                 if (ArcusConst.isDarkArcus(context)) {
-                    requestCreator.transform(new jp.a.a.a.a.b_2(context));
+                    requestCreator.transform(new jp.wasabeef.picasso.transformations.gpu.InvertFilterTransformation(context));
                 }
-                requestCreator.a(R.drawable.download_card_placeholder).into(premiumBadge);
+                requestCreator.placeholder(R.drawable.download_card_placeholder).into(premiumBadge);
             }
         }
     }
@@ -359,12 +359,23 @@ public class ConfigEditActivity extends AppCompatActivity {
     private Snackbar snackbar;
 
     /**
+     * The bottom sheet's item listener, named so that its helper classes can reach these methods.
+     */
+    abstract class BuildMenuListener implements MenuSheetView.OnMenuItemClickListener {
+        abstract void handleItem(MenuItem item);
+
+        abstract void onBuildWarningClicked(DialogInterface dialog, int which);
+
+        abstract void launchIntent(Intent buildIntent);
+    }
+
+    /**
      * Displays BottomSheet with options for building, updating, etc of the theme
      * @param context Context
      */
     private void showBuildMenu(final Context context, final BottomSheetLayout bottomSheet) {
-        if (snackbar != null && snackbar.c()) {
-            snackbar.b();//dismiss snackbar
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();//dismiss snackbar
         }
         int res_id = Util.getId(context, pkgName, "developer_name", "string");
         String developer_name = null;
@@ -373,28 +384,28 @@ public class ConfigEditActivity extends AppCompatActivity {
         }
         final String finalDeveloper_name = developer_name;
         MenuSheetView btsheet =
-                new MenuSheetView(this, MenuSheetView.MenuType.LIST, null, new MenuSheetView.OnMenuItemClickListener() {
+                new MenuSheetView(this, MenuSheetView.MenuType.LIST, null, new BuildMenuListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {//item clicked
-                        if (bottomSheet.d()) {//if still visible
-                            bottomSheet.c();//close
+                        if (bottomSheet.isSheetShowing()) {//if still visible
+                            bottomSheet.dismissSheet();//close
                         }
                         new Handler().postDelayed(() -> handleItem(item), 250);
                         return true;
                     }
 
-                    private void handleItem(MenuItem item) {
+                    void handleItem(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.btsBuild:
                                 boolean hasWalls = ArcusConst.isWallsIncluded(context);
                                 if (!hasWalls) {
                                     DialogInterface.OnClickListener listener = this::onBuildWarningClicked;
                                     TextView textView = (TextView) new android.support.v7.app.AlertDialog.Builder(context)
-                                            .a("Warning")
-                                            .b("Disabling wallpapers will hide the built theme from the main screen of the Themes app, i.e. Theme packs list.\n\n" +
+                                            .setTitle("Warning")
+                                            .setMessage("Disabling wallpapers will hide the built theme from the main screen of the Themes app, i.e. Theme packs list.\n\n" +
                                                     "It will be visible only under individual component section like styles, fonts, etc.")
-                                            .a("Build anyway", listener)
-                                            .b("Cancel", listener).c()
+                                            .setPositiveButton("Build anyway", listener)
+                                            .setNegativeButton("Cancel", listener).show()
                                             .findViewById(android.R.id.message);
                                     if (textView != null) {
                                         textView.setTextSize(13);
@@ -452,14 +463,14 @@ public class ConfigEditActivity extends AppCompatActivity {
                                 .putExtra("TEMP_PATCH_FILE", tempPatchFile)
                                 .putExtra("themeconfig_parcel", Parcels.wrap(themeConfig))
                                 .putExtra("BUILD_TYPE", TYPE_BUILD);
-                        com.c.a.a_2.a().a(ConfigEditActivity.this, () -> launchIntent(buildIntent));
+                        com.lib.init.LibraryInitializer.getInstance().init(ConfigEditActivity.this, () -> launchIntent(buildIntent));
                     }
 
                     void launchIntent(Intent buildIntent) {
                         startActivity(buildIntent);
                     }
                 });
-        btsheet.a(R.menu.bts_menu);
+        btsheet.inflateMenu(R.menu.bts_menu);
         Menu menu = btsheet.getMenu();
         final MenuItem ITEM_BUILD = menu.findItem(R.id.btsBuild);
         final MenuItem ITEM_UNINSTALL = menu.findItem(R.id.btsUninstall);
@@ -498,8 +509,8 @@ public class ConfigEditActivity extends AppCompatActivity {
                 ITEM_BUILD.setTitle("Build update");
             }
         }
-        btsheet.a();
-        bottomSheet.a(btsheet);
+        btsheet.updateMenu();
+        bottomSheet.showWithSheetView(btsheet);
         ArcusConst.initPatchDirs(this);
     }
 
@@ -541,23 +552,23 @@ public class ConfigEditActivity extends AppCompatActivity {
         fontsLayout.setAlpha(isChecked ? 1f : 0.5f);
     }
 
-    @BindView(R.id.rootLayout) CoordinatorLayout rootLayout;
-    @BindView(R.id.homeWallLayout) View homeWallLayout;
-    @BindView(R.id.lockWallLayout) View lockWallLayout;
-    @BindView(R.id.fontsLayout) View fontsLayout;
-    @BindView(R.id.cardView) CardView cvHeader;
+    @BindView(R.id.configEditRootLayout) CoordinatorLayout rootLayout;
+    @BindView(R.id.homeWallCard) View homeWallLayout;
+    @BindView(R.id.lockWallCard) View lockWallLayout;
+    @BindView(R.id.fontsCard) View fontsLayout;
+    @BindView(R.id.config_preview_top) CardView cvHeader;
     @BindView(R.id.wallSwitch) Switch wallSwitch;
     @BindView(R.id.fontSwitch) Switch fontSwitch;
     @BindView(R.id.fab) FloatingActionButton fab;
-    @BindView(R.id.bts) BottomSheetLayout bts;
-    @BindView(R.id.tvTitle) TextView tvTitle;
-    @BindView(R.id.tvSubtitle) TextView tvSubtitle;
-    @BindView(R.id.tvVersion) TextView tvVersion;
-    @BindView(R.id.tvResetFonts) TextView tvResetFonts;
-    @BindView(R.id.tvScreenShots) TextView tvShowScreens;
+    @BindView(R.id.bottomsheet) BottomSheetLayout bts;
+    @BindView(R.id.theme_name_on_preview) TextView tvTitle;
+    @BindView(R.id.config_name_on_preview) TextView tvSubtitle;
+    @BindView(R.id.theme_version_on_preview) TextView tvVersion;
+    @BindView(R.id.resetFonts) TextView tvResetFonts;
+    @BindView(R.id.showHideScreenshots) TextView tvShowScreens;
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
-    @BindView(R.id.screenshotLayout) RelativeLayout screenshotsLayout;
-    @BindView(R.id.iv) ImageView iv;
+    @BindView(R.id.screenshotsLayout) RelativeLayout screenshotsLayout;
+    @BindView(R.id.config_preview) ImageView iv;
     private ImageView homeWallPreview, lockWallPreview;
     private TextView fontSample1, fontSample2, fontSample3, fontSample4;
     private SpinKitView homeSpinner, lockSpinner;
@@ -623,7 +634,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             Uri uri = Uri.parse("android.resource://" + pkgName + "/drawable/" + themeConfig.configName);
             Picasso.with(this)
                     .load(uri)
-                    .a(R.drawable.card_placeholder)
+                    .placeholder(R.drawable.card_placeholder)
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -633,7 +644,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                             if (Prefs.with(context).getBoolean("colorTinting", true)) {
                                 Palette.Swatch swatch = Util.getSwatcheFromBitmap(bitmap);
                                 if (swatch != null) {
-                                    tintColor = swatch.a();
+                                    tintColor = swatch.getRgb();
                                 }
                             } else {
                                 tintColor = ContextCompat.getColor(context, R.color.config_edit_activity_tint);
@@ -642,13 +653,13 @@ public class ConfigEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             Log.e("ConfigEditActivity", "setHeader() onBitmapFailed, Retrying");
                             loadHeader(context);
                         }
 
                         @Override
-                        public void b(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
                     });
@@ -707,10 +718,10 @@ public class ConfigEditActivity extends AppCompatActivity {
                     ArcusConst.isDarkArcus(context) ? R.color.card_backgrounddk : R.color.card_backgroundlt));
             Picasso.with(context)
                     .load(new File(wallpaperFile))
-                    .a()
-                    .d()
-                    .a(placeholder)
-                    .a(com.squareup.b.p.NO_CACHE)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(placeholder)
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
                     .into(wallType, new HeaderImageCallback(this, spinner));
         }
     }
@@ -724,7 +735,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             if (!homeWallPath.equals(ArcusConst.getFinalHomeWallPath(this)) || homeSetting != ArcusConst.getHomeWallRadius(this)) {
                 homeSetting = ArcusConst.getHomeWallRadius(this);
                 homeWallPath = ArcusConst.getFinalHomeWallPath(this);
-                loadWallpaper(this, homeWallPath, homeWallPreview, lockSpinner);
+                loadWallpaper(this, homeWallPath, homeWallPreview, homeSpinner);
             }
             if (!lockWallPath.equals(ArcusConst.getFinalLockWallPath(this)) || lockSetting != ArcusConst.getLockWallRadius(this)) {
                 lockSetting = ArcusConst.getLockWallRadius(this);
@@ -736,14 +747,14 @@ public class ConfigEditActivity extends AppCompatActivity {
         }
     }
 
-    private void installBuiltApk(Context context) {
+    void installBuiltApk(Context context) {
         String signedApkPath = ArcusConst.arcusDir + apkFileName + "_Signed.apk";
         if (Util.isFileExists(signedApkPath)) {
             Util.installApk(context, signedApkPath);
             ArcusUtils.setConfigPkgToWatch(context, themeConfig.configPkgName);
         } else {
             Snackbar.make(rootLayout, "Build the theme first to install", -2)
-                    .setAction("DISMISS", view -> { }).a();
+                    .setAction("DISMISS", view -> { }).show();
             ArcusConst.initPatchDirs(this);
         }
     }

@@ -4,22 +4,22 @@ import android.view.MenuItem;
 
 final class ConfigMenuItemRunnable implements Runnable {
 
-  private final ConfigEditActivity$3 activity;
+  private final ConfigEditActivity.BuildMenuListener activity;
   
   private final MenuItem item;
   
-  private ConfigMenuItemRunnable(ConfigEditActivity$3 activity, MenuItem item) {
+  private ConfigMenuItemRunnable(ConfigEditActivity.BuildMenuListener activity, MenuItem item) {
     this.activity = activity;
     this.item = item;
   }
   
-  public static Runnable create(ConfigEditActivity$3 activity, MenuItem item) {
+  public static Runnable create(ConfigEditActivity.BuildMenuListener activity, MenuItem item) {
     return new ConfigMenuItemRunnable(activity, item);
   }
   
   @Override
   public void run() {
-    activity.onMenuItemRun(item);
+    activity.handleItem(item);
   }
   
 }

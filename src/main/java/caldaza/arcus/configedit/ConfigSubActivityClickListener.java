@@ -5,22 +5,22 @@ import android.view.View;
 
 final class ConfigSubActivityClickListener implements View.OnClickListener {
 
-  private final ConfigEditActivity$2 activity;
+  private final ConfigEditActivity activity;
   
   private final Context context;
   
-  private ConfigSubActivityClickListener(ConfigEditActivity$2 activity, Context context) {
+  private ConfigSubActivityClickListener(ConfigEditActivity activity, Context context) {
     this.activity = activity;
     this.context = context;
   }
   
-  public static View.OnClickListener create(ConfigEditActivity$2 activity, Context context) {
+  public static View.OnClickListener create(ConfigEditActivity activity, Context context) {
     return new ConfigSubActivityClickListener(activity, context);
   }
   
   @Override
   public void onClick(View v) {
-    activity.onViewClicked(context, v);
+    activity.openScreenshot(context, v);
   }
   
 }

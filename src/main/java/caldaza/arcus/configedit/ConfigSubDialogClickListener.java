@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 final class ConfigSubDialogClickListener implements DialogInterface.OnClickListener {
 
-  private final ConfigEditActivity$3 activity;
+  private final ConfigEditActivity.BuildMenuListener activity;
   
-  private ConfigSubDialogClickListener(ConfigEditActivity$3 activity) {
+  private ConfigSubDialogClickListener(ConfigEditActivity.BuildMenuListener activity) {
     this.activity = activity;
   }
   
-  public static DialogInterface.OnClickListener create(ConfigEditActivity$3 activity) {
+  public static DialogInterface.OnClickListener create(ConfigEditActivity.BuildMenuListener activity) {
     return new ConfigSubDialogClickListener(activity);
   }
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onDialogClick(dialog, which);
+    activity.onBuildWarningClicked(dialog, which);
   }
   
 }

@@ -4,19 +4,19 @@ import android.view.View;
 
 final class ConfigSubViewClickListener implements View.OnClickListener {
 
-  private final ConfigEditActivity$5 activity;
+  private final ConfigEditActivity activity;
   
-  private ConfigSubViewClickListener(ConfigEditActivity$5 activity) {
+  private ConfigSubViewClickListener(ConfigEditActivity activity) {
     this.activity = activity;
   }
   
-  public static View.OnClickListener create(ConfigEditActivity$5 activity) {
+  public static View.OnClickListener create(ConfigEditActivity activity) {
     return new ConfigSubViewClickListener(activity);
   }
   
   @Override
   public void onClick(View v) {
-    activity.onViewClicked(v);
+    activity.installBuiltApk(v.getContext());
   }
   
 }

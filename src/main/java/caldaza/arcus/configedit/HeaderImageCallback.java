@@ -20,12 +20,12 @@ class HeaderImageCallback implements Callback {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         hideSpinnerLater();
     }
 
     @Override
-    public void b() {
+    public void onError() {
         hideSpinnerLater();
     }
 

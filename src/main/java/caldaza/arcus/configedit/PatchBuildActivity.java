@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.du.cmte.ThemeManagerProxy;
 
-import cyanogenmod.b.e_2;
+import cyanogenmod.themes.ThemeManager;
 import caldaza.arcus.R;
 import caldaza.arcus.configlist.ThemeConfig;
 import caldaza.arcus.configlist.ThemeConfigHelper;
@@ -29,7 +29,7 @@ import caldaza.arcus.support.ArcusConst;
 import caldaza.commonlib.Prefs;
 import caldaza.commonlib.Util;
 
-public class PatchBuildActivity extends android.support.v7.a.f_2 implements e_2.b_2,
+public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity implements ThemeManager.ThemeProcessingListener,
         ThemeManagerProxy.ThemeProcessingListener {
 
     public static ArrayList<String> configNames;
@@ -37,7 +37,7 @@ public class PatchBuildActivity extends android.support.v7.a.f_2 implements e_2.
     private int taskCount, completedTasks;
     private ProgressDialog progressDialog;
     private ThemeManagerProxy themeProxy;
-    private e_2 cyanogenManager;
+    private ThemeManager cyanogenManager;
     private String activePkg;
     private boolean receiverRegistered;
 
@@ -57,7 +57,7 @@ public class PatchBuildActivity extends android.support.v7.a.f_2 implements e_2.
                 if (type.equals("CYANOGEN")) {
                     cyanogenManager = ArcusConst.getCyanogenThemeManager(this);
                     if (cyanogenManager != null) {
-                        cyanogenManager.a((e_2.b_2) this);
+                        cyanogenManager.registerProcessingListener((ThemeManager.ThemeProcessingListener) this);
                     }
                 }
                 if (type.equals("PROXY")) {
@@ -89,9 +89,9 @@ public class PatchBuildActivity extends android.support.v7.a.f_2 implements e_2.
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         assert fab != null;
         fab.setOnLongClickListener(PatchBuildLongClickListener.create(this, context));
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -236,7 +236,7 @@ public class PatchBuildActivity extends android.support.v7.a.f_2 implements e_2.
 
     private void releaseResources() {
         if (cyanogenManager != null) {
-            cyanogenManager.b(this);
+            cyanogenManager.unregisterProcessingListener(this);
         }
         if (themeProxy != null) {
             themeProxy.unregisterProcessingListener(this);

@@ -1,5 +1,7 @@
 package caldaza.arcus.configedit;
 
+import android.view.View;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 
 final class SpinnerStopRunnable implements Runnable {
@@ -16,7 +18,7 @@ final class SpinnerStopRunnable implements Runnable {
   
   @Override
   public void run() {
-    ConfigEditActivity$7.access$1100(view);
+    view.setVisibility(View.GONE);
   }
   
 }

@@ -19,8 +19,8 @@ import java.util.List;
 import org.du.cmte.ThemeChangeRequestProxy;
 import org.du.cmte.ThemeManagerProxy;
 
-import cyanogenmod.b.d_2;
-import cyanogenmod.b.e_2;
+import cyanogenmod.themes.ThemeChangeRequest;
+import cyanogenmod.themes.ThemeManager;
 import libs.root.shell.RootShellHelper;
 import caldaza.arcus.configlist.ThemeConfig;
 import caldaza.arcus.support.ArcusConst;
@@ -290,38 +290,38 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
 
         if (managerType != null) {
             if (managerType.equals("CYANOGEN")) {
-                d_2.a_2 cmb = new d_2.a_2();
+                ThemeChangeRequest.Builder cmb = new ThemeChangeRequest.Builder();
 
                 // A selected font package wins. pkgName supplies the font only when neither a font
                 // package nor a font archive is chosen. With an archive alone no font is set here,
                 // because performShellOperations copies it.
                 if (ArcusConst.isFontsIncluded(activity) && !backupMode) {
-                    if (themePath == null && fontTheme == null) cmb.d(pkgName);
+                    if (themePath == null && fontTheme == null) cmb.setFont(pkgName);
                     if (fontTheme != null) {
-                        cmb.d(fontTheme);
+                        cmb.setFont(fontTheme);
                     }
                 }
                 // In backup mode the font and wallpapers also come from pkgName
                 if (backupMode) {
-                    cmb.d(pkgName);
-                    cmb.g(pkgName);
-                    cmb.h(pkgName);
+                    cmb.setFont(pkgName);
+                    cmb.setWallpaper(pkgName);
+                    cmb.setLockWallpaper(pkgName);
                 }
 
-                cmb.i(pkgName);
-                cmb.f(pkgName);
-                cmb.e(pkgName);
-                cmb.c(pkgName);
-                cmb.j(pkgName);
-                cmb.a(pkgName);
-                cmb.k(pkgName);
-                cmb.b(pkgName);
-                cmb.a(d_2.b_2.USER_REQUEST);
-                e_2 cm = ArcusConst.getCyanogenThemeManager(activity);
+                cmb.setAlarm(pkgName);
+                cmb.setBootanimation(pkgName);
+                cmb.setIcons(pkgName);
+                cmb.setNavBar(pkgName);
+                cmb.setNotification(pkgName);
+                cmb.setOverlay(pkgName);
+                cmb.setRingtone(pkgName);
+                cmb.setStatusBar(pkgName);
+                cmb.setRequestType(ThemeChangeRequest.RequestType.USER_REQUEST);
+                ThemeManager cm = ArcusConst.getCyanogenThemeManager(activity);
 
                 // If the manager is unavailable, the request is dropped without notice.
                 if (cm != null) {
-                    cm.a(cmb.a(), true);
+                    cm.requestThemeChange(cmb.build(), true);
                 }
             }
 

@@ -414,8 +414,8 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * nothing is copied. Each config's resources.apk goes to patchResApkDir/<configName>/common.
      */
     private void copyResourcesForConfigs() {
-        if (PatchBuildActivity.selectedConfigs != null && !PatchBuildActivity.selectedConfigs.isEmpty()) {
-            for (String configName : PatchBuildActivity.selectedConfigs) {
+        if (PatchBuildActivity.configNames != null && !PatchBuildActivity.configNames.isEmpty()) {
+            for (String configName : PatchBuildActivity.configNames) {
                 ThemeConfig config =  new ThemeConfigHelper(a, activePkgName, configName).createConfig();
 
                 String apkPath = ArcusUtils.getResourceCachePath(config.configPkgName)
@@ -445,7 +445,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                         File overlayFile = new File(overlaysDir + packageName);
                         if (overlayFile.exists() && overlayFile.isDirectory()) {
                             Log.d("Task", "Removing not installed overlay: " + packageName);
-                            org.a.a.b.a_2.a(overlayFile);
+                            org.apache.commons.io.FileUtils.deleteDirectory(overlayFile);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -509,9 +509,9 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
 
     private void signZip(String source, String dest) {
         try {
-            final c.b.a.l signer = new c.b.a.l();
-            signer.a("testkey");
-            signer.a(source, dest);
+            final kellinwood.security.zipsigner.ZipSigner signer = new kellinwood.security.zipsigner.ZipSigner();
+            signer.setKeymode("testkey");
+            signer.signZip(source, dest);
         } catch (IOException | GeneralSecurityException | InstantiationException
                 | IllegalAccessException | ClassNotFoundException e) {
             Log.e("Task", "Task.signZip(): ERROR:  " + e);
@@ -525,7 +525,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * same length and in matching order.
      */
     private void writeManifest() {
-        String themeLabel = ArcusUtils.getScreenResourceNames(a, themeConfig);
+        String themeLabel = Util.getAppName(a, activePkgName);
 
         String themePackageName = ArcusUtils.getUserIdentifier(a, themeConfig);
         prefs.saveString("GENERATED_THEME_PKG_NAME", themePackageName);
@@ -570,8 +570,8 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
         if (isPatchBuilder) {
             Util.cleanDirectory(ArcusConst.patchWorkingDir);
             Util.cleanDirectory(workspaceDir);
-            if (PatchBuildActivity.selectedConfigs != null && !PatchBuildActivity.selectedConfigs.isEmpty()) {
-                for (String configName : PatchBuildActivity.selectedConfigs) {
+            if (PatchBuildActivity.configNames != null && !PatchBuildActivity.configNames.isEmpty()) {
+                for (String configName : PatchBuildActivity.configNames) {
                     ThemeConfig config =  new ThemeConfigHelper(a, activePkgName, configName).createConfig();
 
                     // Uninstall the installed theme configs

@@ -3,10 +3,10 @@ package caldaza.arcus.configlist;
 import android.content.Intent;
 
 /**
- * Holds the intent captured at creation and hands it to the activity's handleIntent when a() is
+ * Holds the intent captured at creation and hands it to the activity's handleIntent when onReady() is
  * called.
  */
-final class ConfigListIntentCallback implements com.c.a.b_2 {
+final class ConfigListIntentCallback implements com.lib.init.LibraryInitializer.Callback {
   private final ConfigListActivity activity;
   private final Intent intent;
 
@@ -15,12 +15,12 @@ final class ConfigListIntentCallback implements com.c.a.b_2 {
     this.intent = intent;
   }
 
-  public static com.c.a.b_2 create(ConfigListActivity activity, Intent intent) {
+  public static com.lib.init.LibraryInitializer.Callback create(ConfigListActivity activity, Intent intent) {
     return new ConfigListIntentCallback(activity, intent);
   }
 
   @Override
-  public void a() {
+  public void onReady() {
     activity.handleIntent(intent);
   }
 }

@@ -34,7 +34,7 @@ public class FontFileResolver {
 
     public FontFileResolver(String name) {
         this.name = name;
-        this.baseName = org.a.a.b.b_2.c(name);
+        this.baseName = org.apache.commons.io.FilenameUtils.getBaseName(name);
         // The preview is named after the base name, not the full file name, so both files share
         // one stem.
         pngName = baseName + ".png";

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -17,7 +17,7 @@ import caldaza.arcus.support.ArcusConst;
 import caldaza.arcus.support.ArcusUtils;
 import caldaza.commonlib.Util;
 
-public class FontsActivityTabbed extends android.support.v7.a.f_2 {
+public class FontsActivityTabbed extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class FontsActivityTabbed extends android.support.v7.a.f_2 {
                         dialog.dismiss();
                         // refresh the RecyclerView
                         if (FontsFragment2.adapter != null) {
-                            FontsFragment2.adapter.f();
+                            FontsFragment2.adapter.notifyDataSetChanged();
                         }
                     }, 2000);
                 });
@@ -95,15 +95,15 @@ public class FontsActivityTabbed extends android.support.v7.a.f_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    public class FontsPagerAdapter extends v {
+    public class FontsPagerAdapter extends FragmentPagerAdapter {
 
-        FontsPagerAdapter(r fm) {
+        FontsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.b.m a(int position) {
-            android.support.v4.b.m fragment;
+        public android.support.v4.app.Fragment getItem(int position) {
+            android.support.v4.app.Fragment fragment;
             // Position 0 is the theme-fonts list and position 1 the premium list. Any other
             // position falls back to the first.
             switch (position) {
@@ -121,12 +121,12 @@ public class FontsActivityTabbed extends android.support.v7.a.f_2 {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions other than 0 and 1 get a null title.
             String title = null;
             switch (position) {

@@ -201,7 +201,7 @@ public class FontsFragment extends Fragment {
             }
 
             void onItemClicked(final Context context, ArrayList folderNames, View view){
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 // The click position indexes folders, which is the same list the adapter counts in
                 // getItemCount.
                 String selectedFontPack = (String)folderNames.get(position);

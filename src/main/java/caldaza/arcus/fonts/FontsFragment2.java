@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.b.u;
-import com.squareup.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +43,7 @@ import caldaza.commonlib.Util;
  * The list of fonts from the remote index (or of local fonts when offline). Premium users and
  * debug builds can download a font and set it as the default.
  */
-public class FontsFragment2 extends android.support.v4.b.m {
+public class FontsFragment2 extends android.support.v4.app.Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -63,7 +63,7 @@ public class FontsFragment2 extends android.support.v4.b.m {
      */
     public static String fontsUrl;
 
-    public static RecyclerView.a_2<FontViewHolder> adapter;
+    public static RecyclerView.Adapter<FontViewHolder> adapter;
     ProgressDialog progressDialog;
     BroadcastReceiver downloadReceiver;
 
@@ -78,25 +78,25 @@ public class FontsFragment2 extends android.support.v4.b.m {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            param1 = b().getString(ARG_PARAM1);
-            param2 = b().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the row_layout for this fragment
         View view = inflater.inflate(R.layout.fonts_fragment_arcus, container, false);
 
-        final android.support.v4.b.n context = c();
+        final android.support.v4.app.FragmentActivity context = getActivity();
         // The fonts folder is initialised before fontsDir is copied below.
         ArcusConst.initFontDirs(context);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -124,7 +124,7 @@ public class FontsFragment2 extends android.support.v4.b.m {
             // folder gives an empty list.
             List<FontFileResolver> fontList = new ArrayList<>();
             fontList.addAll(listLocalFonts());
-            showFonts(c(), fontList);
+            showFonts(getActivity(), fontList);
         }
 
         // Register the download receiver so that a downloaded font gets applied
@@ -133,7 +133,7 @@ public class FontsFragment2 extends android.support.v4.b.m {
     }
 
     void onReloadClick(View view) {
-        c().recreate();
+        getActivity().recreate();
     }
 
     /**
@@ -216,7 +216,7 @@ public class FontsFragment2 extends android.support.v4.b.m {
         if (fontFiles == null || fontFiles.isEmpty()) {
             return;
         }
-        showFonts(c(), fontFiles);
+        showFonts(getActivity(), fontFiles);
     }
 
     /**
@@ -252,36 +252,36 @@ public class FontsFragment2 extends android.support.v4.b.m {
         recyclerView.setVisibility(View.VISIBLE);
         // This replaces the static adapter, which the activity and the download receiver also
         // reach.
-        adapter = new RecyclerView.a_2<FontViewHolder>() {
+        adapter = new RecyclerView.Adapter<FontViewHolder>() {
 
             @Override
-            public int a() {
+            public int getItemCount() {
                 return fonts.size();
             }
 
             @Override
-            public void a(FontViewHolder holder, int position) {
+            public void onBindViewHolder(FontViewHolder holder, int position) {
                 final FontFileResolver font = fonts.get(position);
                 holder.titleView.setText(font.getDisplayName());
                 holder.downloadIcon.setVisibility(font.isDownloaded() ? View.GONE : View.VISIBLE);
-                holder.cardView.setCardBackgroundColor(ArcusConst.isDarkArcus(context) ? Color.BLACK : android.support.v4.c.a_2.c(context, R.color.card_backgroundlt));
+                holder.cardView.setCardBackgroundColor(ArcusConst.isDarkArcus(context) ? Color.BLACK : android.support.v4.content.ContextCompat.getColor(context, R.color.card_backgroundlt));
 
                 // A downloaded font loads its preview from disk. Otherwise the preview comes from
                 // the server. In the dark theme, an extra transformation is added to either
                 // request.
                 if (font.isDownloaded()) {
-                    y request = u.a(context).a(new File(font.getPngPath()));
+                    RequestCreator request = Picasso.with(context).load(new File(font.getPngPath()));
                     if (ArcusConst.isDarkArcus(context)) {
-                        request.a(new jp.a.a.a.a.b_2(context));
+                        request.transform(new jp.wasabeef.picasso.transformations.gpu.InvertFilterTransformation(context));
                     }
-                    request.a(R.drawable.download_card_placeholder).a(holder.imageView);
+                    request.placeholder(R.drawable.download_card_placeholder).into(holder.imageView);
 
                 } else {
-                    y requestBuilder = u.a(context).a(Uri.parse(font.getUrl()));
+                    RequestCreator requestBuilder = Picasso.with(context).load(Uri.parse(font.getUrl()));
                     if (ArcusConst.isDarkArcus(context)) {
-                        requestBuilder.a(new jp.a.a.a.a.b_2(context));
+                        requestBuilder.transform(new jp.wasabeef.picasso.transformations.gpu.InvertFilterTransformation(context));
                     }
-                    requestBuilder.a(R.drawable.download_card_placeholder).a(holder.imageView);
+                    requestBuilder.placeholder(R.drawable.download_card_placeholder).into(holder.imageView);
                 }
             }
 
@@ -292,14 +292,14 @@ public class FontsFragment2 extends android.support.v4.b.m {
              * @param v <code>View</code> on which onClick event occurs
              */
             void onFontClick(List fonts, final Context context, final View v) {
-                int itemPosition = recyclerView.f(v);
+                int itemPosition = recyclerView.getChildAdapterPosition(v);
                 FontFileResolver font = (FontFileResolver) fonts.get(itemPosition);
                 String name = font.getName();
 
                 // Non-premium users on release builds only see the premium dialog.
                 if (premium || ArcusConst.isDebugBuild(context)) {
                     if (font.isDownloaded()) {
-                        caldaza.arcus.fonts.FontsFragment2.adapter.f();
+                        caldaza.arcus.fonts.FontsFragment2.adapter.notifyDataSetChanged();
                         setAsDefaultFont(context, font);
 
                     } else {  //start download & set as default font when download finish.
@@ -325,7 +325,7 @@ public class FontsFragment2 extends android.support.v4.b.m {
             }
 
             @Override
-            public FontViewHolder b(ViewGroup parent, int viewType) {
+            public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fonts_fragment_arcus_item, parent, false);
                 itemView.setOnClickListener(v -> onFontClick(fonts, context, v));
                 return new FontViewHolder(itemView);
@@ -344,15 +344,15 @@ public class FontsFragment2 extends android.support.v4.b.m {
         ArcusConst.setDefaultArcusFont(context, font.getName());
         ArcusConst.setSelectedFontPackage(context, null);
         Util.longToast(context, font.getDisplayName() + " set as default fonts");
-        c().finish();
+        getActivity().finish();
     }
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -376,25 +376,25 @@ public class FontsFragment2 extends android.support.v4.b.m {
                 // Only the font file is checked here, not its preview.
                 if (Util.isFileExists(fontsDir + pendingFontName)) {
                     FontFileResolver fontFileResolver = new FontFileResolver(pendingFontName);
-                    setAsDefaultFont(c(), fontFileResolver);
+                    setAsDefaultFont(getActivity(), fontFileResolver);
                     if (adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                 }
             }
         };
 
-        // The receiver is registered each time the layout is inflated. It is unregistered in n().
-        c().registerReceiver(downloadReceiver, intentFilter);
+        // The receiver is registered each time the layout is inflated. It is unregistered in onDestroy().
+        getActivity().registerReceiver(downloadReceiver, intentFilter);
     }
 
     @Override
-    public void n() {
-        super.n();
-        c().unregisterReceiver(downloadReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(downloadReceiver);
     }
 
 
-    private class FontViewHolder extends RecyclerView.w {
+    private class FontViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView;
         private final ImageView imageView;
         @SuppressWarnings("unused")

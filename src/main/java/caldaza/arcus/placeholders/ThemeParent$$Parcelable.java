@@ -26,12 +26,12 @@ public class ThemeParent$$Parcelable implements Parcelable, ParcelWrapper<ThemeP
     }
 
     public static void write(ThemeParent themeParent, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.b(themeParent);
+        int identity = identityMap.getKey(themeParent);
         // Both branches write exactly one int, which read takes back as the identity.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(themeParent));
+            parcel.writeInt(identityMap.put(themeParent));
 
         }
     }
@@ -47,17 +47,17 @@ public class ThemeParent$$Parcelable implements Parcelable, ParcelWrapper<ThemeP
     public static ThemeParent read(Parcel parcel, IdentityCollection identityMap) {
         ThemeParent themeParent;
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 // Stops deserialization rather than returning an object that is still being built.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            themeParent = (ThemeParent) identityMap.c(identity);
+            themeParent = (ThemeParent) identityMap.get(identity);
         } else {
-            int key = identityMap.a();
+            int key = identityMap.reserve();
             // With no fields, a new instance needs nothing more from the parcel.
             themeParent = new ThemeParent();
-            identityMap.a(key, themeParent);
+            identityMap.put(key, themeParent);
         }
         return themeParent;
     }

@@ -131,10 +131,10 @@ public class SearchResultsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             // The title changes only for a non-empty query, shown in single quotes, e.g. 'dark'.
             if (searchQueryText != null && !searchQueryText.isEmpty()) {
-                supportActionBar.a("'" + searchQueryText + "'");
+                supportActionBar.setTitle("'" + searchQueryText + "'");
             }
         }
     }

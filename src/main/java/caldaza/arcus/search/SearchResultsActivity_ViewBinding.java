@@ -17,7 +17,7 @@ public class SearchResultsActivity_ViewBinding<T extends SearchResultsActivity> 
     public SearchResultsActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.rv = Utils.b(source, R.id.recycler_view_store, "field 'rv'", RecyclerView.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.recycler_view_store, "field 'rv'", RecyclerView.class);
   }
 
     @Override

@@ -47,7 +47,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         this.singleLine = singleLine;
 
         Picasso.Builder picassoBuilder = new Picasso.Builder(this.context);
-        picassoBuilder.a(new AppIconRequestHandler(this.context));
+        picassoBuilder.addRequestHandler(new AppIconRequestHandler(this.context));
         picassoBuilder.build();
     }
 
@@ -65,7 +65,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         this.singleLine = singleLine;
 
         Picasso.Builder picassoBuilder = new Picasso.Builder(this.context);
-        picassoBuilder.a(new AppIconRequestHandler(this.context));
+        picassoBuilder.addRequestHandler(new AppIconRequestHandler(this.context));
         picassoBuilder.build();
     }
 

@@ -1,13 +1,13 @@
 package caldaza.arcus.settings;
 
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import caldaza.arcus.R;
 import caldaza.arcus.support.ArcusConst;
 
-public class SettingsActivity extends f_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,13 +22,13 @@ public class SettingsActivity extends f_2 {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container, new SettingsFragment())
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, new SettingsFragment())
+                .commit();
     }
 
     /**

@@ -95,7 +95,7 @@ public class SettingsFragment extends BasePreferenceFragment
         if (preference != null) {
 
             // This product id must match the one used for the purchase in onPreferenceClick.
-            if (billingProcessor.a("donation")) {
+            if (billingProcessor.isPurchased("donation")) {
                 preference.setEnabled(false);
                 preference.setSummary("Already dontated. Thanks!");
 
@@ -138,7 +138,7 @@ public class SettingsFragment extends BasePreferenceFragment
                 handleVersionTap(context);
                 break;
                 case "donate":
-                    billingProcessor.a(getActivity(), "donation");
+                    billingProcessor.purchase(getActivity(), "donation");
                     break;
             case "icon":
                 Util.openLink(context, "https://profile.example/icon-designer");
@@ -152,14 +152,14 @@ public class SettingsFragment extends BasePreferenceFragment
                         ? R.style.Theme_Arcus_Licenses_Dark
                         : R.style.Theme_Arcus_Licenses_Light;
                 new LibsBuilder()
-                        .a(Libs.ActivityStyle.LIGHT)
-                        .a(theme)
-                        .a(Util.getAppName(context, context.getPackageName()))
-                        .a(true)
-                        .b(true)
+                        .withActivityStyle(Libs.ActivityStyle.LIGHT)
+                        .withActivityTheme(theme)
+                        .withAboutAppName(Util.getAppName(context, context.getPackageName()))
+                        .withAboutIconShown(true)
+                        .withAboutVersionShown(true)
                         .withFields(R.string.class.getFields())
-                        .b("Libraries")
-                        .b(context);
+                        .withActivityTitle("Libraries")
+                        .start(context);
                 break;
             default:
 
@@ -193,10 +193,10 @@ public class SettingsFragment extends BasePreferenceFragment
 
     private void clearAllThemeApks() {
         new AlertDialog.Builder(getActivity())
-                .b(CLEAR_TEXT)
-                .a("OK", ClearDataClickListener.getInstance())
-                .b("CANCEL", null)
-                .c();
+                .setMessage(CLEAR_TEXT)
+                .setPositiveButton("OK", ClearDataClickListener.getInstance())
+                .setNegativeButton("CANCEL", null)
+                .show();
     }
 
     private void showUninstallDialog(final Context context) {
@@ -223,11 +223,11 @@ public class SettingsFragment extends BasePreferenceFragment
         // attached.
         if (!packages.isEmpty()) {
             AlertDialog dialog = new AlertDialog.Builder(context)
-                    .a("Note")
-                    .b(UNINSTALL_ALL_TEXT + sb.toString())
-                    .a("Uninstall", UninstallClickListener.create(this, packages, context))
-                    .b("Cancel", null)
-                    .c();
+                    .setTitle("Note")
+                    .setMessage(UNINSTALL_ALL_TEXT + sb.toString())
+                    .setPositiveButton("Uninstall", UninstallClickListener.create(this, packages, context))
+                    .setNegativeButton("Cancel", null)
+                    .show();
             // The message view can be null, so the 13sp size is set only when the view is found.
             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
             if (textView != null) {
@@ -235,9 +235,9 @@ public class SettingsFragment extends BasePreferenceFragment
             }
         } else {
             new AlertDialog.Builder(context)
-                    .b(NO_THEMES_TEXT)
-                    .a("OK", null)
-                    .c();
+                    .setMessage(NO_THEMES_TEXT)
+                    .setPositiveButton("OK", null)
+                    .show();
         }
     }
 
@@ -268,10 +268,10 @@ public class SettingsFragment extends BasePreferenceFragment
 
     private void showResetDialog(Context context) {
         new AlertDialog.Builder(context)
-                .b(RESET_TEXT)
-                .a("Confirm", ResetClickListener.create(this, context))
-                .b("Cancel", null)
-                .c();
+                .setMessage(RESET_TEXT)
+                .setPositiveButton("Confirm", ResetClickListener.create(this, context))
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     /**
@@ -298,7 +298,7 @@ public class SettingsFragment extends BasePreferenceFragment
             "This will reset the app status to default state. Click confirm to proceed.";
 
     @Override
-    public void f_() {
+    public void onBillingInitialized() {
         Log.d(TAG, "onBillingInitialized: " + "Initializing priceText now");
     }
 
@@ -309,7 +309,7 @@ public class SettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void g_() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -332,7 +332,7 @@ public class SettingsFragment extends BasePreferenceFragment
     @Override
     public void onDestroy() {
         if (billingProcessor != null)
-            billingProcessor.c();
+            billingProcessor.release();
 
         super.onDestroy();
     }

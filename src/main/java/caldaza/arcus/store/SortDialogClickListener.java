@@ -23,6 +23,6 @@ final class SortDialogClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onSortOptionClick(sortList, dialog, which);
+		activity.onSortSelected(sortList, dialog, which);
 	}
 }

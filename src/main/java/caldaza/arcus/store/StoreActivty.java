@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -77,17 +77,13 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
     private List<String> tabTitles;
     private ActionBar actionBar;
 
+    // Also MyEditText.ImeBackListener's method: the IME back key closes the search the same way.
     @Override
     public void onBackPressed() {
         if (searchView != null && searchView.isSearchOpen()) {
             searchView.closeSearch();
         } else
             super.onBackPressed();
-    }
-
-    @Override
-    public void onImeBack() {
-        onBackPressed();
     }
 
     @Override
@@ -103,7 +99,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         loadThemes();
     }
 
@@ -136,7 +132,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         mViewPager.setVisibility(View.GONE);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://spreadsheets.google.com/feeds/list/SPREADSHEET_ID/WORKSHEET_ID/public/")
-                .addConverterFactory(g.a.a.a_2.a()).build();
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
         StoreService themes = retrofit.create(StoreService.class);
         Call<StoreResponse> getThemes = themes.getThemes();
         // Fresh lists replace the earlier ones, so a retry or reload never duplicates entries from
@@ -382,9 +378,9 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
     private void updateSubtitle(int themeCount) {
         if (actionBar != null) {
             if (themeCount > 0)
-                actionBar.b(themeCount + " theme" + (themeCount > 1 ? "s" : ""));
+                actionBar.setSubtitle(themeCount + " theme" + (themeCount > 1 ? "s" : ""));
             else
-                actionBar.b("");
+                actionBar.setSubtitle("");
         }
     }
 
@@ -478,7 +474,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         Util.shortToast(this, "Store list is empty");
     }
 
-    public class ThemePagerAdapter extends x {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
         private final List<String> tabTitles;
         /**
          * Fragments are recorded as getItem creates them. Only those receive refreshFragments and

@@ -28,14 +28,14 @@ public class StoreActivty_ViewBinding<T extends StoreActivty> implements Unbinde
   public StoreActivty_ViewBinding(final T target, View view) {
     this.target = target;
 
-    target.tabLayout = Utils.b(view, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-    target.mViewPager = Utils.b(view, R.id.container, "field 'mViewPager'", ViewPager.class);
-    target.progressBar = Utils.b(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.noConnectionLayout = Utils.b(view, R.id.noConnectionLayout, "field 'noConnectionLayout'", LinearLayout.class);
-    target.tvErrorText = Utils.b(view, R.id.tvErrorText, "field 'tvErrorText'", TextView.class);
-    target.searchView = Utils.b(view, R.id.searchView, "field 'searchView'", MaterialSearchView.class);
+    target.tabLayout = Utils.findRequiredViewAsType(view, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(view, R.id.container, "field 'mViewPager'", ViewPager.class);
+    target.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.noConnectionLayout = Utils.findRequiredViewAsType(view, R.id.noConnectionLayout, "field 'noConnectionLayout'", LinearLayout.class);
+    target.tvErrorText = Utils.findRequiredViewAsType(view, R.id.tvErrorText, "field 'tvErrorText'", TextView.class);
+    target.searchView = Utils.findRequiredViewAsType(view, R.id.searchView, "field 'searchView'", MaterialSearchView.class);
 
-    retryButton = Utils.a(view, R.id.btnRetry, "method 'loadThemes'");
+    retryButton = Utils.findRequiredView(view, R.id.btnRetry, "method 'loadThemes'");
     // The debouncing listener drops a second click that comes in quickly after the first.
     retryButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override

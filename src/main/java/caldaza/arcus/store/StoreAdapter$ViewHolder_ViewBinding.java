@@ -21,20 +21,20 @@ public class StoreAdapter$ViewHolder_ViewBinding<T extends StoreAdapter.ViewHold
     public StoreAdapter$ViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.tvTitle = butterknife.a.b_2.b(source, R.id.theme_title, "field 'tvTitle'", TextView.class);
-        target.tvSubtitle = butterknife.a.b_2.b(source, R.id.theme_author, "field 'tvSubtitle'", TextView.class);
-        target.infoContainer = butterknife.a.b_2.b(source, R.id.theme_info, "field 'infoContainer'", RelativeLayout.class);
-        target.tvVariantNo = butterknife.a.b_2.a(source, R.id.theme_variant_no, "field 'tvVariantNo'", TextView.class);
-        target.tvRating = butterknife.a.b_2.b(source, R.id.theme_rating, "field 'tvRating'", TextView.class);
-        target.tvPaidFree = butterknife.a.b_2.a(source, R.id.paidFreeText, "field 'tvPaidFree'", TextView.class);
-        target.tvDownloads = butterknife.a.b_2.a(source, R.id.theme_downloads, "field 'tvDownloads'", TextView.class);
-        target.ivInstallStatus = butterknife.a.b_2.b(source, R.id.theme_install_status, "field 'ivInstallStatus'", ImageView.class);
-        target.ivPatchIndicator = butterknife.a.b_2.b(source, R.id.patches_indicator, "field 'ivPatchIndicator'", ImageView.class);
-        target.ivStyleIndicator = butterknife.a.b_2.b(source, R.id.theme_style_indicator, "field 'ivStyleIndicator'", ImageView.class);
-        target.cvStoreItem = butterknife.a.b_2.b(source, R.id.cvStoreItem, "field 'cvStoreItem'", CardView.class);
-        target.ivDuCertified = butterknife.a.b_2.b(source, R.id.rom_indicator, "field 'ivDuCertified'", ImageView.class);
-        target.ivIcon = butterknife.a.b_2.b(source, R.id.theme_icon, "field 'ivIcon'", ImageView.class);
-        target.featuresContainer = butterknife.a.b_2.b(source, R.id.theme_features, "field 'featuresContainer'", LinearLayout.class);
+        target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_title, "field 'tvTitle'", TextView.class);
+        target.tvSubtitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_author, "field 'tvSubtitle'", TextView.class);
+        target.infoContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_info, "field 'infoContainer'", RelativeLayout.class);
+        target.tvVariantNo = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.theme_variant_no, "field 'tvVariantNo'", TextView.class);
+        target.tvRating = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_rating, "field 'tvRating'", TextView.class);
+        target.tvPaidFree = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.paidFreeText, "field 'tvPaidFree'", TextView.class);
+        target.tvDownloads = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.theme_downloads, "field 'tvDownloads'", TextView.class);
+        target.ivInstallStatus = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_install_status, "field 'ivInstallStatus'", ImageView.class);
+        target.ivPatchIndicator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.patches_indicator, "field 'ivPatchIndicator'", ImageView.class);
+        target.ivStyleIndicator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_style_indicator, "field 'ivStyleIndicator'", ImageView.class);
+        target.cvStoreItem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cvStoreItem, "field 'cvStoreItem'", CardView.class);
+        target.ivDuCertified = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rom_indicator, "field 'ivDuCertified'", ImageView.class);
+        target.ivIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_icon, "field 'ivIcon'", ImageView.class);
+        target.featuresContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_features, "field 'featuresContainer'", LinearLayout.class);
     }
 
     /**

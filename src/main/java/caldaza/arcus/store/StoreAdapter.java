@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,19 +37,19 @@ import caldaza.commonlib.Util;
  * mutable.
  */
 public class StoreAdapter extends RecyclerView.Adapter {
-	private final android.support.v7.a.f_2 activity;
+	private final android.support.v7.app.AppCompatActivity activity;
 	private final RecyclerView recyclerView;
 	private final List<StoreTheme> themes;
 	private final LayoutInflater inflater;
-	private final u imageLoader;
+	private final Picasso imageLoader;
 	private boolean gridView;
 
-	public StoreAdapter(android.support.v7.a.f_2 activity, RecyclerView recyclerView, List<StoreTheme> themes) {
+	public StoreAdapter(android.support.v7.app.AppCompatActivity activity, RecyclerView recyclerView, List<StoreTheme> themes) {
 		this.activity = activity;
 		this.recyclerView = recyclerView;
 		this.themes = themes;
 		this.inflater = LayoutInflater.from(this.activity);
-		this.imageLoader = u.a(this.activity);
+		this.imageLoader = Picasso.with(this.activity);
 		// Read from the same preference as StorePreferences.createLayoutManager, so the row layout
 		// matches the layout manager.
 		gridView = StorePreferences.isCompactView(activity);
@@ -83,10 +83,10 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		// loaded when the theme has no icon link.
 		if (holder.ivIcon != null) {
 			if (!TextUtils.isEmpty(theme.iconLink)) {
-				imageLoader.a(gridView ? theme.iconLinkCompactView : theme.iconLink)
-						.a(R.drawable.default_theme_preview)
-						.b(R.mipmap.sample_icon)
-						.a(holder.ivIcon);
+				imageLoader.load(gridView ? theme.iconLinkCompactView : theme.iconLink)
+						.placeholder(R.drawable.default_theme_preview)
+						.error(R.mipmap.sample_icon)
+						.into(holder.ivIcon);
 			}
 		}
 		holder.tvTitle.setText(theme.name);
@@ -143,7 +143,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
 	private void openStorePage(StoreTheme t) {
 		String pkg = t.pkgName;
-		if (org.a.a.c.c_2.b(pkg)) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(pkg)) {
 			Util.rateApp(activity, pkg);
 		} else {
 			String link = t.playLink;
@@ -207,12 +207,12 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		tvName.setText(theme.name);
 		TextView tvAuthor = ButterKnife.findById(view, R.id.themeAuthor);
 		tvAuthor.setText(theme.authorName);
-		String desc = org.a.a.c.b_2.a(org.a.a.c.b_2.a(theme.shortDescription));
+		String desc = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(theme.shortDescription));
 		final TextView tvDesc = ButterKnife.findById(view, R.id.shortDescription);
 		tvDesc.setText(desc);
 		final ImageView ivIcon = ButterKnife.findById(view, R.id.ivThemeIcon);
 		// Uses the compact icon link in grid mode, the same as the row icon.
-		u.a(context).a(gridView ? theme.iconLinkCompactView : theme.iconLink).a(ivIcon);
+		Picasso.with(context).load(gridView ? theme.iconLinkCompactView : theme.iconLink).into(ivIcon);
 		final View ratingParent = ButterKnife.findById(view, R.id.ratingParent);
 		// Rating and update date are filled only when the dialog layout shows the rating row.
 		if (ratingParent.getVisibility() == View.VISIBLE) {
@@ -235,7 +235,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 			sortThemes(sortBy);
 			// Every row is rebound because the sort may move any item.
 			notifyDataSetChanged();
-			recyclerView.a(0);
+			recyclerView.scrollToPosition(0);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package caldaza.arcus.store;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.n;
-import android.support.v7.a.f_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import java.util.List;
 
-import org.parceler.e_2;
+import org.parceler.Parcels;
 import caldaza.arcus.R;
 import caldaza.arcus.store.model.StoreTheme;
 import caldaza.commonlib.Util;
@@ -22,7 +22,7 @@ import caldaza.commonlib.Util;
 /**
  * Shows one store section as a list of themes. The list is filled once, when the view is built.
  */
-public class StoreFragment extends m {
+public class StoreFragment extends Fragment {
     private Unbinder unbinder;
     private StoreAdapter adapter;
     private RecyclerView recyclerView;
@@ -35,25 +35,25 @@ public class StoreFragment extends m {
         StoreFragment fragment = new StoreFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ARG_SECTION_NAME", sectionName);
-        bundle.putParcelable("ARG_THEMES_LIST", e_2.a(themeList));
-        fragment.b(bundle);
+        bundle.putParcelable("ARG_THEMES_LIST", Parcels.wrap(themeList));
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.store_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        n activity = c();
-        recyclerView = ButterKnife.a(view, R.id.recycler_view_store);
+        FragmentActivity activity = getActivity();
+        recyclerView = ButterKnife.findById(view, R.id.recycler_view_store);
         recyclerView.setHasFixedSize(true);
         Util.stopRecyclerItemBlinking(recyclerView);
         recyclerView.setLayoutManager(StorePreferences.createLayoutManager(activity));
 
         // Reads back the list stored under the key set in newInstance.
-        List<StoreTheme> list = e_2.a(b().getParcelable("ARG_THEMES_LIST"));
-        adapter = new StoreAdapter((f_2) c(), recyclerView, list);
+        List<StoreTheme> list = Parcels.unwrap(getArguments().getParcelable("ARG_THEMES_LIST"));
+        adapter = new StoreAdapter((AppCompatActivity) getActivity(), recyclerView, list);
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -63,11 +63,11 @@ public class StoreFragment extends m {
         // recyclerView and adapter are only assigned once the view is built. Before that, this
         // call does nothing.
         if (recyclerView != null) {
-            n activity = c();
+            FragmentActivity activity = getActivity();
             recyclerView.setLayoutManager(StorePreferences.createLayoutManager(activity));
 
             if (adapter != null)
-                adapter.setGridView2(StorePreferences.isCompactView(activity));
+                adapter.setGridView(StorePreferences.isCompactView(activity));
 
             // Setting the same adapter again makes the list rebind every item under the new layout
             // manager and view mode.
@@ -83,10 +83,10 @@ public class StoreFragment extends m {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the bindings made when the view was built. unbinder is set there, so this
         // assumes that step ran.
-        unbinder.a();
+        unbinder.unbind();
     }
 }

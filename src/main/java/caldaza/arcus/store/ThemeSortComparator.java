@@ -28,21 +28,21 @@ final class ThemeSortComparator implements Comparator {
 		Integer d2 = Integer.valueOf(p1.downloads.replaceAll(",", ""));
 		switch (sortMode) {
 			case "Ratings":
-				return new org.a.a.c.a.a_2().a(p2.rating, p1.rating).a(p2.hasPatches, p1.hasPatches).a(p2.ratingCount, p1.ratingCount).a(d1, d2).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(p2.rating, p1.rating).append(p2.hasPatches, p1.hasPatches).append(p2.ratingCount, p1.ratingCount).append(d1, d2).toComparison();
 			case "Downloads":
-				return new org.a.a.c.a.a_2().a(d1, d2).a(p2.hasPatches, p1.hasPatches).a(p2.rating, p1.rating).a(p2.ratingCount, p1.ratingCount).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(d1, d2).append(p2.hasPatches, p1.hasPatches).append(p2.rating, p1.rating).append(p2.ratingCount, p1.ratingCount).toComparison();
 			case "Recently updated":
-				return new org.a.a.c.a.a_2().a(p2.lastUpdateDateFormat, p1.lastUpdateDateFormat).a(p2.hasPatches, p1.hasPatches).a(p2.rating, p1.rating).a(d1, d2).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(p2.lastUpdateDateFormat, p1.lastUpdateDateFormat).append(p2.hasPatches, p1.hasPatches).append(p2.rating, p1.rating).append(d1, d2).toComparison();
 			case "Author":
 				// Author and name are compared with p1 first, so they sort A to Z while the later
 				// keys sort highest first.
-				return new org.a.a.c.a.a_2().a(p1, p2, AuthorComparator.instance()).a(p1, p2, NameComparator.instance()).a(p2.rating, p1.rating).a(p2.hasPatches, p1.hasPatches).a(d1, d2).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(p1, p2, AuthorComparator.instance()).append(p1, p2, NameComparator.instance()).append(p2.rating, p1.rating).append(p2.hasPatches, p1.hasPatches).append(d1, d2).toComparison();
 			case "Total Arcus variants":
-				return new org.a.a.c.a.a_2().a(p2.totalVariants, p1.totalVariants).a(p2.rating, p1.rating).a(p2.hasPatches, p1.hasPatches).a(d1, d2).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(p2.totalVariants, p1.totalVariants).append(p2.rating, p1.rating).append(p2.hasPatches, p1.hasPatches).append(d1, d2).toComparison();
 			case "Instant patch support":
-				return new org.a.a.c.a.a_2().a(p2.hasPatches, p1.hasPatches).a(p2.rating, p1.rating).a(d1, d2).a(p2.ratingCount, p1.ratingCount).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(p2.hasPatches, p1.hasPatches).append(p2.rating, p1.rating).append(d1, d2).append(p2.ratingCount, p1.ratingCount).toComparison();
 			case "DU certified":
-				return new org.a.a.c.a.a_2().a(p2.duCertified, p1.duCertified).a(p2.rating, p1.rating).a(p2.hasPatches, p1.hasPatches).a(d1, d2).a();
+				return new org.apache.commons.lang3.builder.CompareToBuilder().append(p2.duCertified, p1.duCertified).append(p2.rating, p1.rating).append(p2.hasPatches, p1.hasPatches).append(d1, d2).toComparison();
 			default:
 				return p1.name.compareToIgnoreCase(p2.name);
 		}

@@ -21,15 +21,15 @@ public class ThemeListAdapter$ViewHolder_ViewBinding<T extends ThemeListAdapter.
 
   public ThemeListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
-    target.tvTitle = Utils.b(source, R.id.theme_title, "field \'tvTitle\'", TextView.class);
-    target.tvSubtitle = Utils.b(source, R.id.theme_author, "field \'tvSubtitle\'", TextView.class);
-    target.ivPreview = Utils.b(source, R.id.theme_preview, "field \'ivPreview\'", ImageView.class);
-    target.tvVariantNo = Utils.b(source, R.id.theme_variant_no, "field \'tvVariantNo\'", TextView.class);
-    target.ivPatchIndicator = Utils.b(source, R.id.patches_indicator, "field \'ivPatchIndicator\'", ImageView.class);
-    target.ivDuCertified = Utils.b(source, R.id.rom_indicator, "field \'ivDuCertified\'", ImageView.class);
-    target.mTextContainer = Utils.b(source, R.id.mTextContainer, "field \'mTextContainer\'", LinearLayout.class);
-    target.cardView = Utils.b(source, R.id.cardView, "field \'cardView\'", CardView.class);
-    target.ivIcon = Utils.a(source, R.id.theme_icon, "field \'ivIcon\'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.theme_title, "field \'tvTitle\'", TextView.class);
+    target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.theme_author, "field \'tvSubtitle\'", TextView.class);
+    target.ivPreview = Utils.findRequiredViewAsType(source, R.id.theme_preview, "field \'ivPreview\'", ImageView.class);
+    target.tvVariantNo = Utils.findRequiredViewAsType(source, R.id.theme_variant_no, "field \'tvVariantNo\'", TextView.class);
+    target.ivPatchIndicator = Utils.findRequiredViewAsType(source, R.id.patches_indicator, "field \'ivPatchIndicator\'", ImageView.class);
+    target.ivDuCertified = Utils.findRequiredViewAsType(source, R.id.rom_indicator, "field \'ivDuCertified\'", ImageView.class);
+    target.mTextContainer = Utils.findRequiredViewAsType(source, R.id.mTextContainer, "field \'mTextContainer\'", LinearLayout.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.cardView, "field \'cardView\'", CardView.class);
+    target.ivIcon = Utils.findOptionalViewAsType(source, R.id.theme_icon, "field \'ivIcon\'", ImageView.class);
   }
 
   /**

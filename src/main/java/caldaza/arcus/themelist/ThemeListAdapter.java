@@ -77,34 +77,34 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
             // the last key in the other modes.
             switch (sortMode) {
                 case "DU Certified":
-                    return new org.a.a.c.a.a_2()
-                            .a(t2.isDuCertified, t1.isDuCertified)
-                            .a(t2.hasPatches, t1.hasPatches)
-                            .a();
+                    return new org.apache.commons.lang3.builder.CompareToBuilder()
+                            .append(t2.isDuCertified, t1.isDuCertified)
+                            .append(t2.hasPatches, t1.hasPatches)
+                            .toComparison();
 
                 case "Author":
-                    return new org.a.a.c.a.a_2()
-                            .a(t1, t2, AuthorComparator.getInstance())
-                            .a(t2.hasPatches, t1.hasPatches)
-                            .a();
+                    return new org.apache.commons.lang3.builder.CompareToBuilder()
+                            .append(t1, t2, AuthorComparator.getInstance())
+                            .append(t2.hasPatches, t1.hasPatches)
+                            .toComparison();
 
                 case "Instant patch support":
-                    return new org.a.a.c.a.a_2()
-                            .a(t2.hasPatches, t1.hasPatches)
-                            .a(t1, t2, ThemeNameComparator.getInstance())
-                            .a();
+                    return new org.apache.commons.lang3.builder.CompareToBuilder()
+                            .append(t2.hasPatches, t1.hasPatches)
+                            .append(t1, t2, ThemeNameComparator.getInstance())
+                            .toComparison();
 
                 default:
-                    return new org.a.a.c.a.a_2()
-                            .a(t1, t2, ThemeTitleComparator.getInstance())
-                            .a(t2.hasPatches, t1.hasPatches)
-                            .a();
+                    return new org.apache.commons.lang3.builder.CompareToBuilder()
+                            .append(t1, t2, ThemeTitleComparator.getInstance())
+                            .append(t2.hasPatches, t1.hasPatches)
+                            .toComparison();
             }
         });
 
         // Rebinds every row so the views follow the new order.
         notifyDataSetChanged();
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
      * the current list.
      */
     void onItemClick(View itemView) {
-        int itemPosition = recyclerView.f(itemView);
+        int itemPosition = recyclerView.getChildAdapterPosition(itemView);
         Theme theme = themes.get(itemPosition);
         // A theme whose package was uninstalled since loading only gets a toast.
         if (Util.isPackageInstalled(activity, theme.pkgName))
@@ -146,16 +146,16 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
 
         Picasso.with(activity)
                 .load(previewUri)
-                .a(R.drawable.default_theme_preview)
+                .placeholder(R.drawable.default_theme_preview)
                 .into(holder.ivPreview, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         if (compactMode)
                             applyPaletteColors(holder);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         holder.ivPreview.setImageResource(R.drawable.default_theme_preview_not_found);
                     }
                 });
@@ -222,7 +222,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
         android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
         int size = subThemes.size();
         if (ab != null && size > 0)
-            ab.b(size + " theme" + (size > 1 ? "s" : ""));
+            ab.setSubtitle(size + " theme" + (size > 1 ? "s" : ""));
     }
 
     /**
@@ -238,28 +238,30 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.cardView)
         CardView cardView;
 
-        @BindView
-        TextView tvTitle, tvSubtitle;
+        @BindView(R.id.theme_title)
+        TextView tvTitle;
+        @BindView(R.id.theme_author)
+        TextView tvSubtitle;
 
-        @BindView
+        @BindView(R.id.theme_preview)
         ImageView ivPreview;
 
-        @BindView
+        @BindView(R.id.theme_variant_no)
         TextView tvVariantNo;
 
-        @BindView
+        @BindView(R.id.patches_indicator)
         ImageView ivPatchIndicator;
 
-        @BindView
+        @BindView(R.id.rom_indicator)
         ImageView ivDuCertified;
 
-        @BindView
+        @BindView(R.id.mTextContainer)
         LinearLayout mTextContainer;
 
-        @BindView
+        @BindView(R.id.theme_icon)
         ImageView ivIcon;
 
         public ViewHolder(View v) {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.squareup.b.p;
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -36,8 +36,8 @@ public class WallEditActivity extends AppCompatActivity {
 
     private final DiscreteSeekBar.OnProgressChangeListener blurSeekBarListener = new DiscreteSeekBar.OnProgressChangeListener() {
         @Override public void onProgressChanged(DiscreteSeekBar dsb, int progress, boolean fromUser) { }
-        @Override public void a(DiscreteSeekBar dsb) { }
-        @Override public void b(DiscreteSeekBar dsb) {
+        @Override public void onStartTrackingTouch(DiscreteSeekBar dsb) { }
+        @Override public void onStopTrackingTouch(DiscreteSeekBar dsb) {
             blurLevel = dsb.getProgress() / 4;
 
             blurredBitmap = blurLevel == 0 ? originalBitmap : BitmapBlur.blur(dsb.getContext(), originalBitmap, blurLevel);
@@ -86,8 +86,8 @@ public class WallEditActivity extends AppCompatActivity {
 
 
         // Load source bitmap
-        Picasso.with(this).load(new File(wallPath)).a(p.NO_CACHE).a().d().into(wallImage, new Callback() {
-            @Override public void a() {
+        Picasso.with(this).load(new File(wallPath)).memoryPolicy(MemoryPolicy.NO_CACHE).fit().centerCrop().into(wallImage, new Callback() {
+            @Override public void onSuccess() {
                 BitmapDrawable mdDrawable = (BitmapDrawable) wallImage.getDrawable();
                 originalBitmap = mdDrawable.getBitmap();
 
@@ -96,7 +96,7 @@ public class WallEditActivity extends AppCompatActivity {
                 assert wallEditLayout != null;
                 wallEditLayout.setVisibility(View.VISIBLE);
             }
-            @Override public void b() { }
+            @Override public void onError() { }
         });
 
 

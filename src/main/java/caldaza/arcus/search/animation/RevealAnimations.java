@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.az;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -36,37 +36,37 @@ public class RevealAnimations {
 		// opacity.
 		toAnimate.setAlpha(0.0f);
 
-		az listener = null;
+		ViewPropertyAnimatorListener listener = null;
 		if (callback != null) {
-			listener = new az() {
+			listener = new ViewPropertyAnimatorListener() {
 
 				// A false return from onStart turns the drawing cache on. A false return from
 				// onEnd turns it off again.
 				@Override
-				public void a(View view) {
+				public void onAnimationStart(View view) {
 					if (!callback.onStart(view)) {
 						view.setDrawingCacheEnabled(true);
 					}
 				}
 
 				@Override
-				public void b(View view) {
+				public void onAnimationEnd(View view) {
 					if (!callback.onEnd(view)) {
 						view.setDrawingCacheEnabled(false);
 					}
 				}
 
 				@Override
-				public void c(View view) {
+				public void onAnimationCancel(View view) {
 
 				}
 			};
 		}
 
-		ViewCompat.s(toAnimate)
-				.a(1.0f)
-				.a(durationInMilliseconds)
-				.a(listener);
+		ViewCompat.animate(toAnimate)
+				.alpha(1.0f)
+				.setDuration(durationInMilliseconds)
+				.setListener(listener);
 	}
 	/**
 	 * Needs API 21. callback must not be null, because it is called without a check.

@@ -1,7 +1,7 @@
 package caldaza.arcus.store.data;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One row of the store feed. Each field wraps a single string under $t. The quoted keys must match
@@ -9,70 +9,70 @@ import com.d.a.a.c_2;
  * its $t, so a row missing any of them throws NullPointerException.
  */
 public class Entry {
-    @a_2
-    @c_2(a = "gsx$developername")
+    @Expose
+    @SerializedName("gsx$developername")
     public Gsx$developername gsx$developername;
-    @a_2
-    @c_2(a = "gsx$totalratings")
+    @Expose
+    @SerializedName("gsx$totalratings")
     public Gsx$totalratings gsx$totalratings;
-    @a_2
-    @c_2(a = "gsx$shortdescription")
+    @Expose
+    @SerializedName("gsx$shortdescription")
     public Gsx$shortdescription gsx$shortdescription;
-    @a_2
-    @c_2(a = "gsx$instantpatchsupport")
+    @Expose
+    @SerializedName("gsx$instantpatchsupport")
     public Gsx$instantpatchsupport gsx$instantpatchsupport;
-    @a_2
-    @c_2(a = "gsx$playlink")
+    @Expose
+    @SerializedName("gsx$playlink")
     public Gsx$playlink gsx$playlink;
-    @a_2
-    @c_2(a = "gsx$rating")
+    @Expose
+    @SerializedName("gsx$rating")
     public Gsx$rating gsx$rating;
-    @a_2
-    @c_2(a = "gsx$numberofarcusvariants")
+    @Expose
+    @SerializedName("gsx$numberofarcusvariants")
     public Gsx$numberofarcusvariants gsx$numberofarcusvariants;
-    @a_2
-    @c_2(a = "gsx$iconlink")
+    @Expose
+    @SerializedName("gsx$iconlink")
     public Gsx$iconlink gsx$iconlink;
-    @a_2
-    @c_2(a = "gsx$version")
+    @Expose
+    @SerializedName("gsx$version")
     public Gsx$version gsx$version;
-    @a_2
-    @c_2(a = "gsx$lastupdated")
+    @Expose
+    @SerializedName("gsx$lastupdated")
     public Gsx$lastupdated gsx$lastupdated;
-    @a_2
-    @c_2(a = "gsx$paidtheme")
+    @Expose
+    @SerializedName("gsx$paidtheme")
     public Gsx$paidtheme gsx$paidtheme;
-    @a_2
-    @c_2(a = "gsx$packagename")
+    @Expose
+    @SerializedName("gsx$packagename")
     public Gsx$packagename gsx$packagename;
-    @a_2
-    @c_2(a = "gsx$timestamp")
+    @Expose
+    @SerializedName("gsx$timestamp")
     public Gsx$timestamp gsx$timestamp;
-    @a_2
-    @c_2(a = "gsx$verified")
+    @Expose
+    @SerializedName("gsx$verified")
     public Gsx$verified gsx$verified;
-    @a_2
-    @c_2(a = "gsx$featuredimagelink")
+    @Expose
+    @SerializedName("gsx$featuredimagelink")
     public Gsx$featuredimagelink gsx$featuredimagelink;
-    @a_2
-    @c_2(a = "gsx$installs")
+    @Expose
+    @SerializedName("gsx$installs")
     public Gsx$installs gsx$installs;
-    @a_2
-    @c_2(a = "gsx$themestyle")
+    @Expose
+    @SerializedName("gsx$themestyle")
     public Gsx$themestyle gsx$themestyle;
-    @a_2
-    @c_2(a = "gsx$themeincludes")
+    @Expose
+    @SerializedName("gsx$themeincludes")
     public Gsx$themeincludes gsx$themeincludes;
-    @a_2
-    @c_2(a = "gsx$authorname")
+    @Expose
+    @SerializedName("gsx$authorname")
     public Gsx$authorname gsx$authorname;
-    @a_2
-    @c_2(a = "gsx$screenshotslinks")
+    @Expose
+    @SerializedName("gsx$screenshotslinks")
     public Gsx$screenshotslinks gsx$screenshotslinks;
-    @a_2
-    @c_2(a = "gsx$themename")
+    @Expose
+    @SerializedName("gsx$themename")
     public Gsx$themename gsx$themename;
-    @a_2
-    @c_2(a = "gsx$ducertified")
+    @Expose
+    @SerializedName("gsx$ducertified")
     public Gsx$ducertified gsx$ducertified;
 }

@@ -1,13 +1,13 @@
 package caldaza.arcus.store.data;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Must match "d MMMM yyyy" with English month names, or the parsed Date stays null.
  */
 public class Gsx$lastupdated {
-    @a_2
-    @c_2(a = "$t")
+    @Expose
+    @SerializedName("$t")
     public String $t;
 }

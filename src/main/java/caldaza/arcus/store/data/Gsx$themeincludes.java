@@ -1,13 +1,13 @@
 package caldaza.arcus.store.data;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The whole value must equal one of three exact labels to set a feature flag.
  */
 public class Gsx$themeincludes {
-    @a_2
-    @c_2(a = "$t")
+    @Expose
+    @SerializedName("$t")
     public String $t;
 }

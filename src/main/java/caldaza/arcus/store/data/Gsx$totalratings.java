@@ -1,13 +1,13 @@
 package caldaza.arcus.store.data;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Blank leaves ratingCount at 0; otherwise commas are removed before integer parsing.
  */
 public class Gsx$totalratings {
-    @a_2
-    @c_2(a = "$t")
+    @Expose
+    @SerializedName("$t")
     public String $t;
 }

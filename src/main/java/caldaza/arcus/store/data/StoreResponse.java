@@ -1,13 +1,13 @@
 package caldaza.arcus.store.data;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level response object; the theme rows sit under feed.entry as Entry objects.
  */
 public class StoreResponse {
-    @a_2
-    @c_2(a = "feed")
+    @Expose
+    @SerializedName("feed")
     public Feed feed;
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.parceler.a_2;
-import org.parceler.c_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for StoreTheme. write and read must handle the same fields in exactly the
@@ -17,14 +17,14 @@ import org.parceler.d_2;
  * both.
  */
 @SuppressWarnings("unchecked")
-public class StoreTheme$$Parcelable implements Parcelable, c_2<StoreTheme> {
+public class StoreTheme$$Parcelable implements Parcelable, ParcelWrapper<StoreTheme> {
     private StoreTheme storeTheme;
     public static final Creator<StoreTheme$$Parcelable> CREATOR = new Creator<StoreTheme$$Parcelable>() {
 
         @Override
         public StoreTheme$$Parcelable createFromParcel(Parcel parcel) {
             // A new map for each top-level read keeps identity ids local to this parcel.
-            return new StoreTheme$$Parcelable(StoreTheme$$Parcelable.read(parcel, new a_2()));
+            return new StoreTheme$$Parcelable(StoreTheme$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -39,19 +39,19 @@ public class StoreTheme$$Parcelable implements Parcelable, c_2<StoreTheme> {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(storeTheme, parcel, flags, new a_2());
+        write(storeTheme, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(StoreTheme theme, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(StoreTheme theme, Parcel parcel, int flags, IdentityCollection identityMap) {
         // When the map yields an id other than -1, only that id is written and the fields are
         // skipped, so a repeated instance is not written twice.
-        int identity = identityMap.b(theme);
+        int identity = identityMap.getKey(theme);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
         // The id is written before the fields, matching read, which takes the first int as the id.
-        parcel.writeInt(identityMap.a(theme));
+        parcel.writeInt(identityMap.put(theme));
         parcel.writeInt(theme.duCertified ? 1 : 0);
         parcel.writeInt(theme.isVerified ? 1 : 0);
         parcel.writeInt(theme.hasHeaders ? 1 : 0);
@@ -103,21 +103,21 @@ public class StoreTheme$$Parcelable implements Parcelable, c_2<StoreTheme> {
         return storeTheme;
     }
 
-    public static StoreTheme read(Parcel parcel, a_2 identityMap) {
+    public static StoreTheme read(Parcel parcel, IdentityCollection identityMap) {
         StoreTheme theme;
         int identity = parcel.readInt();
         // A known id returns the instance already built instead of reading fields again.
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
-                throw new d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (StoreTheme) identityMap.c(identity);
+            return (StoreTheme) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         theme = new StoreTheme();
         // The new instance is registered before its fields are read, so later references to the
         // same id resolve to it.
-        identityMap.a(reservation, theme);
+        identityMap.put(reservation, theme);
         // Booleans are stored as ints, and only 1 reads back as true.
         theme.duCertified = parcel.readInt() == 1;
         theme.isVerified = parcel.readInt() == 1;

@@ -109,16 +109,16 @@ public class VariantsActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null)
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fab.setVisibility(View.GONE);
         setFabAction(false);
 
-        mErrorView.setConfig(ErrorView.a_2.a()
-                .a("Oops!")
-                .b("No variants installed :(\n")
-                .a(false)
-                .a());
+        mErrorView.setConfig(ErrorView.Config.create()
+                .title("Oops!")
+                .subtitle("No variants installed :(\n")
+                .retryVisible(false)
+                .build());
 
         configs = new ArrayList<>();
         // An empty adapter is attached right away so the RecyclerView has one before the
@@ -163,7 +163,7 @@ public class VariantsActivity extends AppCompatActivity {
                         "One click builder/updater coming soon!\n(Premium)"
                         : "Loading, please wait", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Action", null);
-                snackbar.a();
+                snackbar.show();
             }
         });
     }
@@ -234,23 +234,23 @@ public class VariantsActivity extends AppCompatActivity {
 
     private void showOneClickBuilderDialog(final Context context) {
         new AlertDialog.Builder(context)
-                .a("One click builder")
-                .b("Build all updated themes via one click builder?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setTitle("One click builder")
+                .setMessage("Build all updated themes via one click builder?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b("Cancel", null)
-                .c();
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     private void updateSubtitle() {
         if (getSupportActionBar() != null && configs != null && !configs.isEmpty()) {
             // For example, 1 gives "1 variant" and 3 gives "3 variants".
             int size = configs.size();
-            if (size > 0) getSupportActionBar().b(
+            if (size > 0) getSupportActionBar().setSubtitle(
                     size + " variant" + ((size > 1) ? "s" : ""));
         }
     }

@@ -22,10 +22,10 @@ public class VariantsActivity_ViewBinding<T extends VariantsActivity> implements
 
     public VariantsActivity_ViewBinding(T target, View source) {
         this.target = target;
-        target.fab = Utils.b(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
-        target.rv = Utils.b(source, R.id.recycler_view, "field 'rv'", RecyclerView.class);
-        target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.mErrorView = Utils.b(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
+        target.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'rv'", RecyclerView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.mErrorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
     }
 
     @Override

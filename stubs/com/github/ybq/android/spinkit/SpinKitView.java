@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the SpinKit loading-animation view (com.github.ybq:Android-SpinKit), which no registry
+ * serves here. A plain indeterminate ProgressBar: it spins while visible.
+ */
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context) {
+        this(context, null);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
