@@ -1,0 +1,109 @@
+package caldaza.arcus;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as an Android device does it: installs APKs into Robolectric's package manager
+ * (parsed from the file, with their real resources and assets), and the framework package that aapt
+ * links against. The sample theme APKs are built from stubs/sampletheme into the folder the
+ * system property sample.dir names.
+ */
+public final class Device {
+
+    public static final String NEBULA = "com.sample.nebula";
+    public static final String AURORA = "com.sample.aurora";
+
+    private Device() {
+    }
+
+    public static String sampleApk(String name) {
+        return System.getProperty("sample.dir", "target/sample") + "/" + name + ".apk";
+    }
+
+    /** A fresh device for each test: the app's Prefs singleton forgets the last test's app. */
+    public static Application reset() {
+        try {
+            Field singleton = Class.forName("caldaza.commonlib.Prefs").getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs both sample themes and the framework package. */
+    public static Application withSamples() {
+        Application app = reset();
+        installFramework();
+        install(sampleApk("nebula"));
+        install(sampleApk("aurora"));
+        return app;
+    }
+
+    public static PackageInfo install(String apkPath) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
+        if (info == null)
+            throw new AssertionError("not an APK: " + apkPath);
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = new File(apkPath).getAbsolutePath();
+        shadowOf(pm).installPackage(info);
+        try {
+            ShadowPackageManager.resources.put(info.packageName,
+                    app.createPackageContext(info.packageName, 0).getResources());
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return info;
+    }
+
+    /** A package known by name and version only, as a generated config package is. */
+    public static void installBare(String packageName, String versionName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The "android" package, whose APK is Debian's framework-res.apk. */
+    public static void installFramework() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "android";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "android";
+        info.applicationInfo.sourceDir = System.getProperty("framework.apk",
+                "/usr/share/android-framework-res/framework-res.apk");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Builds a theme APK with aapt from a folder the test wrote (AndroidManifest.xml and res/), as
+     * a theme developer would.
+     */
+    public static String buildApk(File projectDir) throws Exception {
+        File apk = new File(projectDir, "out.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f",
+                "-M", new File(projectDir, "AndroidManifest.xml").getPath(),
+                "-S", new File(projectDir, "res").getPath(),
+                "-I", System.getProperty("framework.apk", "/usr/share/android-framework-res/framework-res.apk"),
+                "-F", apk.getPath()).redirectErrorStream(true).start();
+        String output = new String(aapt.getInputStream().readAllBytes());
+        if (aapt.waitFor() != 0)
+            throw new AssertionError("aapt failed: " + output);
+        return apk.getPath();
+    }
+}
