@@ -76,9 +76,10 @@ public class SettingsFragment extends BasePreferenceFragment
         preferenceKeys.add("version");
         preferenceKeys.add("arcusGithub");
         preferenceKeys.add("icon");
+        preferenceKeys.add("darkArcus");
 
         // Every key here must exist in the settings XML. findPreference returns null for a missing
-        // key, and the next line would then throw. Only these keys get this click listener.
+        // key, and the next line would then throw. These keys and "donate" get this listener.
         for (String preferenceKey : preferenceKeys) {
             Preference preference = findPreference(preferenceKey);
             preference.setOnPreferenceClickListener(this);
@@ -93,11 +94,12 @@ public class SettingsFragment extends BasePreferenceFragment
         billingProcessor = new BillingProcessor(getActivity(), ArcusConst.publicKey, this);
 
         if (preference != null) {
+            preference.setOnPreferenceClickListener(this);
 
             // This product id must match the one used for the purchase in onPreferenceClick.
             if (billingProcessor.isPurchased("donation")) {
                 preference.setEnabled(false);
-                preference.setSummary("Already dontated. Thanks!");
+                preference.setSummary("Already donated. Thanks!");
 
             }
         }
