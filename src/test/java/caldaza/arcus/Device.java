@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -61,8 +62,11 @@ public final class Device {
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = new File(apkPath).getAbsolutePath();
         shadowOf(pm).installPackage(info);
         try {
-            ShadowPackageManager.resources.put(info.packageName,
-                    app.createPackageContext(info.packageName, 0).getResources());
+            Resources resources = app.createPackageContext(info.packageName, 0).getResources();
+            ShadowPackageManager.resources.put(info.packageName, resources);
+            // the launcher icon, as the device's package manager draws it
+            if (info.applicationInfo.icon != 0)
+                shadowOf(pm).setApplicationIcon(info.packageName, resources.getDrawable(info.applicationInfo.icon, null));
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -38,15 +38,30 @@ public class AaptRunner {
             BufferedReader bri = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader bre = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String line;
-            // Standard output lines are read and dropped, and only error-stream lines are logged.
-            while ((line = bri.readLine()) != null) {
-                while ((line = bre.readLine()) != null) {
-                    Log.e("APKBuilder", "ERROR: " + line);
-                }
+            // Standard output lines are read and dropped (on their own thread, so neither stream
+            // fills up and stalls aapt), and only error-stream lines are logged.
+            Thread drain = new Thread(() -> drain(bri));
+            drain.start();
+            while ((line = bre.readLine()) != null) {
+                Log.e("APKBuilder", "ERROR: " + line);
             }
+            drain.join();
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            process.destroy();
         } catch (IOException e) {
             Log.e("APKBuilder", "EXCEPTION HAPPENED: ");
             e.printStackTrace();
+        }
+    }
+
+    private static void drain(BufferedReader reader) {
+        try {
+            while (reader.readLine() != null) {
+            }
+        } catch (IOException e) {
+            Log.e("APKBuilder", "EXCEPTION HAPPENED: " + e);
         }
     }
 }
