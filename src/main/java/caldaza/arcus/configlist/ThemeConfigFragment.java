@@ -45,24 +45,25 @@ public class ThemeConfigFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A watched config package is refreshed once and then cleared, so the next resume does not
-        // refresh it again.
+        // A watched config package is refreshed once and then cleared by the page that holds it,
+        // so the next resume does not refresh it again and the other tabs' pages leave it alone.
         String configPkgToWatch = ArcusUtils.getConfigPkgToWatch(getActivity());
 
         // packageName is set only in onCreateView, so nothing is refreshed before the view exists.
-        if (configPkgToWatch != null && packageName != null) {
-            refreshConfig(configPkgToWatch);
+        if (configPkgToWatch != null && packageName != null && refreshConfig(configPkgToWatch)) {
             ArcusUtils.setConfigPkgToWatch((Context) getActivity(), null);
         }
     }
 
     /**
      * Refresh the list item to match the new state
+     *
+     * @return whether this page holds the config
      */
-    private void refreshConfig(String configPkgName) {
+    private boolean refreshConfig(String configPkgName) {
 
         if (configList == null || configList.isEmpty()) {
-            return;
+            return false;
         }
 
         ThemeConfigHelper themeConfigHelper;
@@ -81,9 +82,10 @@ public class ThemeConfigFragment extends Fragment {
                 // into another section.
                 populateLists(getActivity(), configList);
 
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     public static ThemeConfigFragment newInstance(int sectionNumber, String pkgName,

@@ -1,6 +1,8 @@
 package caldaza.arcus.tools;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -11,13 +13,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import caldaza.arcus.R;
 import caldaza.arcus.configlist.ConfigListActivity;
 import caldaza.arcus.support.ArcusUtils;
-import caldaza.arcus.themelist.ThemeListActivity;
 import caldaza.commonlib.Prefs;
 import caldaza.commonlib.Util;
 
@@ -97,7 +99,8 @@ public class ThemeUpdateListener extends BroadcastReceiver{
 
     private void showNotification(Context context, String packageName, boolean newApp) {
         String appName = Util.getAppName(context,packageName);
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, createChannel(context)) : new Notification.Builder(context);
         builder.setAutoCancel(true);
         builder.setShowWhen(true);
         Bitmap icon = null;
@@ -141,15 +144,15 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         // though all of them use request code 0.
         intent.setAction(Long.toString(System.currentTimeMillis()));
 
-        // The parents of ThemeListActivity go first and then ConfigListActivity, so Back from the
-        // opened screen stays in the app.
+        // The parents of ConfigListActivity (ThemeListActivity, as the manifest names it) go first
+        // and then ConfigListActivity, so Back from the opened screen stays in the app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addParentStack(ThemeListActivity.class);
+        stackBuilder.addParentStack(ConfigListActivity.class);
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         builder.setContentIntent(resultPendingIntent);
         builder.setWhen(System.currentTimeMillis());
@@ -158,5 +161,17 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         // The id is the current time cast to int, so each post gets its own notification instead
         // of replacing the last one.
         notifyManager.notify((int)System.currentTimeMillis() , builder.build());
+    }
+
+    /**
+     * From Android 8 a notification is posted only on a channel: theme updates get one (creating
+     * it again changes nothing).
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private static String createChannel(Context context) {
+        NotificationChannel channel = new NotificationChannel("theme_updates", "Theme updates",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        return channel.getId();
     }
 }
