@@ -63,6 +63,9 @@ public final class Device {
         try {
             ShadowPackageManager.resources.put(info.packageName,
                     app.createPackageContext(info.packageName, 0).getResources());
+            if (info.applicationInfo.icon != 0) // the launcher icon, as a device's package manager gives it
+                shadowOf(pm).setApplicationIcon(info.packageName, ShadowPackageManager.resources
+                        .get(info.packageName).getDrawable(info.applicationInfo.icon, null));
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }

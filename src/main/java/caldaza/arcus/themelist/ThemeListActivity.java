@@ -1,37 +1,211 @@
 package caldaza.arcus.themelist;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
+import org.parceler.Parcels;
+
+import java.util.Arrays;
 import java.util.List;
 
-/** Compile-only skeleton; [launcher] writes it. */
-public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTask.ThemesLoadedListener {
+import caldaza.arcus.R;
+import caldaza.arcus.placeholders.PreCachingLinearLayoutManager;
+import caldaza.arcus.settings.SettingsActivity;
+import caldaza.arcus.store.StoreActivty;
+import caldaza.arcus.support.ArcusConst;
+import caldaza.arcus.themelist.variants.VariantsActivity;
+import caldaza.commonlib.Prefs;
 
+import tr.xip.errorview.ErrorView;
+
+/**
+ * The launcher: lists the installed Arcus themes, sorted by the mode in SortPrefs, as list rows or
+ * cards, and leads to the store, the installed variants and settings. A tap on a theme opens its
+ * config list (ThemeListAdapter).
+ */
+public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTask.ThemesLoadedListener,
+        BillingProcessor.IBillingHandler {
+
+    private static final String TAG = "ThemeListActivity";
+
+    /**
+     * The store listing of the "donation" product, whose price PremiumActivity shows. Loaded once
+     * billing is ready; it stays null without a billing service.
+     */
     public static SkuDetails skuDetails;
+
+    /**
+     * The sort dialog's entries. "Name" is SortPrefs' default; the others are sortThemes' cases.
+     */
+    private static final String[] SORT_MODES = {"Name", "DU Certified", "Author", "Instant patch support"};
+
+    private static final String KEY_CARD_STYLE = "THEME_LIST_CARD_STYLE";
+
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private ErrorView errorView;
+    private ThemeListAdapter adapter;
+    private List<Theme> themes;
+    private BillingProcessor billingProcessor;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ArcusConst.applyTheme(this, true);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.theme_list_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        errorView = (ErrorView) findViewById(R.id.error_view);
+        recyclerView.setLayoutManager(new PreCachingLinearLayoutManager(this));
+        errorView.setConfig(ErrorView.Config.create()
+                .title("No themes found")
+                .subtitle("Install a theme that supports Arcus")
+                .retryVisible(false)
+                .build());
+
+        billingProcessor = new BillingProcessor(this, ArcusConst.publicKey, this);
+        loadThemeList();
+    }
+
+    /**
+     * Finds the supported packages and builds their themes in the background; onThemesLoaded
+     * shows them.
+     */
+    void loadThemeList() {
+        progressBar.setVisibility(View.VISIBLE);
+        new ThemeLoadTask(this, "GET_SUPPORTED_PACKAGES").execute();
+    }
 
     @Override
     public void onThemesLoaded(List<Theme> themes) {
-        throw new UnsupportedOperationException("[launcher]");
-    }
-
-    void loadThemeList() {
-        throw new UnsupportedOperationException("[launcher]");
-    }
-
-    void onToggleChanged(Context context, CompoundButton button, boolean isChecked) {
-        throw new UnsupportedOperationException("[launcher]");
-    }
-
-    void onListDialogClick(List themes, DialogInterface dialog, int which) {
-        throw new UnsupportedOperationException("[launcher]");
+        this.themes = themes;
+        progressBar.setVisibility(View.GONE);
+        boolean empty = themes.isEmpty();
+        errorView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        if (empty) {
+            adapter = null;
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setSubtitle(null);
+            return;
+        }
+        // The new adapter sorts the list and scrolls to the top; the row shown first before the
+        // reload is shown first again.
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        adapter = new ThemeListAdapter(this, recyclerView, themes, isCardStyle(this));
+        recyclerView.setAdapter(adapter);
+        recyclerView.post(PositionRunnable.of(this, Math.max(position, 0)));
     }
 
     void applyPosition(int position) {
-        throw new UnsupportedOperationException("[launcher]");
+        recyclerView.scrollToPosition(position);
+    }
+
+    private static boolean isCardStyle(Context context) {
+        return Prefs.with(context).getBoolean(KEY_CARD_STYLE, false);
+    }
+
+    /**
+     * The card switch: the adapter's style is fixed when it is built, so the list is loaded again.
+     */
+    void onToggleChanged(Context context, CompoundButton button, boolean isChecked) {
+        Prefs.with(context).saveBoolean(KEY_CARD_STYLE, isChecked);
+        new Handler(Looper.getMainLooper()).post(ThemeListRunnable.of(this));
+    }
+
+    private void showSortDialog() {
+        List<String> sortModes = Arrays.asList(SORT_MODES);
+        new AlertDialog.Builder(this)
+                .setTitle("Sort by")
+                .setSingleChoiceItems(SORT_MODES, sortModes.indexOf(SortPrefs.getSortMode(this)),
+                        DialogClickListener.of(this, sortModes))
+                .show();
+    }
+
+    /**
+     * The sort dialog's choice: saved for SortPrefs, then applied to the list shown.
+     */
+    void onListDialogClick(List sortModes, DialogInterface dialog, int which) {
+        String sortMode = (String) sortModes.get(which);
+        Prefs.with(this).saveString("KEY_THEME_SORT_MODE", sortMode);
+        if (adapter != null)
+            adapter.sortThemes(sortMode);
+        dialog.dismiss();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.theme_list, menu);
+        MenuItem cardItem = menu.findItem(R.id.action_card_style);
+        CompoundButton cardSwitch = (CompoundButton) cardItem.getActionView();
+        cardSwitch.setText(cardItem.getTitle());
+        cardSwitch.setChecked(isCardStyle(this));
+        cardSwitch.setOnCheckedChangeListener(ThemeCheckListener.of(this, this));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_sort:
+                showSortDialog();
+                return true;
+            case R.id.action_store:
+                startActivity(new Intent(this, StoreActivty.class));
+                return true;
+            case R.id.action_variants:
+                // Every theme listed; VariantsActivity shows their installed configs.
+                startActivity(new Intent(this, VariantsActivity.class)
+                        .putExtra("theme_parcel", Parcels.wrap(themes)));
+                return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBillingInitialized() {
+        skuDetails = billingProcessor.getPurchaseListingDetails("donation");
+    }
+
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+        Log.e(TAG, "onBillingError: " + errorCode + " " + error);
+    }
+
+    @Override
+    public void onPurchaseHistoryRestored() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingProcessor.release();
+        super.onDestroy();
     }
 }
