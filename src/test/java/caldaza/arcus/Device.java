@@ -31,12 +31,20 @@ public final class Device {
         return System.getProperty("sample.dir", "target/sample") + "/" + name + ".apk";
     }
 
-    /** A fresh device for each test: the app's Prefs singleton forgets the last test's app. */
+    /**
+     * A fresh device for each test: the app's Prefs singleton forgets the last test's app. Retrofit
+     * takes the VM's name once to choose its platform: as on a device (Dalvik), it then answers
+     * calls on the main looper.
+     */
     public static Application reset() {
         try {
             Field singleton = Class.forName("caldaza.commonlib.Prefs").getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+            System.setProperty("java.vm.name", vm);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

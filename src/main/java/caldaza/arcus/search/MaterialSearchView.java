@@ -14,15 +14,28 @@ import java.util.List;
 
 import caldaza.arcus.placeholders.ThemeParent;
 
-/** Compile-only skeleton; [search] writes it. */
+/**
+ * Compile-only skeleton; [search] writes it. The store's calls ([store]) keep what they are given:
+ * hint, suggestion icon, submit-on-click, the two listeners, the suggestions (as the adapter) and the
+ * menu item, whose click is handed to onSearchMenuItemClick.
+ */
 public class MaterialSearchView extends FrameLayout {
+
+    private boolean searchOpen;
+    private CharSequence hint;
+    private Drawable suggestionIcon;
+    private boolean submitOnClick;
+    private QueryTextListener queryTextListener;
+    private SearchViewListener searchViewListener;
+    private SuggestionAdapter adapter;
+    private MenuItem menuItem;
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public boolean isSearchOpen() {
-        throw new UnsupportedOperationException("[search]");
+        return searchOpen;
     }
 
     public void closeSearch() {
@@ -30,35 +43,36 @@ public class MaterialSearchView extends FrameLayout {
     }
 
     public void setHint(CharSequence hint) {
-        throw new UnsupportedOperationException("[search]");
+        this.hint = hint;
     }
 
     public void setSuggestionIcon(Drawable drawable) {
-        throw new UnsupportedOperationException("[search]");
+        suggestionIcon = drawable;
     }
 
     public void setSubmitOnClick(boolean submit) {
-        throw new UnsupportedOperationException("[search]");
+        submitOnClick = submit;
     }
 
     public void setOnQueryTextListener(QueryTextListener listener) {
-        throw new UnsupportedOperationException("[search]");
+        queryTextListener = listener;
     }
 
     public void setOnSearchViewListener(SearchViewListener listener) {
-        throw new UnsupportedOperationException("[search]");
+        searchViewListener = listener;
     }
 
     public SuggestionAdapter getAdapter() {
-        throw new UnsupportedOperationException("[search]");
+        return adapter;
     }
 
     public void setSuggestions(List<ThemeParent> themeParents, String[] suggestions) {
-        throw new UnsupportedOperationException("[search]");
+        adapter = new SuggestionAdapter(getContext(), themeParents, suggestions, suggestionIcon, false);
     }
 
     public void setMenuItem(MenuItem menuItem) {
-        throw new UnsupportedOperationException("[search]");
+        this.menuItem = menuItem;
+        menuItem.setOnMenuItemClickListener(SearchMenuItemClickListener.create(this));
     }
 
     boolean handleEditorAction(TextView view, int actionId, KeyEvent event) {

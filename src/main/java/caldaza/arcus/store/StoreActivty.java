@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -130,8 +130,9 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         progressBar.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.GONE);
         mViewPager.setVisibility(View.GONE);
+        // The store base URL setting (KEY_STORE_BASE_URL) points the store at another feed server.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://spreadsheets.google.com/feeds/list/SPREADSHEET_ID/WORKSHEET_ID/public/")
+                .baseUrl(Prefs.with(this).getString("KEY_STORE_BASE_URL", "https://spreadsheets.google.com/feeds/list/SPREADSHEET_ID/WORKSHEET_ID/public/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
         StoreService themes = retrofit.create(StoreService.class);
         Call<StoreResponse> getThemes = themes.getThemes();
@@ -156,8 +157,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 context = StoreActivty.this;
                 StoreResponse storeResponse = response.body();
                 // An entry list that is null or empty ends in the error layout, not in an empty
-                // pager.
-                entries = storeResponse.feed.entry;
+                // pager. An HTTP error has no body, and so no entries.
+                entries = storeResponse != null ? storeResponse.feed.entry : null;
                 if (entries != null && !entries.isEmpty()) {
                     Log.d("StoreActivty", "onResponse: Themes received: " + entries.size());
 
@@ -474,7 +475,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         Util.shortToast(this, "Store list is empty");
     }
 
-    public class ThemePagerAdapter extends FragmentPagerAdapter {
+    public class ThemePagerAdapter extends FragmentStatePagerAdapter {
         private final List<String> tabTitles;
         /**
          * Fragments are recorded as getItem creates them. Only those receive refreshFragments and

@@ -60,8 +60,8 @@ public class StoreFragment extends Fragment {
     }
 
     public void updateLayout() {
-        // recyclerView and adapter are only assigned once the view is built. Before that, this
-        // call does nothing.
+        // recyclerView and adapter are only assigned once the view is built. Before that, and
+        // after the view is destroyed, this call does nothing.
         if (recyclerView != null) {
             FragmentActivity activity = getActivity();
             recyclerView.setLayoutManager(StorePreferences.createLayoutManager(activity));
@@ -88,5 +88,7 @@ public class StoreFragment extends Fragment {
         // Releases the bindings made when the view was built. unbinder is set there, so this
         // assumes that step ran.
         unbinder.unbind();
+        // A page the pager has let go of has no view to lay out, and no activity.
+        recyclerView = null;
     }
 }
