@@ -3,7 +3,9 @@
  * target a phone (killall zygote, pkill -f, cp into /data/system/...), so they are never run on this
  * machine: when root is granted the shell takes them, answers true as a rooted device does, and
  * appends them to a log that tests and runs can read (getLog(), and logcat under "RootShell");
- * when root is refused it takes nothing and answers false.
+ * when root is refused it takes nothing and answers false. A `pm install -r '<apk>'` makes the
+ * device install the package, whose install its theme engine processes: here the shell tells the
+ * theme-engine stand-in (org.du.cmte.ThemeManagerProxy.packageInstalled) instead.
  *
  * Setting: RootShell.setRootGranted(boolean). Root is granted by default, so that runs show the
  * root jobs; tests set it to false to cover the refusal.
@@ -11,6 +13,8 @@
 package libs.root.shell;
 
 import android.util.Log;
+
+import org.du.cmte.ThemeManagerProxy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +25,7 @@ public class RootShellHelper {
     public static class RootShell {
 
         private static final String TAG = "RootShell";
+        private static final String PM_INSTALL = "pm install -r ";
         private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
         private static volatile boolean rootGranted = true;
 
@@ -56,7 +61,16 @@ public class RootShellHelper {
             for (String command : commands)
                 Log.i(TAG, "# " + command);
             log.addAll(commands);
+            for (String command : commands) {
+                if (command.startsWith(PM_INSTALL))
+                    ThemeManagerProxy.packageInstalled(unquote(command.substring(PM_INSTALL.length())));
+            }
             return true;
+        }
+
+        /** The word as the shell reads it: 'it'\''s' gives it's. */
+        private static String unquote(String word) {
+            return word.replace("'\\''", "'").replaceAll("^'|'$", "");
         }
     }
 }

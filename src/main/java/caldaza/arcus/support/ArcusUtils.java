@@ -54,6 +54,13 @@ public class ArcusUtils {
      */
     private static final String RESOURCE_CACHE_DIR = "/data/resource-cache/";
 
+    /**
+     * Host setting: a Java system property that points the resource cache at a folder of its own
+     * (a path ending in "/"), for a host without the device's folder (tests, where the theme-engine
+     * stand-in fills it). A device leaves it unset.
+     */
+    public static final String RESOURCE_CACHE_PROPERTY = "arcus.resource_cache_dir";
+
     private ArcusUtils() {
     }
 
@@ -134,7 +141,7 @@ public class ArcusUtils {
      * @return the theme engine's resource cache folder of the package, ending in "/"
      */
     public static String getResourceCachePath(String packageName) {
-        return RESOURCE_CACHE_DIR + packageName + "/";
+        return System.getProperty(RESOURCE_CACHE_PROPERTY, RESOURCE_CACHE_DIR) + packageName + "/";
     }
 
     /**
