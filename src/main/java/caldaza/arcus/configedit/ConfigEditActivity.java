@@ -91,7 +91,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             boolean showToast = intent.getBooleanExtra("SHOW_APK_BUILT_TOAST", false);
             if (showToast) {
                 snackbar = Snackbar.make(rootLayout, "Theme prepared, click install", -2);
-                snackbar.setAction("INSTALL", this::onInstallClick).show();
+                snackbar.setAction("INSTALL", ConfigSubViewClickListener.create(ConfigEditActivity.this)).show();
             }
         }
 
@@ -127,7 +127,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         setupViews();
         applyFontsAlpha(ArcusConst.isFontsIncluded(this));
         applyWallpaperTint(ArcusConst.isWallsIncluded(this));
-        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = this::onSwitchToggled;
+        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ConfigCheckedListener.create(this);
         wallSwitch.setChecked(ArcusConst.isWallsIncluded(this));
         fontSwitch.setChecked(ArcusConst.isFontsIncluded(this));
         wallSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -135,7 +135,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         //defaults
         ArcusConst.setLockWallRadius(this, 0);
         ArcusConst.setHomeWallRadius(this, 0);
-        fab.setOnClickListener(view -> onInstallClicked(this, view));
+        fab.setOnClickListener(ConfigContextClickListener.create(this, this));
         loadHeader(this);
         List<String> screenshots_list = ArcusUtils.getScreenResourceNames(this, themeConfig);
         if (!screenshots_list.isEmpty()) {
@@ -150,12 +150,12 @@ public class ConfigEditActivity extends AppCompatActivity {
         } else {
             String message = "Config zip file " + themeConfig.configName + ".zip not found in raw folder of the theme";
             new AlertDialog.Builder(this).setTitle("Error").setCancelable(false).setMessage(message)
-                    .setPositiveButton("Back", this::onBackClicked).show();
+                    .setPositiveButton("Back", ConfigDialogClickListener.create(this)).show();
         }
-        View.OnClickListener wallCardClickListener = view -> onWallCardClicked(this, view);
+        View.OnClickListener wallCardClickListener = ConfigOtherClickListener.create(this, this);
         homeWallLayout.setOnClickListener(wallCardClickListener);
         lockWallLayout.setOnClickListener(wallCardClickListener);
-        tvResetFonts.setOnClickListener(view -> onResetFontsClicked(this, view));
+        tvResetFonts.setOnClickListener(ConfigViewClickListener.create(this, this));
     }
 
     void onSwitchToggled(CompoundButton buttonView, boolean isChecked) {
@@ -245,7 +245,7 @@ public class ConfigEditActivity extends AppCompatActivity {
 
             public ScreenHolder createHolder(ViewGroup viewGroup, int i) {
                 View v = LayoutInflater.from(context).inflate(R.layout.config_edit_screenshot_item, viewGroup, false);
-                v.setOnClickListener(view -> openScreenshot(context, view));
+                v.setOnClickListener(ConfigSubActivityClickListener.create(ConfigEditActivity.this, context));
                 return new ScreenHolder(v);
             }
 
@@ -302,7 +302,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         if (ArcusConst.isDarkArcus(this)) {
             fontsCardView.setCardBackgroundColor(Color.BLACK);
         }
-        fontsCardView.setOnClickListener(this::onFontsClicked);
+        fontsCardView.setOnClickListener(ConfigSingleClickListener.create(this));
         updateFonts(this);
     }
 
@@ -390,7 +390,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                         if (bottomSheet.isSheetShowing()) {//if still visible
                             bottomSheet.dismissSheet();//close
                         }
-                        new Handler().postDelayed(() -> handleItem(item), 250);
+                        new Handler().postDelayed(ConfigMenuItemRunnable.create(this, item), 250);
                         return true;
                     }
 
@@ -399,7 +399,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                             case R.id.btsBuild:
                                 boolean hasWalls = ArcusConst.isWallsIncluded(context);
                                 if (!hasWalls) {
-                                    DialogInterface.OnClickListener listener = this::onBuildWarningClicked;
+                                    DialogInterface.OnClickListener listener = ConfigSubDialogClickListener.create(this);
                                     TextView textView = (TextView) new android.support.v7.app.AlertDialog.Builder(context)
                                             .setTitle("Warning")
                                             .setMessage("Disabling wallpapers will hide the built theme from the main screen of the Themes app, i.e. Theme packs list.\n\n" +
@@ -463,7 +463,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                                 .putExtra("TEMP_PATCH_FILE", tempPatchFile)
                                 .putExtra("themeconfig_parcel", Parcels.wrap(themeConfig))
                                 .putExtra("BUILD_TYPE", TYPE_BUILD);
-                        com.lib.init.LibraryInitializer.getInstance().init(ConfigEditActivity.this, () -> launchIntent(buildIntent));
+                        com.lib.init.LibraryInitializer.getInstance().init(ConfigEditActivity.this, ConfigIntentCallback.create(this, buildIntent));
                     }
 
                     void launchIntent(Intent buildIntent) {
@@ -754,7 +754,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             ArcusUtils.setConfigPkgToWatch(context, themeConfig.configPkgName);
         } else {
             Snackbar.make(rootLayout, "Build the theme first to install", -2)
-                    .setAction("DISMISS", view -> { }).show();
+                    .setAction("DISMISS", ConfigAccessClickListener.getInstance()).show();
             ArcusConst.initPatchDirs(this);
         }
     }

@@ -2,7 +2,6 @@ package caldaza.arcus.configedit;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.squareup.picasso.Callback;
@@ -30,6 +29,6 @@ class HeaderImageCallback implements Callback {
     }
 
     private void hideSpinnerLater() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> spinner.setVisibility(View.GONE), 500);
+        new Handler(Looper.getMainLooper()).postDelayed(SpinnerStopRunnable.create(spinner), 500);
     }
 }
