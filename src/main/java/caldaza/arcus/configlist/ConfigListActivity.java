@@ -38,6 +38,9 @@ import java.util.List;
 import caldaza.arcus.R;
 import caldaza.arcus.configedit.BuildActivity;
 import caldaza.arcus.placeholders.CustomViewPager;
+import caldaza.arcus.search.MaterialSearchView;
+import caldaza.arcus.search.MyEditText;
+import caldaza.arcus.search.SearchResultsActivity;
 import caldaza.arcus.support.ArcusConst;
 import caldaza.arcus.themelist.Theme;
 import caldaza.arcus.themelist.ThemeBuilder;
@@ -55,8 +58,12 @@ import caldaza.commonlib.Util;
  * tab holds the configs whose display name contains its tag (so "Nebula Dark" is under "Dark"; a
  * config that names no tag is in no tab). Every other theme gets one page of all its configs. With
  * tabMode "manual" ThemeBuilder reads no zip list, so that page is empty.
+ * <p>
+ * Its search suggests every config of the theme by display name and shows the matches in
+ * SearchResultsActivity.
  */
-public class ConfigListActivity extends AppCompatActivity {
+public class ConfigListActivity extends AppCompatActivity implements MaterialSearchView.QueryTextListener,
+        MyEditText.ImeBackListener {
 
     /**
      * A patch file handed to the app: the path in the intent's TEMP_PATCH_FILE extra (the name the
@@ -72,11 +79,17 @@ public class ConfigListActivity extends AppCompatActivity {
     private boolean tabbed;
     private List<String> pageTitles = new ArrayList<>();
     private List<List<ThemeConfig>> pages = new ArrayList<>();
+    /**
+     * Every config of the theme and the search's suggestions, index for index.
+     */
+    private ArrayList<ThemeConfig> allConfigs = new ArrayList<>();
+    private List<String> searchNames = new ArrayList<>();
     private Bitmap themeIcon;
 
     private TabLayout tabLayout;
     private CustomViewPager viewPager;
     private ProgressBar progressBar;
+    private MaterialSearchView searchView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +102,10 @@ public class ConfigListActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (CustomViewPager) findViewById(R.id.config_pager);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        searchView = (MaterialSearchView) findViewById(R.id.searchView);
+        searchView.setHint(getString(R.string.search_hint_configs));
+        searchView.setSubmitOnClick(true);
+        searchView.setOnQueryTextListener(this);
 
         // A list starts without a patch file: one handed with this intent is offered once loaded.
         hasTempPatchFile = false;
@@ -107,7 +124,7 @@ public class ConfigListActivity extends AppCompatActivity {
         Theme theme = themeParcel != null ? (Theme) Parcels.unwrap(themeParcel)
                 : new ThemeBuilder(this, intent.getStringExtra(ThemeUpdateListener.supportedPackageExtra)).build();
 
-        List<ThemeConfig> configs = new ArrayList<>();
+        ArrayList<ThemeConfig> configs = new ArrayList<>();
         if (theme.zipArray != null) {
             for (String configName : theme.zipArray)
                 configs.add(new ThemeConfigHelper(this, theme.pkgName, configName).createConfig());
@@ -136,6 +153,7 @@ public class ConfigListActivity extends AppCompatActivity {
         tabbed = tags != null;
         pageTitles = titles;
         pages = groups;
+        allConfigs = configs;
         this.theme = theme;
         new Handler(Looper.getMainLooper()).post(ConfigListUpdateTask.create(this));
     }
@@ -153,12 +171,55 @@ public class ConfigListActivity extends AppCompatActivity {
         tabLayout.setVisibility(tabbed ? View.VISIBLE : View.GONE);
         viewPager.setPagingEnabled(tabbed);
         progressBar.setVisibility(View.GONE);
+        searchNames = new ArrayList<>();
+        for (ThemeConfig config : allConfigs)
+            searchNames.add(config.displayName);
+        searchView.setSuggestions(allConfigs, searchNames.toArray(new String[0]));
 
         if (getIntent().getBooleanExtra(ThemeUpdateListener.newPackageExtra, false))
             showShortcutDialog();
         String patchFile = getIntent().getStringExtra(EXTRA_TEMP_PATCH_FILE);
         if (patchFile != null && !patchFile.isEmpty())
             showPatchFileDialog(getIntent());
+    }
+
+    /**
+     * A suggestion's exact text finds its config; other text finds every config suggested for it.
+     */
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        ArrayList<ThemeConfig> results = new ArrayList<>();
+        int index = searchNames.indexOf(query);
+        if (index != -1)
+            results.add(allConfigs.get(index));
+        else if (searchView.getAdapter() != null) {
+            for (String name : searchView.getAdapter().suggestions)
+                results.add(allConfigs.get(searchNames.indexOf(name)));
+        }
+        if (results.isEmpty())
+            Util.shortToast(this, "No config with name '" + query + "'");
+        else
+            startActivity(new Intent(this, SearchResultsActivity.class)
+                    .putExtra("SEARCH_QUERY", query)
+                    .putExtra("RESULT_TYPE", "TYPE_THEME_CONFIG")
+                    .putExtra(ThemeConfig.PARCEL_KEY, Parcels.wrap(results)));
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        return false;
+    }
+
+    /**
+     * Also the search's IME back key: an open search closes before the list is left.
+     */
+    @Override
+    public void onBackPressed() {
+        if (searchView.isSearchOpen())
+            searchView.closeSearch();
+        else
+            super.onBackPressed();
     }
 
     private class ConfigPagerAdapter extends FragmentStatePagerAdapter {
@@ -203,7 +264,9 @@ public class ConfigListActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.search, menu);
         getMenuInflater().inflate(R.menu.config_list, menu);
+        searchView.setMenuItem(menu.findItem(R.id.actionSearch));
         menu.findItem(R.id.action_compact_view)
                 .setTitle(ConfigListLayouts.isCompactView(this) ? "List view" : "Grid view");
         return super.onCreateOptionsMenu(menu);

@@ -24,26 +24,33 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 
 import org.parceler.Parcels;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import caldaza.arcus.R;
 import caldaza.arcus.placeholders.PreCachingLinearLayoutManager;
+import caldaza.arcus.placeholders.ThemeParent;
+import caldaza.arcus.search.MaterialSearchView;
+import caldaza.arcus.search.MyEditText;
+import caldaza.arcus.search.SearchResultsActivity;
 import caldaza.arcus.settings.SettingsActivity;
 import caldaza.arcus.store.StoreActivty;
 import caldaza.arcus.support.ArcusConst;
 import caldaza.arcus.themelist.variants.VariantsActivity;
 import caldaza.commonlib.Prefs;
+import caldaza.commonlib.Util;
 
 import tr.xip.errorview.ErrorView;
 
 /**
  * The launcher: lists the installed Arcus themes, sorted by the mode in SortPrefs, as list rows or
  * cards, and leads to the store, the installed variants and settings. A tap on a theme opens its
- * config list (ThemeListAdapter).
+ * config list (ThemeListAdapter). Its search suggests the themes listed, as "name (author)", and
+ * shows the matches in SearchResultsActivity.
  */
 public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTask.ThemesLoadedListener,
-        BillingProcessor.IBillingHandler {
+        BillingProcessor.IBillingHandler, MaterialSearchView.QueryTextListener, MyEditText.ImeBackListener {
 
     private static final String TAG = "ThemeListActivity";
 
@@ -66,6 +73,12 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
     private ThemeListAdapter adapter;
     private List<Theme> themes;
     private BillingProcessor billingProcessor;
+    private MaterialSearchView searchView;
+    /**
+     * The searched themes and their suggestions, index for index; sorting the list leaves them.
+     */
+    private List<ThemeParent> searchThemes = new ArrayList<>();
+    private List<String> searchNames = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +89,10 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         errorView = (ErrorView) findViewById(R.id.error_view);
+        searchView = (MaterialSearchView) findViewById(R.id.searchView);
+        searchView.setHint(getString(R.string.search_hint));
+        searchView.setSubmitOnClick(true);
+        searchView.setOnQueryTextListener(this);
         recyclerView.setLayoutManager(new PreCachingLinearLayoutManager(this));
         errorView.setConfig(ErrorView.Config.create()
                 .title("No themes found")
@@ -105,6 +122,7 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
         if (empty) {
             adapter = null;
+            updateSearchSuggestions(new ArrayList<ThemeParent>());
             if (getSupportActionBar() != null)
                 getSupportActionBar().setSubtitle(null);
             return;
@@ -114,7 +132,55 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
         int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         adapter = new ThemeListAdapter(this, recyclerView, themes, isCardStyle(this));
         recyclerView.setAdapter(adapter);
+        updateSearchSuggestions(adapter.getThemeParents());
         recyclerView.post(PositionRunnable.of(this, Math.max(position, 0)));
+    }
+
+    private void updateSearchSuggestions(List<ThemeParent> themeParents) {
+        searchThemes = themeParents;
+        searchNames = new ArrayList<>();
+        for (ThemeParent parent : themeParents)
+            searchNames.add(((Theme) parent).themeName + " (" + ((Theme) parent).authorName + ")");
+        searchView.setSuggestions(themeParents, searchNames.toArray(new String[0]));
+    }
+
+    /**
+     * A suggestion's exact text finds its theme; other text finds every theme suggested for it.
+     */
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        List<Theme> results = new ArrayList<>();
+        int index = searchNames.indexOf(query);
+        if (index != -1)
+            results.add((Theme) searchThemes.get(index));
+        else if (searchView.getAdapter() != null) {
+            for (String name : searchView.getAdapter().suggestions)
+                results.add((Theme) searchThemes.get(searchNames.indexOf(name)));
+        }
+        if (results.isEmpty())
+            Util.shortToast(this, "No theme with name '" + query + "'");
+        else
+            startActivity(new Intent(this, SearchResultsActivity.class)
+                    .putExtra("SEARCH_QUERY", query)
+                    .putExtra("RESULT_TYPE", "TYPE_INSTALLED_THEME")
+                    .putExtra("theme_parcel", Parcels.wrap(results)));
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        return false;
+    }
+
+    /**
+     * Also the search's IME back key: an open search closes before the list is left.
+     */
+    @Override
+    public void onBackPressed() {
+        if (searchView.isSearchOpen())
+            searchView.closeSearch();
+        else
+            super.onBackPressed();
     }
 
     void applyPosition(int position) {
@@ -155,7 +221,9 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.search, menu);
         getMenuInflater().inflate(R.menu.theme_list, menu);
+        searchView.setMenuItem(menu.findItem(R.id.actionSearch));
         MenuItem cardItem = menu.findItem(R.id.action_card_style);
         CompoundButton cardSwitch = (CompoundButton) cardItem.getActionView();
         cardSwitch.setText(cardItem.getTitle());
