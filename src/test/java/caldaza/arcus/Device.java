@@ -7,10 +7,14 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +121,16 @@ public final class Device {
         if (aapt.waitFor() != 0)
             throw new AssertionError("aapt failed: " + output);
         return apk.getPath();
+    }
+
+    /** Runs the app's background tasks and the main looper until done, at most a minute. */
+    public static void runUntil(PausedExecutorService background, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out");
+            background.runAll();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 }

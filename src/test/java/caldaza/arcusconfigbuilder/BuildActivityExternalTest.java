@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -35,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -98,12 +96,7 @@ public class BuildActivityExternalTest {
         assertEquals("Building theme: \n" + config.displayName, screen.progressText.getText().toString());
         screen.onBackPressed();
         assertFalse("back is blocked while building", screen.isFinishing());
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!screen.isFinishing()) {
-            assertTrue("build timed out", System.currentTimeMillis() < deadline);
-            background.runAll();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        Device.runUntil(background, screen::isFinishing);
         background.runAll();
         controller.destroy();
         boolean toast = false;

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -33,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -69,12 +67,7 @@ public class BuildActivityTest {
         BuildActivity screen = controller.get();
         screen.onBackPressed();
         assertFalse("back is blocked while building", screen.isFinishing());
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!screen.isFinishing()) {
-            assertTrue("build timed out", System.currentTimeMillis() < deadline);
-            background.runAll();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        Device.runUntil(background, screen::isFinishing);
         controller.destroy();
         boolean toast = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents())
