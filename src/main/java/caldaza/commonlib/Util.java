@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
@@ -375,11 +377,17 @@ public class Util {
     }
 
     /**
-     * Hands the APK file to the package installer.
+     * Hands the APK file to the package installer: from Android 7 through the app's FileProvider
+     * (a file:// URI may no longer leave the app), with read access granted.
      */
     public static void installApk(Context context, String apkPath) {
+        File apk = new File(apkPath);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, intent);
     }
 

@@ -279,7 +279,12 @@ public class ConfigEditTest {
         tapMenu(activity, "Reinstall");
         Intent reinstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, reinstall.getAction());
-        assertEquals(signed, reinstall.getData().getPath());
+        // the installer finds the APK through the app's FileProvider
+        try (android.database.Cursor apk = activity.getContentResolver().query(reinstall.getData(), null, null, null, null)) {
+            assertTrue(apk.moveToFirst());
+            assertEquals(new File(signed).getName(), apk.getString(apk.getColumnIndex("_display_name")));
+            assertEquals(new File(signed).length(), apk.getLong(apk.getColumnIndex("_size")));
+        }
         assertEquals("application/vnd.android.package-archive", reinstall.getType());
 
         // the build's broadcast offers INSTALL, which asks for a build when there is no APK
