@@ -1,5 +1,6 @@
 package caldaza.arcus.themelist;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +103,10 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
                 .build());
 
         billingProcessor = new BillingProcessor(this, ArcusConst.publicKey, this);
+        // Builds write to external storage and theme updates are notified: newer Android versions
+        // ask the user for both (a granted or refused one is not asked again).
+        ActivityCompat.requestPermissions(this, new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.POST_NOTIFICATIONS"}, 0);
         loadThemeList();
     }
 
