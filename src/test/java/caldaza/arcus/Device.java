@@ -133,4 +133,14 @@ public final class Device {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
+
+    /** What aapt reads of an APK's manifest, meta-data included. */
+    public static String badging(String apk) throws Exception {
+        Process aapt = new ProcessBuilder("aapt", "dump", "--include-meta-data", "badging", apk)
+                .redirectErrorStream(true).start();
+        String output = new String(aapt.getInputStream().readAllBytes());
+        if (aapt.waitFor() != 0)
+            throw new AssertionError("aapt failed: " + output);
+        return output;
+    }
 }

@@ -30,7 +30,6 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -128,13 +127,6 @@ public class BuildActivityExternalTest {
         return colors;
     }
 
-    private static String badging(String apk) throws Exception {
-        Process aapt = new ProcessBuilder("aapt", "dump", "--include-meta-data", "badging", apk).redirectErrorStream(true).start();
-        String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(output, 0, aapt.waitFor());
-        return output;
-    }
-
     @Test
     public void buildsSignedThemeApkWithTheGivenColours() throws Exception {
         ExternalConfig config = config("Nebula: Ocean", "/sdcard/ColorPicker/NebulaOcean");
@@ -146,7 +138,7 @@ public class BuildActivityExternalTest {
         assertEquals(expected, colors(entry(apk, COLORS)));
         assertTrue(apk.getEntry("assets/overlays/android/res/values/colors.xml") != null);
 
-        String badging = badging(apk.getName());
+        String badging = Device.badging(apk.getName());
         assertTrue(badging, badging.startsWith("package: name='caldaza.arcus.user.Nebula_Ocean' versionCode='' versionName='1.3'"));
         assertTrue(badging, badging.contains("application-label:'Nebula: Ocean'"));
         assertTrue(badging, badging.contains("meta-data: name='org.cyanogenmod.theme.author' value='Sample Studio'"));

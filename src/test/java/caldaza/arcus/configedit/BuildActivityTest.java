@@ -93,13 +93,6 @@ public class BuildActivityTest {
         return new String(apk.getInputStream(apk.getEntry(name)).readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static String badging(String apk) throws Exception {
-        Process aapt = new ProcessBuilder("aapt", "dump", "--include-meta-data", "badging", apk).redirectErrorStream(true).start();
-        String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(output, 0, aapt.waitFor());
-        return output;
-    }
-
     @Test
     public void buildsSignedThemeApkWithManifestFilledAndConfigContents() throws Exception {
         File home = new File(ArcusConst.homeWallCachePath), lock = new File(ArcusConst.lockWallCachePath);
@@ -121,7 +114,7 @@ public class BuildActivityTest {
         assertEquals("lock wall", read(dark, "assets/lockscreen/lock_wall.jpg"));
 
         // the manifest's placeholders, as aapt reads them and as the device reads the installed APK
-        String badging = badging(dark.getName());
+        String badging = Device.badging(dark.getName());
         assertTrue(badging, badging.startsWith("package: name='caldaza.arcus.user.Nebula_Nebula_Dark' versionCode='' versionName='1.3'"));
         assertTrue(badging, badging.contains("application-label:'Nebula'"));
         assertTrue(badging, badging.contains("meta-data: name='org.cyanogenmod.theme.author' value='Sample Studio'"));
@@ -132,7 +125,7 @@ public class BuildActivityTest {
                 res.getStringArray(res.getIdentifier("theme_component_whitelist", "array", pkg)));
 
         ZipFile light = build("nebula_light");
-        assertTrue(badging(light.getName()).startsWith("package: name='caldaza.arcus.user.Nebula_Nebula_Light'"));
+        assertTrue(Device.badging(light.getName()).startsWith("package: name='caldaza.arcus.user.Nebula_Nebula_Light'"));
         assertNotEquals(read(dark, "assets/overlays/com.android.systemui/res/values/colors.xml"),
                 read(light, "assets/overlays/com.android.systemui/res/values/colors.xml"));
     }
