@@ -1,17 +1,4 @@
-package storefeed;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-/**
+/*
  * Stand-in for the spreadsheet service that serves the theme store's feed (the list feed of one
  * worksheet, as JSON) and for the image host that its rows link to. It serves one folder over HTTP
  * on this machine's loopback address:
@@ -26,6 +13,19 @@ import java.nio.file.Files;
  * or none: a free one; folder: stubs/storefeed); it prints the base URL for the store's
  * KEY_STORE_BASE_URL setting.
  */
+package storefeed;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 public class StoreFeedServer {
     private final HttpServer server;
     private final File folder;

@@ -34,10 +34,6 @@ public class RootShellHelper {
             rootGranted = granted;
         }
 
-        public static boolean isRootGranted() {
-            return rootGranted;
-        }
-
         /** The commands the root shell took, oldest first. */
         public static List<String> getLog() {
             synchronized (log) {

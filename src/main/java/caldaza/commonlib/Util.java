@@ -40,14 +40,10 @@ import libs.root.shell.RootShellHelper;
  */
 public class Util {
 
-    private static final String TAG = "Util";
+    private static final String TAG = Util.class.getSimpleName();
 
     private Util() {
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Packages
-    // ---------------------------------------------------------------------------------------
 
     /**
      * @return the app's label, or the package name itself when the package is not installed
@@ -141,10 +137,6 @@ public class Util {
             return null;
         }
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Files
-    // ---------------------------------------------------------------------------------------
 
     public static boolean isFileExists(String path) {
         return path != null && new File(path).exists();
@@ -248,10 +240,6 @@ public class Util {
         }
     }
 
-    // ---------------------------------------------------------------------------------------
-    // UI
-    // ---------------------------------------------------------------------------------------
-
     public static void shortToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
@@ -293,10 +281,6 @@ public class Util {
     public static int getDeviceHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Colours
-    // ---------------------------------------------------------------------------------------
 
     /**
      * Dark when its perceived brightness (0.299 R + 0.587 G + 0.114 B) is below half.
@@ -343,10 +327,6 @@ public class Util {
         Palette.Swatch swatch = palette.getVibrantSwatch();
         return swatch != null ? swatch : palette.getDominantSwatch();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Intents
-    // ---------------------------------------------------------------------------------------
 
     public static void openLink(Context context, String url) {
         startView(context, Uri.parse(url));
@@ -415,10 +395,6 @@ public class Util {
         context.startActivity(intent);
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Root, through the device's root shell
-    // ---------------------------------------------------------------------------------------
-
     /**
      * @return true when the root shell is granted (it takes a harmless "id")
      */
@@ -445,10 +421,6 @@ public class Util {
     private static String shellQuote(String value) {
         return "'" + value.replace("'", "'\\''") + "'";
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Text
-    // ---------------------------------------------------------------------------------------
 
     /**
      * Makes a display name from a font file's base name: "_" and "-" become spaces, words joined

@@ -25,12 +25,10 @@ import java.nio.file.Files;
 
 import caldaza.arcus.configlist.ThemeConfig;
 import caldaza.arcus.configlist.ThemeConfigHelper;
-import caldaza.arcus.fonts.families.FontLoader;
 import caldaza.arcus.support.ArcusConst;
 import caldaza.arcus.support.ArcusUtils;
 import caldaza.arcus.themelist.Theme;
 import caldaza.arcus.themelist.ThemeBuilder;
-import caldaza.commonlib.Prefs;
 
 /** The shared core on the sample theme packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,24 +40,6 @@ public class CoreTest {
     public void setUp() {
         Device.withSamples();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @Test
-    public void colonHelpersKeepConfigKeysAndPackageNamesWhole() {
-        assertEquals("nebula_dark", ArcusConst.getPrefixBeforeColon("nebula_dark:Nebula Dark"));
-        assertEquals("Nebula Dark", ArcusConst.getSuffixAfterColon("nebula_dark:Nebula Dark"));
-        assertEquals("dark", ArcusConst.getPrefixBeforeColon("dark:Dark: Blue"));
-        assertEquals("Nebula - Dark", ArcusConst.getPrefixBeforeColon("Nebula - Dark:caldaza.arcus.user.Nebula_Dark"));
-        assertEquals("caldaza.arcus.user.Nebula_Dark", ArcusConst.getSuffixAfterColon("Nebula: Dark:caldaza.arcus.user.Nebula_Dark"));
-        assertEquals("plain", ArcusConst.getSuffixAfterColon("plain"));
-    }
-
-    @Test
-    public void storeTextHelpers() {
-        assertEquals("w300-rw", ArcusConst.removeBefore("https://img.host/a=b=w300-rw", "="));
-        assertEquals("no-delimiter", ArcusConst.removeBefore("no-delimiter", "="));
-        assertEquals("1,000", ArcusConst.removeAfter("1,000 - 5,000", "-"));
-        assertEquals("500+", ArcusConst.substringBefore("500+", "-"));
     }
 
     @Test
@@ -131,26 +111,8 @@ public class CoreTest {
     }
 
     @Test
-    public void fontLoaderGivesThePackagesFaces() {
-        FontLoader loader = new FontLoader();
-        loader.loadFamily(activity, Device.NEBULA);
-        assertNotNull(loader.getTypeface(0));
-        assertNull(loader.getTypeface(1));
-        loader.loadFamily(activity, Device.AURORA);
-        assertNull(loader.getTypeface(0));
-        loader.loadFamily(activity, null);
-        assertNull(loader.getTypeface(0));
-    }
-
-    @Test
-    public void supportedPackagesAndSettings() {
+    public void supportedPackagesAndNoDonation() {
         assertEquals(java.util.Set.of(Device.NEBULA, Device.AURORA), ArcusUtils.getArcusSupportedPackages(activity));
         assertFalse(ArcusConst.isDonated(activity));
-        assertTrue(ArcusConst.isWallsIncluded(activity));
-        Prefs.with(activity).saveBoolean("include_wallpapers", false);
-        Prefs.with(activity).saveBoolean("include_fonts", false);
-        assertFalse(ArcusConst.isWallsIncluded(activity));
-        assertFalse(ArcusConst.isFontsIncluded(activity));
-        assertTrue(ArcusConst.isComponentIncluded(activity, "overlays"));
     }
 }

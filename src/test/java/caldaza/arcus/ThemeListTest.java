@@ -84,7 +84,7 @@ public class ThemeListTest {
         assertEquals("Arcus", activity.getSupportActionBar().getTitle());
         assertEquals("2 themes", activity.getSupportActionBar().getSubtitle());
         assertEquals(Arrays.asList("Aurora by Another Author", "Nebula by Sample Studio"), rows(activity));
-        assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS"),
+        assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE"),
                 Arrays.asList(org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 

@@ -166,7 +166,8 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
                     progressDialog.setMessage(currentConfig + "\n\n - Signing & Installing (Root)");
                     break;
                 case "GET_RES_APKS":
-                    progressDialog.setMessage("- Saving patches.arc to:\n\n" + ArcusConst.patchFilesDir + "patches.arc");
+                    progressDialog.setMessage("- Saving patches.arc to:\n\n" + ArcusConst.patchFilesDir
+                            + Util.getAppName(PatchBuildActivity.this, activePkg) + "/patches.arc");
                     break;
             }
             updateProgress(completedTasks++);

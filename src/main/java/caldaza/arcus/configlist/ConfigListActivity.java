@@ -296,10 +296,6 @@ public class ConfigListActivity extends AppCompatActivity implements MaterialSea
                             .show();
                 }
                 return true;
-            case R.id.action_shortcut:
-                if (theme != null)
-                    showShortcutDialog();
-                return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -49,14 +49,6 @@ public class PremiumActivity extends AppCompatActivity implements BillingProcess
         compatibilityButton = (Button) findViewById(R.id.btnCheckPatchCompatibility);
 
         compatibilityButton.setOnClickListener(CompatibilityClickListener.create(this));
-
-        // Without the store's billing service (no store app) or a network nothing can be bought:
-        // the button says why and stays off. Ownership still comes only from onBillingInitialized.
-        boolean storeFound = BillingProcessor.isIabServiceAvailable(this);
-        if (!storeFound || !Util.isNetworkAvailable(this)) {
-            buyButton.setEnabled(false);
-            buyButton.setText(storeFound ? "Network not available" : "Google Play Store not found");
-        }
     }
 
     void checkPatchCompatibility(View view) {

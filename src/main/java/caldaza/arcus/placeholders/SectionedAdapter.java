@@ -97,11 +97,12 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RelativeLayout sectionLayout = sectionViewHolder.sectionLayout;
 
             sectionTitleView.setText(title);
-            // A holder can be rebound many times. The button gets a listener only while a section
-            // listener is set.
+            // A holder can be rebound many times. The button shows, with a listener, only while a
+            // section listener is set.
             if (sectionListener != null) {
                 sectionViewHolder.updateAllButton.setOnClickListener(SectionUpdateAllClickListener.create(this));
             }
+            sectionViewHolder.updateAllButton.setVisibility(sectionListener != null ? View.VISIBLE : View.GONE);
             // Identity check: only the very Section object at index 0 of sectionList gets half the
             // title's top padding, for example 16 becomes 8. sectionList must be non-empty
             // whenever a header is bound.

@@ -57,8 +57,9 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         setupToolbar(searchQueryText);
 
-        // A missing or unknown RESULT_TYPE leaves the list empty.
-        switch (type != null ? type : "") {
+        // A switch on a null String throws NullPointerException, so RESULT_TYPE must be present;
+        // an unknown type leaves the list empty.
+        switch (type) {
             case "TYPE_STORE_THEME":
                 storeThemes = Parcels.unwrap(intent
                                 .getParcelableExtra("StoreThemeParcel"));

@@ -157,8 +157,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 context = StoreActivty.this;
                 StoreResponse storeResponse = response.body();
                 // An entry list that is null or empty ends in the error layout, not in an empty
-                // pager. An HTTP error has no body, and so no entries.
-                entries = storeResponse != null ? storeResponse.feed.entry : null;
+                // pager.
+                entries = storeResponse.feed.entry;
                 if (entries != null && !entries.isEmpty()) {
                     Log.d("StoreActivty", "onResponse: Themes received: " + entries.size());
 
@@ -224,9 +224,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         // Keeps two pages on each side alive so that swiping back does not rebuild
                         // them.
                         mViewPager.setOffscreenPageLimit(2);
-                        // Opens on Testing when there are testing themes, otherwise on Paid
-                        // themes.
-                        int index = tabTitles.indexOf(!testingThemes.isEmpty() ? "Testing" : "Paid themes");
+                        // Opens on Testing when that tab exists, otherwise on Paid themes.
+                        int index = tabTitles.indexOf(tabTitles.contains("Testing") ? "Testing" : "Paid themes");
                         mViewPager.setCurrentItem(index);
                         tabLayout.setupWithViewPager(mViewPager);
 

@@ -58,7 +58,7 @@ import cyanogenmod.themes.ThemeManager;
  */
 public class ArcusConst {
 
-    private static final String TAG = "ArcusConst";
+    private static final String TAG = ArcusConst.class.getSimpleName();
 
     /**
      * The store's licence key for the billing library. A placeholder: purchases cannot be verified
@@ -109,10 +109,6 @@ public class ArcusConst {
 
     private ArcusConst() {
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Folders
-    // ---------------------------------------------------------------------------------------
 
     private static void initArcusDir() {
         arcusDir = Environment.getExternalStorageDirectory() + "/Arcus/";
@@ -169,10 +165,6 @@ public class ArcusConst {
         initCacheDirs(context);
         initFontDirs(context);
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Settings
-    // ---------------------------------------------------------------------------------------
 
     /**
      * @param folder one of themeFolders; included unless its "include_" setting is off
@@ -272,10 +264,6 @@ public class ArcusConst {
             Prefs.with(context).clearPref(key);
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Reading a theme package
-    // ---------------------------------------------------------------------------------------
-
     /**
      * @return the package's string resource, or "" when it has none (never null)
      */
@@ -373,10 +361,6 @@ public class ArcusConst {
         return (index < 0 ? text : text.substring(0, index)).trim();
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Licence and build
-    // ---------------------------------------------------------------------------------------
-
     /**
      * True only when the billing library holds the "donation" product as purchased.
      */
@@ -397,10 +381,6 @@ public class ArcusConst {
     public static boolean isDebugBuild(Context context) {
         return context.getPackageName().contains(".debug");
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Theme engine
-    // ---------------------------------------------------------------------------------------
 
     /**
      * @return "CYANOGEN" when the device offers the CM theme service, "PROXY" when it has the
@@ -463,10 +443,6 @@ public class ArcusConst {
             Log.e(TAG, "setWallpaperFromFile: " + path + ": " + e);
         }
     }
-
-    // ---------------------------------------------------------------------------------------
-    // UI
-    // ---------------------------------------------------------------------------------------
 
     /**
      * Sets the dark or light app theme from the dark setting; call before super.onCreate or

@@ -27,8 +27,8 @@ public class ArcusUtils {
     static final String COMPAT_VERSION_RESOURCE = "arcus_compat_version";
 
     /**
-     * Setting that points both font clouds at another server (for example one on this machine for
-     * runs and tests); read first when set. The value is a base URL; a missing final "/" is added.
+     * Setting that points both font clouds at another server; read first when set. The value is a
+     * base URL; a missing final "/" is added.
      */
     public static final String KEY_CLOUD_BASE_URL = "ARCUS_CLOUD_BASE_URL";
 
@@ -55,9 +55,8 @@ public class ArcusUtils {
     private static final String RESOURCE_CACHE_DIR = "/data/resource-cache/";
 
     /**
-     * Host setting: a Java system property that points the resource cache at a folder of its own
-     * (a path ending in "/"), for a host without the device's folder (tests, where the theme-engine
-     * stand-in fills it). A device leaves it unset.
+     * A Java system property that points the resource cache at another folder (a path ending in
+     * "/"); unset, RESOURCE_CACHE_DIR is used.
      */
     public static final String RESOURCE_CACHE_PROPERTY = "arcus.resource_cache_dir";
 

@@ -103,10 +103,9 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
                 .build());
 
         billingProcessor = new BillingProcessor(this, ArcusConst.publicKey, this);
-        // Builds write to external storage and theme updates are notified: newer Android versions
-        // ask the user for both (a granted or refused one is not asked again).
-        ActivityCompat.requestPermissions(this, new String[]{
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.POST_NOTIFICATIONS"}, 0);
+        // Builds write to external storage: from Android 6 the user is asked for it (a granted or
+        // refused permission is not asked again).
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         loadThemeList();
     }
 

@@ -1,8 +1,6 @@
 package caldaza.arcus.tools;
 
-import android.annotation.TargetApi;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -13,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -99,8 +96,7 @@ public class ThemeUpdateListener extends BroadcastReceiver{
 
     private void showNotification(Context context, String packageName, boolean newApp) {
         String appName = Util.getAppName(context,packageName);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(context, createChannel(context)) : new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
         builder.setShowWhen(true);
         Bitmap icon = null;
@@ -152,7 +148,7 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
         builder.setContentIntent(resultPendingIntent);
         builder.setWhen(System.currentTimeMillis());
@@ -161,17 +157,5 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         // The id is the current time cast to int, so each post gets its own notification instead
         // of replacing the last one.
         notifyManager.notify((int)System.currentTimeMillis() , builder.build());
-    }
-
-    /**
-     * From Android 8 a notification is posted only on a channel: theme updates get one (creating
-     * it again changes nothing).
-     */
-    @TargetApi(Build.VERSION_CODES.O)
-    private static String createChannel(Context context) {
-        NotificationChannel channel = new NotificationChannel("theme_updates", "Theme updates",
-                NotificationManager.IMPORTANCE_DEFAULT);
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-        return channel.getId();
     }
 }

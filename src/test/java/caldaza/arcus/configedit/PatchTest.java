@@ -201,6 +201,8 @@ public class PatchTest {
         ThemeManagerProxy.packageInstalled(new File(Device.sampleApk("nebula")).getAbsolutePath());
         builder.findViewById(R.id.fab).performLongClick();
         runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("- Saving patches.arc to:\n\n" + ArcusConst.patchFilesDir + "Nebula/patches.arc",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         TreeSet<String> entries = new TreeSet<>();
         try (ZipFile arc = new ZipFile(ArcusConst.patchFilesDir + "Nebula/patches.arc")) {

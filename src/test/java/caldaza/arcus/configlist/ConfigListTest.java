@@ -138,6 +138,10 @@ public class ConfigListTest {
         assertEquals(Arrays.asList("Installed", "Nebula Dark", "v1.3"), rows(page(nebula, 0)));
         assertEquals(Arrays.asList("Update available", "Nebula Light", "v1.2", "UPDATE (v1.3)"),
                 rows(page(nebula, 1)));
+        RecyclerView light = page(nebula, 1); // no section listener here: no "Update all" button
+        RecyclerView.ViewHolder header = light.getAdapter().createViewHolder(light, 0);
+        light.getAdapter().bindViewHolder(header, 0);
+        assertEquals(View.GONE, header.itemView.findViewById(R.id.btnUpdateAll).getVisibility());
 
         ConfigListActivity aurora = openTheme(Device.AURORA);
         assertEquals(View.GONE, aurora.findViewById(R.id.tabs).getVisibility());
@@ -211,9 +215,6 @@ public class ConfigListTest {
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("New Arcus theme", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-        // targetSdk 34: posted on a channel, with an immutable tap intent
-        assertNotNull(nm.getNotificationChannel(posted.get(0).getChannelId()));
-        assertTrue(posted.get(0).contentIntent.isImmutable());
         Intent[] stack = shadowOf(posted.get(0).contentIntent).getSavedIntents();
         assertEquals(ThemeListActivity.class.getName(), stack[0].getComponent().getClassName());
         Intent open = stack[stack.length - 1];

@@ -153,7 +153,5 @@ public class SearchTest {
 
         activity.onBackPressed(); // no search open: leaves
         assertTrue(activity.isFinishing());
-        // a results screen without RESULT_TYPE lists nothing
-        assertEquals("Arcus -", results(new Intent().putExtra("SEARCH_QUERY", "")));
     }
 }

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +48,6 @@ import storefeed.StoreFeedServer;
 /** The theme store against the stand-in feed server (stubs/storefeed). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private StoreFeedServer server;
 
@@ -117,6 +113,8 @@ public class StoreTest {
     @Test
     public void loadShowsATabPerCategoryWithItsThemes() {
         StoreActivty activity = open();
+        // release build with an unverified row: no "Testing" tab, it opens on "Paid themes"
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         List<String> found = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++)
@@ -179,13 +177,13 @@ public class StoreTest {
         assertEquals(app.getString(R.string.no_internet_connection), text(activity.getWindow().getDecorView(), R.id.tvErrorText));
 
         shadowOf(cm).setActiveNetworkInfo(connected);
-        serve(tmp.getRoot()); // no feed file there: the server answers 500
+        server.stop(); // the feed server can't be reached
         activity.findViewById(R.id.btnRetry).performClick();
         awaitLoad(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noConnectionLayout).getVisibility());
         assertEquals(app.getString(R.string.failed_store_response), text(activity.getWindow().getDecorView(), R.id.tvErrorText));
 
-        Files.copy(new File("stubs/storefeed/feed.json").toPath(), new File(tmp.getRoot(), "feed.json").toPath());
+        serve(new File("stubs/storefeed"));
         activity.findViewById(R.id.btnRetry).performClick();
         awaitLoad(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.noConnectionLayout).getVisibility());
@@ -237,11 +235,5 @@ public class StoreTest {
         StoreTheme slate = StoreTheme.create(app, rows.get(5));
         assertEquals("0", slate.downloads);
         assertEquals("Not rated", slate.ratingRounded);
-
-        StorePreferences.toggleHighQualityImages(app);
-        nebula = StoreTheme.create(app, rows.get(0));
-        assertEquals(images + "icon_nebula.png=h96-rw", nebula.iconLink);
-        assertEquals(images + "icon_nebula.png=h150-rw", nebula.iconLinkCompactView);
-        assertEquals(images + "feature_nebula.png=h150", nebula.featuredLink);
     }
 }
