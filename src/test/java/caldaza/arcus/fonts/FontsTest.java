@@ -101,7 +101,8 @@ public class FontsTest {
     /** The row's preview once loaded (Picasso's bitmap in place of the placeholder). */
     private static Bitmap preview(View row) throws InterruptedException {
         ImageView image = row.findViewById(R.id.card_imageview);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        // Picasso's drawable, once it replaces the placeholder image (download_card_placeholder)
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getClass() != BitmapDrawable.class);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
