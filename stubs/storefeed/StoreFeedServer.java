@@ -8,7 +8,7 @@
  * <li>{@code /images/<file>=<size>}: the folder's images/&lt;file&gt; (one placeholder for every
  * size the link asks for).</li>
  * </ul>
- * A feed that cannot be read is answered with 500, anything else with 404. By hand, from the
+ * Any other path is answered with 404. By hand, from the
  * project folder: {@code java -cp target/classes storefeed.StoreFeedServer [port] [folder]} (port 0
  * or none: a free one; folder: stubs/storefeed); it prints the base URL for the store's
  * KEY_STORE_BASE_URL setting.
@@ -57,10 +57,6 @@ public class StoreFeedServer {
         try {
             if (path.endsWith("/public/values") && "alt=json".equals(query)) {
                 File feed = new File(folder, "feed.json");
-                if (!feed.isFile()) {
-                    send(exchange, 500, "text/plain", "feed unavailable".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
                 String json = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
                 send(exchange, 200, "application/json; charset=UTF-8",
                         json.replace("{server}", getAddress()).getBytes(StandardCharsets.UTF_8));
