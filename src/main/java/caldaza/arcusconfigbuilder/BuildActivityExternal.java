@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -22,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +95,9 @@ public class BuildActivityExternal extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(taskReceiver, intentFilter);
+        // Only this app's own tasks may report steps.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(taskReceiver, intentFilter);
 
         // Setup progress
         Picasso.Builder builder = new Picasso.Builder(this);
@@ -156,7 +160,7 @@ public class BuildActivityExternal extends AppCompatActivity {
                         break;
                 }
             updateProgress(progressCount++);
-            if (progressCount == totalTasks) {
+            if (progressCount == totalTasks + 1) {
                 new Handler().postDelayed(this::onBuildComplete, 500L);
             }
         }
@@ -168,7 +172,8 @@ public class BuildActivityExternal extends AppCompatActivity {
 
             Intent resultIntent = new Intent();
             resultIntent.setAction("action");
-            resultIntent.putExtra("SHOW_APK_BUILT_TOAST", true);
+            resultIntent.putExtra("SHOW_APK_BUILT_TOAST", Util.isFileExists(ArcusConst.arcusDir
+                    + new File(config.apkFileName).getName() + "_Signed.apk"));
 
             BuildActivityExternal.this.sendBroadcast(resultIntent);
 

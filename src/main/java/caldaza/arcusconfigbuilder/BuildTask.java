@@ -3,8 +3,9 @@ package caldaza.arcusconfigbuilder;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import kellinwood.security.zipsigner.ZipSigner;
@@ -135,8 +136,8 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
                 writeWhitelistArray();
 
                 try {
-                    BitmapDrawable icon = (BitmapDrawable) activity.getPackageManager().getApplicationIcon(packageName);
-                    if (icon != null) Util.saveBitmapToFile(icon.getBitmap(), extractedSrcDir + "res/mipmap/ic_launcher.png");
+                    Drawable icon = activity.getPackageManager().getApplicationIcon(packageName);
+                    if (icon != null) Util.saveBitmapToFile(Util.drawableToBitmap(icon), extractedSrcDir + "res/mipmap/ic_launcher.png");
                 }  catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -198,6 +199,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
     private void removeUninstalledOverlays() {
         if (prefs.getBoolean("remove_not_installed_packages", false)) {
             File[] overlays = new File(overlaysDir).listFiles();
+            if (overlays == null) return;
             for (File overlay : overlays) {
                 String pkg = overlay.getName();
                 if (!Util.isPackageInstalled(activity, pkg) && !pkg.equals("common")) {
@@ -244,7 +246,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         long timeTaken = System.currentTimeMillis() - startTime;
-        double seconds = timeTaken / 1000;
+        double seconds = timeTaken / 1000.0;
         Log.i("TaskExternal", "TIME TAKEN - " + taskCode + ": " + seconds + " seconds");
 
         Intent resultIntent = new Intent(taskCode);
@@ -276,6 +278,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
             signer.signZip(unsignedApkPath, signedApkPath);
         } catch (IOException | GeneralSecurityException | InstantiationException | IllegalAccessException | ClassNotFoundException e) {
             Log.e("TaskExternal", "Task.signZip(): ERROR:  " + e);
+            Util.deleteFiles(signedApkPath);
         }
     }
 
@@ -291,7 +294,8 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
         String author = (authorId != 0) ? Util.getResourcesForApp(activity, packageName).getString(authorId) : "Generated from Arcus";
 
         String[] key = {"caldaza.cm.levo", "THEME_NAME", "THEME_AUTHOR", "VERSION_NAME"};
-        String[] replace = {generatedPkgName, config, author, version};
+        // The name and author are XML-escaped, as a name like "Black & White" would break the manifest.
+        String[] replace = {generatedPkgName, TextUtils.htmlEncode(config), TextUtils.htmlEncode(author), version};
 
         new FileTextReplacer(manifestPath, key, replace);
     }

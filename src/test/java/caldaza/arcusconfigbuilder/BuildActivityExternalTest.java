@@ -3,6 +3,7 @@ package caldaza.arcusconfigbuilder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 
 import com.android.apksig.ApkVerifier;
@@ -41,6 +43,7 @@ import caldaza.arcus.Device;
 import caldaza.arcus.support.ArcusConst;
 import caldaza.arcusconfigbuilder.model.ColorItem;
 import caldaza.arcusconfigbuilder.model.ExternalConfig;
+import caldaza.commonlib.Prefs;
 import caldaza.commonlib.Util;
 
 /** Another app's colours built into a signed theme APK of the sample theme through BuildActivityExternal, started as that app starts it. */
@@ -85,8 +88,8 @@ public class BuildActivityExternalTest {
         return config;
     }
 
-    /** Starts the screen with the intent and waits (at most a minute) until it finishes; returns the signed APK. */
-    private ZipFile build(ExternalConfig config, Intent intent) throws Exception {
+    /** Starts the screen with the intent and waits (at most a minute) until it finishes; whether it said the APK is built. */
+    private boolean run(ExternalConfig config, Intent intent) throws Exception {
         assertTrue("another app may start it", app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -101,7 +104,12 @@ public class BuildActivityExternalTest {
         boolean toast = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents())
             toast |= sent.getBooleanExtra("SHOW_APK_BUILT_TOAST", false);
-        assertTrue(toast);
+        return toast;
+    }
+
+    /** Builds as run does; returns the signed APK. */
+    private ZipFile build(ExternalConfig config, Intent intent) throws Exception {
+        assertTrue(run(config, intent));
 
         // the APK file is named after the last part of the path the other app gives
         String name = new File(config.apkFileName).getName();
@@ -161,5 +169,29 @@ public class BuildActivityExternalTest {
         try (ZipFile sample = new ZipFile(Device.sampleApk("nebula"))) {
             assertArrayEquals(entry(sample, COLORS), entry(apk, COLORS));
         }
+    }
+
+    @Test
+    public void nameWithAmpersandDrawnIconAndNoOverlaysStillBuild() throws Exception {
+        // a name XML must escape, a drawn (adaptive or vector) theme icon, and overlays left out
+        // while not-installed ones are to be removed
+        shadowOf(app.getPackageManager()).setApplicationIcon(Device.NEBULA, new ColorDrawable(0xff5e35b1));
+        Prefs.with(app).saveBoolean("include_overlays", false);
+        Prefs.with(app).saveBoolean("remove_not_installed_packages", true);
+        ExternalConfig config = config("Black & White", "BlackWhite");
+        ZipFile apk = build(config, intentFromAnotherApp(config, "accent", "#ff000000"));
+        assertTrue(Device.badging(apk.getName()).contains("application-label:'Black & White'"));
+        assertNull(apk.getEntry(COLORS));
+    }
+
+    @Test
+    public void failedSigningIsNotReportedAsBuilt() throws Exception {
+        // storage refuses the signed APK: a folder stands where it goes
+        ExternalConfig config = config("Nebula Unsigned", "NebulaUnsigned");
+        ArcusConst.initThemePaths(app, null);
+        File signed = new File(ArcusConst.arcusDir + "NebulaUnsigned_Signed.apk");
+        assertTrue(signed.mkdirs());
+        assertFalse(run(config, intentFromAnotherApp(config, "accent", "#ff000000")));
+        assertFalse(signed.exists());
     }
 }

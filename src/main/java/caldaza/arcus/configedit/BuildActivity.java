@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -96,7 +97,8 @@ public class BuildActivity extends AppCompatActivity {
             }
             updateProgress(completedTasks++);
 
-            if (completedTasks == totalTasks) {
+            // The count starts at 1, so it passes totalTasks once the last task has reported.
+            if (completedTasks == totalTasks + 1) {
                 new Handler().postDelayed(DelayedActions.create(this), 500);
             }
         }
@@ -107,7 +109,8 @@ public class BuildActivity extends AppCompatActivity {
             hideProgressHeader();
             Intent i = new Intent();
             i.setAction("action");
-            if (buildType.equals("BUILD_TYPE_APK")) i.putExtra("SHOW_APK_BUILT_TOAST", true);
+            if (buildType.equals("BUILD_TYPE_APK") && Util.isFileExists(ArcusConst.arcusDir
+                    + themeConfig.apkFileName + "_Signed.apk")) i.putExtra("SHOW_APK_BUILT_TOAST", true);
             sendBroadcast(i);
             finish();
         }
@@ -171,7 +174,9 @@ public class BuildActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(taskReceiver, filter);
+        // Only this app's own tasks may report steps.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(taskReceiver, filter);
         activePackageName = themeConfig.activePkgName;
         variantName = themeConfig.variantName;
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -84,7 +85,9 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(taskReceiver, filter);
+        // Only this app's own tasks may report steps.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(taskReceiver, filter);
         receiverRegistered = true;
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         assert fab != null;
@@ -148,6 +151,8 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String loggedCode = intent.getStringExtra("taskCode");
+            // An "action" broadcast without a step, such as a build screen's result, is no step.
+            if (loggedCode == null) return;
             String configName = intent.getStringExtra("configName");
             String configDisplayName = intent.getStringExtra("configDisplayName");
             String currentConfig = "(" + (configNames.indexOf(configName) + 1) + "/"
@@ -170,7 +175,7 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
                             + Util.getAppName(PatchBuildActivity.this, activePkg) + "/patches.arc");
                     break;
             }
-            updateProgress(completedTasks++);
+            updateProgress(++completedTasks);
             if (completedTasks == taskCount) {
                 new Handler().postDelayed(() -> dismissDialog(), 2000);
             }
@@ -212,7 +217,7 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
 
     private void runFinalTasks(String pkg) {
         String config = configNames.get(configNames.size() - 1);
-        if (pkg.equals(new ThemeConfigHelper(this, activePkg, config).createConfig().configPkgName)) {
+        if (finalTasks != null && pkg.equals(new ThemeConfigHelper(this, activePkg, config).createConfig().configPkgName)) {
             for (String code : finalTasks) {
                 ThemeBuildTask.launch(this, code, null, true);
             }

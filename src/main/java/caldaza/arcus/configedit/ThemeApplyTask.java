@@ -369,6 +369,8 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         String path = ArcusConst.patchExtractDir + (!backupMode ? configName + "/" : "backup/");
         File f = new File(path);
         File[] filesToCopy = f.listFiles();
+        // A patch without this folder has nothing to copy.
+        if (filesToCopy == null) filesToCopy = new File[0];
 
         for (File file : filesToCopy) {
             String name = file.getName();

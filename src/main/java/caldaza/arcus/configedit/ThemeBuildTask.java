@@ -3,8 +3,9 @@ package caldaza.arcus.configedit;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -242,11 +243,11 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 writeManifest();
                 addWhitelistToStrings();
                 try {
-                    BitmapDrawable b = (BitmapDrawable) a.getPackageManager().getApplicationIcon(activePkgName);
+                    Drawable b = a.getPackageManager().getApplicationIcon(activePkgName);
                     // Writes the active theme's icon to the launcher icon path in the source tree.
                     // A missing package is only logged.
                     if (b != null)
-                        Util.saveBitmapToFile(b.getBitmap(), extractedSrcDir + "res/mipmap/ic_launcher.png");
+                        Util.saveBitmapToFile(Util.drawableToBitmap(b), extractedSrcDir + "res/mipmap/ic_launcher.png");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -280,7 +281,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 ZipHelper.addFileToZip(unsignedApkPath, assetsDir);
                 break;
             case "SIGN":
-                // A signing failure is only logged, so the signed APK may not exist afterwards.
+                // A signing failure is logged and leaves no signed APK, not even an earlier one.
                 signZip(unsignedApkPath, signedApkPath);
                 break;
             case "ROOT_INSTALL":
@@ -347,9 +348,9 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * nothing matches, the cache file is not written.
      */
     private void extractHomeWall(String apkPath) {
-        try {
+        try (ZipFile zipFile = new ZipFile(apkPath)) {
             String entryName = null;
-            Enumeration<? extends ZipEntry> zipEntries = new ZipFile(apkPath).entries();
+            Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
             while (zipEntries.hasMoreElements()) {
                 String tempEntryName = zipEntries.nextElement().getName();
                 if (tempEntryName.contains("wallpapers/")
@@ -368,9 +369,9 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * Same matching as extractHomeWall, using "lockscreen/". The last matching entry wins.
      */
     private void extractLockWall(String apkPath) {
-        try {
+        try (ZipFile zipFile = new ZipFile(apkPath)) {
             String entryName = null;
-            Enumeration<? extends ZipEntry> zipEntries = new ZipFile(apkPath).entries();
+            Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
             while (zipEntries.hasMoreElements()) {
                 String tempEntryName = zipEntries.nextElement().getName();
                 if (tempEntryName.contains("lockscreen/")
@@ -432,12 +433,13 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * The "common" overlay is always kept. overlaysDir must exist when the pref is on, because
-     * listFiles() returns null otherwise.
+     * The "common" overlay is always kept. Without an overlaysDir (no overlays extracted) there is
+     * nothing to remove.
      */
     private void removeNotInstalledOverlays() {
-        if (prefs.getBoolean("remove_not_installed_packages", false)) {
-            for (File packageFile : new File(overlaysDir).listFiles()) {
+        File[] packageFiles = new File(overlaysDir).listFiles();
+        if (prefs.getBoolean("remove_not_installed_packages", false) && packageFiles != null) {
+            for (File packageFile : packageFiles) {
                 String packageName = packageFile.getName();
                 if (!Util.isPackageInstalled(a, packageName)
                         && !packageName.equals("common")) {
@@ -515,6 +517,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
         } catch (IOException | GeneralSecurityException | InstantiationException
                 | IllegalAccessException | ClassNotFoundException e) {
             Log.e("Task", "Task.signZip(): ERROR:  " + e);
+            Util.deleteFiles(dest);
         }
     }
 
@@ -537,7 +540,8 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 ? Util.getResourcesForApp(a, activePkgName).getString(resId) : "Generated from Arcus";
 
         String[] toBeMatched = {"caldaza.cm.levo", "THEME_NAME", "THEME_AUTHOR", "VERSION_NAME"};
-        String[] toBeReplaced = {themePackageName, themeLabel, themeAuthor, versionName};
+        // The label and author are XML-escaped, as a name like "Black & White" would break the manifest.
+        String[] toBeReplaced = {themePackageName, TextUtils.htmlEncode(themeLabel), TextUtils.htmlEncode(themeAuthor), versionName};
         new FileTextReplacer(extractedSrcDir + "AndroidManifest.xml", toBeMatched, toBeReplaced);
     }
 

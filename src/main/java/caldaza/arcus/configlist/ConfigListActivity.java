@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -253,13 +252,7 @@ public class ConfigListActivity extends AppCompatActivity implements MaterialSea
         } catch (PackageManager.NameNotFoundException e) {
             icon = getPackageManager().getDefaultActivityIcon();
         }
-        if (icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null)
-            return ((BitmapDrawable) icon).getBitmap();
-        int size = Math.max(1, Math.max(icon.getIntrinsicWidth(), icon.getIntrinsicHeight()));
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        icon.setBounds(0, 0, size, size);
-        icon.draw(new Canvas(bitmap));
-        return bitmap;
+        return Util.drawableToBitmap(icon);
     }
 
     @Override

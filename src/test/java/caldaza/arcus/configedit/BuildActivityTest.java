@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.android.apksig.ApkVerifier;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -55,9 +58,15 @@ public class BuildActivityTest {
         ArcusConst.initThemePaths(app, null);
     }
 
-    /** Starts the build as the editor does and waits (at most a minute) until the screen finishes. */
-    private ZipFile build(String configName) throws Exception {
-        ThemeConfig config = new ThemeConfigHelper(activity, Device.NEBULA, configName).createConfig();
+    private ThemeConfig config(String configName) {
+        return new ThemeConfigHelper(activity, Device.NEBULA, configName).createConfig();
+    }
+
+    /**
+     * Starts the build as the editor does and waits (at most a minute) until the screen finishes;
+     * whether it then told the editor that the APK is built.
+     */
+    private boolean run(ThemeConfig config) {
         Intent intent = new Intent(app, BuildActivity.class)
                 .putExtra("themeconfig_parcel", Parcels.wrap(config))
                 .putExtra("BUILD_TYPE", "BUILD_TYPE_APK");
@@ -67,12 +76,22 @@ public class BuildActivityTest {
         BuildActivity screen = controller.get();
         screen.onBackPressed();
         assertFalse("back is blocked while building", screen.isFinishing());
+        // one task at a time: the screen stays until the last one has reported
+        while (background.runNext()) {
+            assertFalse(screen.isFinishing());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         Device.runUntil(background, screen::isFinishing);
         controller.destroy();
         boolean toast = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents())
             toast |= sent.getBooleanExtra("SHOW_APK_BUILT_TOAST", false);
-        assertTrue(toast);
+        return toast;
+    }
+
+    private ZipFile build(String configName) throws Exception {
+        ThemeConfig config = config(configName);
+        assertTrue(run(config));
 
         // what the editor's INSTALL hands to the package installer
         File signed = new File(ArcusConst.arcusDir + config.apkFileName + "_Signed.apk");
@@ -162,5 +181,28 @@ public class BuildActivityTest {
         assertTrue(names.contains("assets/overlays/common/res/values/colors.xml"));
         assertTrue(names.contains("assets/overlays/android/res/values/colors.xml"));
         assertEquals("arcus font", read(apk, "assets/fonts/Arcus-Regular.ttf"));
+    }
+
+    @Test
+    public void drawnLauncherIconAndNoOverlaysStillBuild() throws Exception {
+        // the theme's icon is drawn (adaptive or vector), and overlays are left out while
+        // not-installed ones are to be removed
+        shadowOf(app.getPackageManager()).setApplicationIcon(Device.NEBULA, new ColorDrawable(0xff5e35b1));
+        Prefs.with(app).saveBoolean("include_overlays", false);
+        Prefs.with(app).saveBoolean("remove_not_installed_packages", true);
+        List<String> names = entries(build("nebula_dark"));
+        assertTrue(names.toString(), names.contains("res/mipmap/ic_launcher.png"));
+        for (String name : names)
+            assertFalse(name, name.startsWith("assets/overlays/"));
+    }
+
+    @Test
+    public void failedSigningIsNotReportedAsBuilt() {
+        // storage refuses the signed APK: a folder stands where it goes
+        ThemeConfig config = config("nebula_dark");
+        File signed = new File(ArcusConst.arcusDir + config.apkFileName + "_Signed.apk");
+        assertTrue(signed.mkdirs());
+        assertFalse(run(config));
+        assertFalse(signed.exists());
     }
 }

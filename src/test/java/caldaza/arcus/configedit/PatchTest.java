@@ -29,10 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +43,7 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import caldaza.arcus.Device;
 import caldaza.arcus.R;
@@ -96,8 +99,12 @@ public class PatchTest {
 
     /** Starts BuildActivity with the extras the editor's startBuild sends. */
     private BuildActivity start(String buildType) {
+        return start(buildType, null);
+    }
+
+    private BuildActivity start(String buildType, String tempPatchFile) {
         Intent intent = new Intent(app, BuildActivity.class)
-                .putExtra("TEMP_PATCH_FILE", (String) null)
+                .putExtra("TEMP_PATCH_FILE", tempPatchFile)
                 .putExtra("themeconfig_parcel", Parcels.wrap(config("nebula_dark")))
                 .putExtra("BUILD_TYPE", buildType);
         return Robolectric.buildActivity(BuildActivity.class, intent).setup().get();
@@ -156,6 +163,21 @@ public class PatchTest {
     }
 
     @Test
+    public void patchFileWithoutTheConfigsFolderStillAppliesTheTheme() throws Exception {
+        // a patch file handed to the app, built for the theme's other config only
+        File patch = tmp.newFile("patches.arc");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(patch))) {
+            out.putNextEntry(new ZipEntry("nebula_light/common"));
+        }
+        BuildActivity screen = start("BUILD_TYPE_PATCH", patch.getPath());
+        click("Note", DialogInterface.BUTTON_POSITIVE);
+        runUntil(screen::isFinishing);
+        assertEquals(List.of(), commands("cp '" + ArcusConst.patchExtractDir));
+        assertEquals(Device.NEBULA, ThemeManagerProxy.getInstance(app).getLastRequest()
+                .getThemeComponents().get(ThemeChangeRequestProxy.OVERLAY));
+    }
+
+    @Test
     public void restoreCopiesTheBackupAndTakesFontAndWallpapersFromTheTheme() {
         BuildActivity screen = start("BUILD_TYPE_RESTORE");
         click("Note", DialogInterface.BUTTON_POSITIVE);
@@ -197,6 +219,9 @@ public class PatchTest {
     @Test
     public void patchBuilderZipsEachConfigsAndTheThemesCommonResourcesIntoPatchesArc() throws Exception {
         PatchBuildActivity builder = startBuilder();
+        // another build screen's result on the same action is no step of this one
+        app.sendBroadcast(new Intent("action").putExtra("SHOW_APK_BUILT_TOAST", true));
+        ShadowLooper.idleMainLooper();
         // the engine processed the theme when the device installed it
         ThemeManagerProxy.packageInstalled(new File(Device.sampleApk("nebula")).getAbsolutePath());
         builder.findViewById(R.id.fab).performLongClick();
