@@ -157,8 +157,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 context = StoreActivty.this;
                 StoreResponse storeResponse = response.body();
                 // An entry list that is null or empty ends in the error layout, not in an empty
-                // pager.
-                entries = storeResponse.feed.entry;
+                // pager. A non-success answer has no body, so no entries either.
+                entries = storeResponse == null ? null : storeResponse.feed.entry;
                 if (entries != null && !entries.isEmpty()) {
                     Log.d("StoreActivty", "onResponse: Themes received: " + entries.size());
 

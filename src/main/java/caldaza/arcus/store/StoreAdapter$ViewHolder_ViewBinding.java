@@ -33,7 +33,7 @@ public class StoreAdapter$ViewHolder_ViewBinding<T extends StoreAdapter.ViewHold
         target.ivStyleIndicator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_style_indicator, "field 'ivStyleIndicator'", ImageView.class);
         target.cvStoreItem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cvStoreItem, "field 'cvStoreItem'", CardView.class);
         target.ivDuCertified = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rom_indicator, "field 'ivDuCertified'", ImageView.class);
-        target.ivIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_icon, "field 'ivIcon'", ImageView.class);
+        target.ivIcon = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.theme_icon, "field 'ivIcon'", ImageView.class);
         target.featuresContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_features, "field 'featuresContainer'", LinearLayout.class);
     }
 

@@ -79,14 +79,17 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
 	public void bindViewHolder(ViewHolder holder, int position) {
 		StoreTheme theme = themes.get(position);
-		// The icon view is null-checked because some row layouts may not have it. Nothing is
-		// loaded when the theme has no icon link.
+		// The icon view is null-checked because some row layouts may not have it. A theme
+		// without an icon link loads nothing and clears the icon a recycled row still shows.
 		if (holder.ivIcon != null) {
 			if (!TextUtils.isEmpty(theme.iconLink)) {
 				imageLoader.load(gridView ? theme.iconLinkCompactView : theme.iconLink)
 						.placeholder(R.drawable.default_theme_preview)
 						.error(R.mipmap.sample_icon)
 						.into(holder.ivIcon);
+			} else {
+				imageLoader.cancelRequest(holder.ivIcon);
+				holder.ivIcon.setImageDrawable(null);
 			}
 		}
 		holder.tvTitle.setText(theme.name);
@@ -123,9 +126,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 			holder.ivStyleIndicator.setImageResource(getStyleIcon(theme));
 		}
 		if (holder.tvPaidFree != null) {
-			if (holder.tvPaidFree.getVisibility() == View.VISIBLE) {
-				holder.tvPaidFree.setVisibility(theme.isPaid ? View.GONE : View.VISIBLE);
-			}
+			holder.tvPaidFree.setVisibility(theme.isPaid ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +185,13 @@ public class StoreTest {
         assertEquals(app.getString(R.string.failed_store_response), text(activity.getWindow().getDecorView(), R.id.tvErrorText));
 
         serve(new File("stubs/storefeed"));
+        // a non-success answer (404 here) has no feed
+        Prefs.with(app).saveString("KEY_STORE_BASE_URL", server.getBaseUrl().replace("/public/", "/private/"));
+        activity.findViewById(R.id.btnRetry).performClick();
+        awaitLoad(activity);
+        assertEquals(app.getString(R.string.failed_store_response), text(activity.getWindow().getDecorView(), R.id.tvErrorText));
+
+        Prefs.with(app).saveString("KEY_STORE_BASE_URL", server.getBaseUrl());
         activity.findViewById(R.id.btnRetry).performClick();
         awaitLoad(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.noConnectionLayout).getVisibility());
@@ -215,6 +223,25 @@ public class StoreTest {
         tab(activity, 4).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cvStoreItem).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.headerpack", intent.getDataString());
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnLabelAndABlankVariantCellLoads() throws Exception {
+        // Header Pack (free) as a navigation bar pack, with a blank variant cell
+        File folder = Files.createTempDirectory("feed").toFile();
+        String feed = Files.readString(new File("stubs/storefeed/feed.json").toPath());
+        Files.writeString(new File(folder, "feed.json").toPath(), feed
+                .replace("{\"$t\": \"Headers\"}", "{\"$t\": \"Navigation bar icons\"}")
+                .replace("{\"$t\": \"12\"}", "{\"$t\": \"\"}"));
+        serve(folder);
+        RecyclerView list = tab(open(), 4);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("NavBar Icons", text(row.itemView, R.id.theme_title)); // paid: no FREE label
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.paidFreeText).getVisibility());
+        list.getAdapter().bindViewHolder(row, 1); // the holder recycled for the next row
+        assertEquals("Header Pack", text(row.itemView, R.id.theme_title));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.paidFreeText).getVisibility());
+        assertEquals("0 variant", text(row.itemView, R.id.theme_variant_no));
     }
 
     @Test

@@ -98,7 +98,9 @@ public class StoreTheme extends ThemeParent {
 
         storeTheme.shortDescription = entry.gsx$shortdescription.$t;
 
-        storeTheme.totalVariants = Integer.parseInt(entry.gsx$numberofarcusvariants.$t);
+        String variants = entry.gsx$numberofarcusvariants.$t;
+        if (!variants.isEmpty())
+            storeTheme.totalVariants = Integer.parseInt(variants);
         storeTheme.hasPatches = entry.gsx$instantpatchsupport.$t.equals("Yes");
 
         storeTheme.isPaid = !entry.gsx$paidtheme.$t.equals("0");
