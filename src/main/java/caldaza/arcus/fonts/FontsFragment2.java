@@ -167,10 +167,8 @@ public class FontsFragment2 extends android.support.v4.app.Fragment {
      * populateList is still posted.
      */
     void fetchIndex() {
-        try {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(indexUrl).openStream()))) {
             // Read the md5 file from server and update local list
-            URL url = new URL(indexUrl);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
                 // This strips everything up to the last space, then every "*". For example,
@@ -183,7 +181,6 @@ public class FontsFragment2 extends android.support.v4.app.Fragment {
                 }
                 fontFiles.add(new FontFileResolver(row));
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -212,8 +209,8 @@ public class FontsFragment2 extends android.support.v4.app.Fragment {
     }
 
     void populateList() {
-        // An empty or failed index leaves the list unchanged.
-        if (fontFiles == null || fontFiles.isEmpty()) {
+        // An empty or failed index leaves the list unchanged, and so does a screen already left.
+        if (fontFiles == null || fontFiles.isEmpty() || getActivity() == null) {
             return;
         }
         showFonts(getActivity(), fontFiles);
@@ -293,6 +290,7 @@ public class FontsFragment2 extends android.support.v4.app.Fragment {
              */
             void onFontClick(List fonts, final Context context, final View v) {
                 int itemPosition = recyclerView.getChildAdapterPosition(v);
+                if (itemPosition == RecyclerView.NO_POSITION) return;
                 FontFileResolver font = (FontFileResolver) fonts.get(itemPosition);
                 String name = font.getName();
 

@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +131,38 @@ public class FontsTest {
         assertNull(ArcusConst.getDefaultArcusFont(app));
         assertEquals("Nebula fonts set as default fonts", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void themeFontsTabReadsEachFamilyOfTheFontsXml() throws Exception {
+        // Nebula with a fonts.xml as devices have it: an alias, a fallback family without names,
+        // and a styled variant of a base whose name starts with another base's
+        Path apk = Files.createTempDirectory("fonts").resolve("nebula.apk");
+        Files.copy(Path.of(Device.sampleApk("nebula")), apk);
+        String family = "<family><nameset><name>%s</name></nameset><fileset>%s</fileset></family>";
+        String file = "<file>NebulaSans-Regular.ttf</file>";
+        try (FileSystem zip = FileSystems.newFileSystem(apk)) {
+            Files.writeString(zip.getPath("assets/fonts/fonts.xml"), "<familyset><alias name=\"arial\" to=\"sans-serif\"/>"
+                    + "<family><fileset>" + file + "</fileset></family>" + String.format(family, "sans-serif", file)
+                    + String.format(family, "sans-serif-condensed", file)
+                    + String.format(family, "sans-serif-condensed-light", file + file) + "</familyset>");
+        }
+        Device.install(apk.toString());
+        RecyclerView list = list(open(), FontsFragment.class);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertNotNull(((TextView) row.findViewById(R.id.tv1)).getTypeface()); // sans-serif's regular
+        assertNull(((TextView) row.findViewById(R.id.tv2)).getTypeface()); // it has no bold
+    }
+
+    @Test
+    public void leavingBeforeTheIndexArrivesShowsNothing() throws Exception {
+        Robolectric.buildActivity(FontsActivityTabbed.class, new Intent(app, FontsActivityTabbed.class)
+                .putExtra("ACTIVE_PKG", Device.NEBULA)).setup().pause().stop().destroy();
+        for (int i = 0; i < 40; i++) { // the index fetch ends and posts its list
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     @Test

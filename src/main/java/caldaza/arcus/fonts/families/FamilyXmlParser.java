@@ -48,6 +48,8 @@ public class FamilyXmlParser {
             // "family" is the second level tag in fonts.xml file
             if (name.equals("family")) {
                 entries.add(readFamily(parser));
+            } else {
+                skipTag(parser);
             }
         }
         return entries;

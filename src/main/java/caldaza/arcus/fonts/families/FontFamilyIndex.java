@@ -82,7 +82,10 @@ public class FontFamilyIndex {
         List<FamilyEntry> variants = new ArrayList<>();
         String baseName = base.primaryName();
         for (FamilyEntry e : families) {
-            if (e.primaryName().startsWith(baseName) && !isBaseFamily(e))
+            String name = e.primaryName();
+            // A variant is its base's name plus one style suffix: "sans-serif-condensed-light"
+            // belongs to "sans-serif-condensed" only. Entries without names belong to none.
+            if (name != null && !isBaseFamily(e) && name.substring(0, name.lastIndexOf('-')).equals(baseName))
                 variants.add(e);
         }
         return variants;
