@@ -37,10 +37,11 @@ public class MyEditText extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
         boolean handled;
-        // The back key is handed to the listener before the IME consumes it
+        // The back key is handed to the listener before the IME consumes it, once per press
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            listener.onBackPressed();
-            // Returning true keeps the back key from reaching the IME.
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                listener.onBackPressed();
+            // Returning true keeps both events of the press from reaching the IME.
             handled = true;
         } else {
             handled = super.onKeyPreIme(keyCode, event);

@@ -48,7 +48,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         Picasso.Builder picassoBuilder = new Picasso.Builder(this.context);
         picassoBuilder.addRequestHandler(new AppIconRequestHandler(this.context));
-        picassoBuilder.build();
+        picassoBuilder.build().shutdown();
     }
 
     /**
@@ -66,7 +66,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         Picasso.Builder picassoBuilder = new Picasso.Builder(this.context);
         picassoBuilder.addRequestHandler(new AppIconRequestHandler(this.context));
-        picassoBuilder.build();
+        picassoBuilder.build().shutdown();
     }
 
     @Override

@@ -128,10 +128,11 @@ public class SearchTest {
         assertEquals(Device.AURORA, themes.get(0).pkgName);
         assertEquals("'Aurora (Another Author)' 1", results(intent));
 
-        // the keyboard's back key closes the search, the next back leaves
+        // a press of the keyboard's back key (down and up) closes the search, the next back leaves
         type(activity, "neb");
-        activity.findViewById(R.id.searchTextView).onKeyPreIme(KeyEvent.KEYCODE_BACK,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            activity.findViewById(R.id.searchTextView).onKeyPreIme(KeyEvent.KEYCODE_BACK,
+                    new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         assertFalse(((MaterialSearchView) activity.findViewById(R.id.searchView)).isSearchOpen());
         assertEquals(View.GONE, activity.findViewById(R.id.search_layout).getVisibility());
         assertFalse(activity.isFinishing());
