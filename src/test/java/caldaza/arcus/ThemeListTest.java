@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -79,11 +83,18 @@ public class ThemeListTest {
     @Test
     public void startShowsTheSampleThemes() {
         Device.withSamples();
+        // an adaptive or vector launcher icon: a drawable that is no bitmap
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setApplicationIcon(Device.AURORA, new ColorDrawable(Color.RED));
         ThemeListActivity activity = start();
         assertTrue(RuntimeEnvironment.getApplication() instanceof ArcusApplication);
         assertEquals("Arcus", activity.getSupportActionBar().getTitle());
         assertEquals("2 themes", activity.getSupportActionBar().getSubtitle());
         assertEquals(Arrays.asList("Aurora by Another Author", "Nebula by Sample Studio"), rows(activity));
+        ImageView icon = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.theme_icon);
+        for (int i = 0; i < 500 && icon.getDrawable() == null; i++)
+            rows(activity);
+        assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE"),
                 Arrays.asList(org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }

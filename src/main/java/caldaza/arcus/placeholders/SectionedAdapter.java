@@ -1,6 +1,7 @@
 package caldaza.arcus.placeholders;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -48,22 +49,24 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyDataSetChanged();
             }
 
+            // Wrapped positions leave out the headers, so a range change rebinds the whole view,
+            // and an insert or removal first moves the headers that follow it.
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasWrappedItems = SectionedAdapter.this.wrappedAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                SectionedAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasWrappedItems = SectionedAdapter.this.wrappedAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                moveSections(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasWrappedItems = SectionedAdapter.this.wrappedAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                moveSections(positionStart, -itemCount);
             }
         });
     }
@@ -109,6 +112,10 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (sections.get(position) == sectionList.get(0)) {
                 sectionLayout.setPadding(sectionTitleView.getPaddingLeft(), sectionTitleView
                         .getPaddingTop() / 2, sectionTitleView.getPaddingRight(), sectionTitleView.getPaddingBottom());
+            } else {
+                // A holder recycled from the first header gets the layout's own padding back.
+                Rect padding = sectionViewHolder.layoutPadding;
+                sectionLayout.setPadding(padding.left, padding.top, padding.right, padding.bottom);
             }
         } else {
             wrappedAdapter.onBindViewHolder(holder, toWrappedPosition(position));
@@ -143,6 +150,20 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         notifyDataSetChanged(); // the whole view is invalid
+    }
+
+    /**
+     * Headers after the wrapped position move by count (never before the position), then all are
+     * placed again. A header at the position stays in front of the items inserted there.
+     */
+    private void moveSections(int rawStart, int count) {
+        Section[] moved = new Section[sections.size()];
+        for (int i = 0; i < moved.length; i++) {
+            moved[i] = sections.valueAt(i);
+            if (moved[i].rawPosition > rawStart)
+                moved[i].rawPosition = Math.max(rawStart, moved[i].rawPosition + count);
+        }
+        setSections(moved);
     }
 
     /**
@@ -202,10 +223,13 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView titleView;
         public RelativeLayout sectionLayout;
         public Button updateAllButton;
+        final Rect layoutPadding;
         public SectionViewHolder(View itemView, int textResourceId) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(textResourceId);
             sectionLayout = (RelativeLayout) itemView.findViewById(R.id.sectionLayout);
+            layoutPadding = new Rect(sectionLayout.getPaddingLeft(), sectionLayout.getPaddingTop(),
+                    sectionLayout.getPaddingRight(), sectionLayout.getPaddingBottom());
             updateAllButton = (Button) itemView.findViewById(R.id.btnUpdateAll);
         }
     }

@@ -127,6 +127,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
      */
     void onItemClick(View itemView) {
         int itemPosition = recyclerView.getChildAdapterPosition(itemView);
+        // No position while the list is re-laid out, e.g. right after a re-sort.
+        if (itemPosition == RecyclerView.NO_POSITION) return;
         Theme theme = themes.get(itemPosition);
         // A theme whose package was uninstalled since loading only gets a toast.
         if (Util.isPackageInstalled(activity, theme.pkgName))

@@ -95,8 +95,8 @@ public class VariantsActivity extends AppCompatActivity {
                     configs.remove(i);
                 }
                 // Sections are rebuilt from the whole list because a refreshed config can move
-                // between the update and up-to-date groups.
-                buildSections(this, configs);
+                // between the update and up-to-date groups; the subtitle and the empty view follow.
+                showConfigs();
                 break;
             }
         }
