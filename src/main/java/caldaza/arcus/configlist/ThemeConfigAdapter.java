@@ -176,6 +176,10 @@ public class ThemeConfigAdapter
                 .load(imgResourceUri)
                 .placeholder(R.drawable.default_config_preview)
                 .into(holder.previewImage);
+        } else {
+            // A recycled card would otherwise keep another config's preview.
+            Picasso.with(context).cancelRequest(holder.previewImage);
+            holder.previewImage.setImageResource(R.drawable.default_config_preview);
         }
     }
 
