@@ -30,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -157,11 +161,18 @@ public class FontsTest {
 
     @Test
     public void leavingBeforeTheIndexArrivesShowsNothing() throws Exception {
-        Robolectric.buildActivity(FontsActivityTabbed.class, new Intent(app, FontsActivityTabbed.class)
-                .putExtra("ACTIVE_PKG", Device.NEBULA)).setup().pause().stop().destroy();
-        for (int i = 0; i < 40; i++) { // the index fetch ends and posts its list
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+        try (ServerSocket slowCloud = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Prefs.with(app).saveString(ArcusUtils.KEY_CLOUD_BASE_URL, "http://127.0.0.1:" + slowCloud.getLocalPort() + "/");
+            ActivityController<FontsActivityTabbed> screen = Robolectric.buildActivity(FontsActivityTabbed.class,
+                    new Intent(app, FontsActivityTabbed.class).putExtra("ACTIVE_PKG", Device.NEBULA)).setup();
+            try (Socket fetch = slowCloud.accept()) { // the index is asked for; the user leaves first
+                screen.pause().stop().destroy();
+                fetch.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n0 *Comet_Mono.7z\n".getBytes());
+            }
+            for (int i = 0; i < 20; i++) { // the fetch ends and posts its list
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
         }
     }
 
