@@ -149,6 +149,8 @@ public class VariantsActivity extends AppCompatActivity {
             updateSubtitle();
             setContentVisible(true);
         } else {
+            // No variants (e.g. the last one was uninstalled): no count is shown.
+            if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(null);
             setContentVisible(false);
         }
     }
