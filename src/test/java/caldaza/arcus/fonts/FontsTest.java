@@ -30,11 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +135,45 @@ public class FontsTest {
         assertNull(ArcusConst.getDefaultArcusFont(app));
         assertEquals("Nebula fonts set as default fonts", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void themeFontsTabReadsEachFamilyOfTheFontsXml() throws Exception {
+        // Nebula with a fonts.xml as devices have it: an alias, a fallback family without names,
+        // and a styled variant of a base whose name starts with another base's
+        Path apk = Files.createTempDirectory("fonts").resolve("nebula.apk");
+        Files.copy(Path.of(Device.sampleApk("nebula")), apk);
+        String family = "<family><nameset><name>%s</name></nameset><fileset>%s</fileset></family>";
+        String file = "<file>NebulaSans-Regular.ttf</file>";
+        try (FileSystem zip = FileSystems.newFileSystem(apk)) {
+            Files.writeString(zip.getPath("assets/fonts/fonts.xml"), "<familyset><alias name=\"arial\" to=\"sans-serif\"/>"
+                    + "<family><fileset>" + file + "</fileset></family>" + String.format(family, "sans-serif", file)
+                    + String.format(family, "sans-serif-condensed", file)
+                    + String.format(family, "sans-serif-condensed-light", file + file) + "</familyset>");
+        }
+        Device.install(apk.toString());
+        RecyclerView list = list(open(), FontsFragment.class);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertNotNull(((TextView) row.findViewById(R.id.tv1)).getTypeface()); // sans-serif's regular
+        assertNull(((TextView) row.findViewById(R.id.tv2)).getTypeface()); // it has no bold
+    }
+
+    @Test
+    public void leavingBeforeTheIndexArrivesShowsNothing() throws Exception {
+        try (ServerSocket slowCloud = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Prefs.with(app).saveString(ArcusUtils.KEY_CLOUD_BASE_URL, "http://127.0.0.1:" + slowCloud.getLocalPort() + "/");
+            ActivityController<FontsActivityTabbed> screen = Robolectric.buildActivity(FontsActivityTabbed.class,
+                    new Intent(app, FontsActivityTabbed.class).putExtra("ACTIVE_PKG", Device.NEBULA)).setup();
+            try (Socket fetch = slowCloud.accept()) { // the index is asked for; the user leaves first
+                screen.pause().stop().destroy();
+                fetch.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n0 *Comet_Mono.7z\n".getBytes());
+            }
+            for (int i = 0; i < 20; i++) { // the fetch ends and posts its list
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+        }
     }
 
     @Test

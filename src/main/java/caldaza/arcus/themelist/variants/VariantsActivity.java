@@ -95,8 +95,8 @@ public class VariantsActivity extends AppCompatActivity {
                     configs.remove(i);
                 }
                 // Sections are rebuilt from the whole list because a refreshed config can move
-                // between the update and up-to-date groups.
-                buildSections(this, configs);
+                // between the update and up-to-date groups; the subtitle and the empty view follow.
+                showConfigs();
                 break;
             }
         }
@@ -149,6 +149,8 @@ public class VariantsActivity extends AppCompatActivity {
             updateSubtitle();
             setContentVisible(true);
         } else {
+            // No variants (e.g. the last one was uninstalled): no count is shown.
+            if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(null);
             setContentVisible(false);
         }
     }
