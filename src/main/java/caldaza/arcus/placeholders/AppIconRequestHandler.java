@@ -3,8 +3,6 @@ package caldaza.arcus.placeholders;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -13,6 +11,8 @@ import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
+
+import caldaza.commonlib.Util;
 
 /**
  * Picasso handler for "app-icon" URIs that loads an installed app's icon from the PackageManager
@@ -48,16 +48,8 @@ public class AppIconRequestHandler extends RequestHandler {
             return null;
         }
 
-        Bitmap bitmap;
-        if (appIcon instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) appIcon).getBitmap();
-        } else {
-            // Adaptive and vector icons are drawn onto a bitmap of their own size.
-            bitmap = Bitmap.createBitmap(Math.max(1, appIcon.getIntrinsicWidth()),
-                    Math.max(1, appIcon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-            appIcon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            appIcon.draw(new Canvas(bitmap));
-        }
+        // Adaptive and vector icons are drawn onto a bitmap of their own size.
+        Bitmap bitmap = Util.drawableToBitmap(appIcon);
         // Reported as a disk load because the icon comes from the device, not the network.
         return new Result(bitmap, Picasso.LoadedFrom.DISK);
     }
