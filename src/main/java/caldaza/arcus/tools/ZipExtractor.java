@@ -12,11 +12,10 @@ public class ZipExtractor{
     public ZipExtractor(String zipPath, String destPath){
 
         SevenZArchiveEntry elf = null;
-        try {
-            SevenZFile zipFile = new SevenZFile(new File(zipPath));
+        try (SevenZFile zipFile = new SevenZFile(new File(zipPath))) {
             elf = zipFile.getNextEntry();
             while (elf != null) {
-                byte[] buff = new byte[(int)elf.getSize()];
+                byte[] buff = new byte[8192];
                 String name = elf.getName();
                 if (elf.isDirectory()){
                     // Entry names are appended to destPath directly, so destPath must end with a
@@ -26,14 +25,14 @@ public class ZipExtractor{
                 }
                 else{
                     String path = checkedPath(destPath, destPath + name);
-                    FileOutputStream output = new FileOutputStream(path);
-                    zipFile.read(buff, 0, buff.length);
-                    output.write(buff);
-                    output.close();
+                    try (FileOutputStream output = new FileOutputStream(path)) {
+                        // One read may return fewer bytes than asked, so read until the entry ends.
+                        int len;
+                        while ((len = zipFile.read(buff, 0, buff.length)) != -1) output.write(buff, 0, len);
+                    }
                 }
                 elf = zipFile.getNextEntry();
             }
-            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
