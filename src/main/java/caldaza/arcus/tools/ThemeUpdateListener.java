@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -105,7 +104,8 @@ public class ThemeUpdateListener extends BroadcastReceiver{
             // posted.
             Drawable iconDrawable = context.getPackageManager().getApplicationIcon(packageName);
             if (iconDrawable != null) {
-                icon = ((BitmapDrawable)iconDrawable).getBitmap();
+                // An adaptive or vector launcher icon holds no bitmap, so it is drawn on one.
+                icon = Util.drawableToBitmap(iconDrawable);
             }
 
             if (icon != null) {

@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -210,10 +213,14 @@ public class ConfigListTest {
 
     @Test
     public void newThemeNotificationOpensItsConfigList() {
+        // an adaptive launcher icon, which holds no bitmap
+        shadowOf(app.getPackageManager()).setApplicationIcon(Device.AURORA,
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
         broadcast(Intent.ACTION_PACKAGE_ADDED);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
+        assertNotNull(posted.get(0).getLargeIcon());
         assertEquals("New Arcus theme", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         Intent[] stack = shadowOf(posted.get(0).contentIntent).getSavedIntents();
         assertEquals(ThemeListActivity.class.getName(), stack[0].getComponent().getClassName());
