@@ -43,7 +43,7 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         if(intentAction.equals("android.intent.action.PACKAGE_FULLY_REMOVED")) {
             Log.d(TAG, "INTENT: ACTION: " + intentAction);
             clearVersion(packageName);
-            cancelNotification(context);
+            cancelNotification(context, packageName);
         } else {
             if(ArcusUtils.isArcusSupported(context, packageName)) {
                 String oldVersion = getSavedVersion(packageName);
@@ -63,10 +63,10 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         }
     }
 
-    private void cancelNotification(Context context) {
+    private void cancelNotification(Context context, String packageName) {
         int notificationID = 100;
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyManager.cancel(notificationID);
+        notifyManager.cancel(packageName, notificationID);
     }
 
     private void notifyIfSupported(Context context, String packageName, boolean newApp) {
@@ -154,8 +154,8 @@ public class ThemeUpdateListener extends BroadcastReceiver{
         builder.setWhen(System.currentTimeMillis());
 
         NotificationManager notifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id is the current time cast to int, so each post gets its own notification instead
-        // of replacing the last one.
-        notifyManager.notify((int)System.currentTimeMillis() , builder.build());
+        // Tagged with the package name, so each package gets its own notification and its full
+        // removal can cancel it.
+        notifyManager.notify(packageName, 100, builder.build());
     }
 }
