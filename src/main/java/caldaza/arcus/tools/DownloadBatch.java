@@ -53,7 +53,9 @@ public class DownloadBatch {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
-
+            // A failed task ends the batch as a completed one does, so the dialog still closes and
+            // the receivers, which check for the file, are told.
+            completed(task);
         }
 
         @Override
@@ -97,6 +99,7 @@ public class DownloadBatch {
                         Intent intent = new Intent();
                         intent.setAction("action");
                         context.sendBroadcast(intent);
+                        timer.cancel();
                     }
                 }, 1500);
             }

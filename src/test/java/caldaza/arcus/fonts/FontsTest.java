@@ -153,14 +153,22 @@ public class FontsTest {
         ArcusConst.setSelectedFontPackage(app, Device.NEBULA);
         FontsActivityTabbed activity = open();
         RecyclerView list = arcusFonts(activity);
-
+        // a first try while the connection is down fails, and its dialog still closes
+        int port = new java.net.URL(cloud.getBaseUrl()).getPort();
+        cloud.stop();
         list.getChildAt(1).performClick();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Downloading font: Orbit Mono", shadowOf(progress).getMessage().toString());
+        ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
         // the device starts the download service the library asks for
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
+        waitFor(() -> !failed.isShowing());
+        assertFalse(activity.isFinishing());
+        cloud = new FontCloudServer(new File("stubs/fontcloud")).start(port);
+
+        list.getChildAt(1).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Downloading font: Orbit Mono", shadowOf(progress).getMessage().toString());
         waitFor(activity::isFinishing);
         assertFalse(progress.isShowing());
         assertArrayEquals(cloud.getFile("Orbit_Mono.7z"), Files.readAllBytes(new File(ArcusConst.fontsDir, "Orbit_Mono.7z").toPath()));
