@@ -28,10 +28,12 @@ public class AaptRunner {
         this.outputPath = outputPath;
     }
 
-    public void run(){
-        // exec splits this string on whitespace, so a path containing a space becomes separate
-        // arguments.
-        String cmd = "aapt package -v -f -m -S " + resDir + " -M " + manifestPath + " -A " + assetsDir + " -I " + androidJar + " -F " + outputPath + " -J " + projectDir;
+    /**
+     * @return whether aapt ran and exited with 0
+     */
+    public boolean run(){
+        // One argument each, so a path containing a space stays one argument.
+        String[] cmd = {"aapt", "package", "-v", "-f", "-m", "-S", resDir, "-M", manifestPath, "-A", assetsDir, "-I", androidJar, "-F", outputPath, "-J", projectDir};
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(cmd);
@@ -46,7 +48,7 @@ public class AaptRunner {
                 Log.e("APKBuilder", "ERROR: " + line);
             }
             drain.join();
-            process.waitFor();
+            return process.waitFor() == 0;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             process.destroy();
@@ -54,6 +56,7 @@ public class AaptRunner {
             Log.e("APKBuilder", "EXCEPTION HAPPENED: ");
             e.printStackTrace();
         }
+        return false;
     }
 
     private static void drain(BufferedReader reader) {
