@@ -3,6 +3,7 @@ package caldaza.arcus.tools;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +35,10 @@ public class ZipHelper {
                 destinationZip);
     }
 
-    public static void addFileToZip(String zipLocation, String filePath) {
+    /**
+     * @return false when adding failed
+     */
+    public static boolean addFileToZip(String zipLocation, String filePath) {
         ZipFile zipFile = null;
         try {
             // Initiate ZipFile object with the path/name of the zip file.
@@ -52,14 +56,17 @@ public class ZipHelper {
 
             // Add the given path to the zip file
             zipFile.addFolder(filePath, parameters);
+            return true;
         } catch (ZipException e) {
-            // Failures are printed and not rethrown, so callers cannot tell whether the file was
-            // added.
             e.printStackTrace();
+            return false;
         }
     }
 
-    public static void zipFilesInDirectory(String srcDirectoryPath, String zipFilePath, boolean encrypt, String password){
+    /**
+     * @return false when creating the zip or adding a file failed, which may leave a partial zip
+     */
+    public static boolean zipFilesInDirectory(String srcDirectoryPath, String zipFilePath, boolean encrypt, String password){
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zipFilePath);
@@ -83,14 +90,17 @@ public class ZipHelper {
             if(encrypt) {
                 //set encryption
                 parameters.setEncryptFiles(true);
-                parameters.setEncryptionMethod(0);
+                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+                parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
                 parameters.setPassword(password);
             }
 
             //loop through list and add files to the zip file
             for (File file : filesToAdd) zipFile.addFolder(file, parameters);
+            return true;
         } catch (ZipException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
