@@ -295,8 +295,10 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 copyCommonResources();
                 break;
             case "ZIP_RES_APKS":
-                ZipHelper.zipFilesInDirectory(
-                        ArcusConst.patchResApkDir, ArcusConst.patchWorkingDir + "patches.arc", false, "");
+                // A partial patches.arc is not copied out.
+                if (!ZipHelper.zipFilesInDirectory(
+                        ArcusConst.patchResApkDir, ArcusConst.patchWorkingDir + "patches.arc", false, ""))
+                    Util.deleteFiles(ArcusConst.patchWorkingDir + "patches.arc");
                 break;
             case "COPY_PATCH_ARC_TO_SDCARD":
                 String patchZip = ArcusConst.patchWorkingDir + "patches.arc";

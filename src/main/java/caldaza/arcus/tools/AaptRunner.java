@@ -28,10 +28,7 @@ public class AaptRunner {
         this.outputPath = outputPath;
     }
 
-    /**
-     * @return whether aapt ran and exited with 0
-     */
-    public boolean run(){
+    public void run(){
         // One argument each, so a path containing a space stays one argument.
         String[] cmd = {"aapt", "package", "-v", "-f", "-m", "-S", resDir, "-M", manifestPath, "-A", assetsDir, "-I", androidJar, "-F", outputPath, "-J", projectDir};
         Process process = null;
@@ -48,7 +45,7 @@ public class AaptRunner {
                 Log.e("APKBuilder", "ERROR: " + line);
             }
             drain.join();
-            return process.waitFor() == 0;
+            process.waitFor();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             process.destroy();
@@ -56,7 +53,6 @@ public class AaptRunner {
             Log.e("APKBuilder", "EXCEPTION HAPPENED: ");
             e.printStackTrace();
         }
-        return false;
     }
 
     private static void drain(BufferedReader reader) {

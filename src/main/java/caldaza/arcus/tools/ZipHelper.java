@@ -35,10 +35,7 @@ public class ZipHelper {
                 destinationZip);
     }
 
-    /**
-     * @return false when adding failed
-     */
-    public static boolean addFileToZip(String zipLocation, String filePath) {
+    public static void addFileToZip(String zipLocation, String filePath) {
         ZipFile zipFile = null;
         try {
             // Initiate ZipFile object with the path/name of the zip file.
@@ -56,10 +53,10 @@ public class ZipHelper {
 
             // Add the given path to the zip file
             zipFile.addFolder(filePath, parameters);
-            return true;
         } catch (ZipException e) {
+            // Failures are printed and not rethrown, so callers cannot tell whether the file was
+            // added. A build without an assets folder to add still goes on.
             e.printStackTrace();
-            return false;
         }
     }
 

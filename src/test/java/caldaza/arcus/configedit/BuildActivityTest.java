@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.android.apksig.ApkVerifier;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZMethod;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -160,7 +162,11 @@ public class BuildActivityTest {
         prefs.saveBoolean("remove_not_installed_packages", true);
         // a downloaded Arcus font chosen as default, no font package selected
         ArcusConst.setDefaultArcusFont(app, "Arcus.7z");
+        // a font of 100 KB, deflated, so that one read of the entry gives only part of it
+        byte[] ttf = new byte[100_000];
+        new Random(1).nextBytes(ttf);
         try (SevenZOutputFile out = new SevenZOutputFile(new File(ArcusConst.fontsDir + "Arcus.7z"))) {
+            out.setContentCompression(SevenZMethod.DEFLATE);
             SevenZArchiveEntry dir = new SevenZArchiveEntry();
             dir.setName("fonts");
             dir.setDirectory(true);
@@ -169,7 +175,7 @@ public class BuildActivityTest {
             SevenZArchiveEntry font = new SevenZArchiveEntry();
             font.setName("fonts/Arcus-Regular.ttf");
             out.putArchiveEntry(font);
-            out.write("arcus font".getBytes(StandardCharsets.UTF_8));
+            out.write(ttf);
             out.closeArchiveEntry();
         }
 
@@ -180,7 +186,7 @@ public class BuildActivityTest {
                     || name.startsWith("assets/overlays/com.android.systemui/") || name.contains("NebulaSans"));
         assertTrue(names.contains("assets/overlays/common/res/values/colors.xml"));
         assertTrue(names.contains("assets/overlays/android/res/values/colors.xml"));
-        assertEquals("arcus font", read(apk, "assets/fonts/Arcus-Regular.ttf"));
+        assertArrayEquals(ttf, apk.getInputStream(apk.getEntry("assets/fonts/Arcus-Regular.ttf")).readAllBytes());
     }
 
     @Test
