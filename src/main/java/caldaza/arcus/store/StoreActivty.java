@@ -116,8 +116,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
             // be set after it.
             showContent(false);
             tvErrorText.setText(R.string.no_internet_connection);
-            // Despite the name, showProgress(true) hides the progress bar.
-            showProgress(true);
+            hideProgress(true);
         }
     }
 
@@ -230,7 +229,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         tabLayout.setupWithViewPager(mViewPager);
 
                         showContent(true);
-                        showProgress(true);
+                        hideProgress(true);
                         // The subtitle counts only verified themes, because testing themes never
                         // enter allThemes.
                         updateSubtitle(allThemes.size());
@@ -239,12 +238,12 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         // Reached when entries exist but none yields a tab. For example, a release
                         // build whose feed holds only unverified themes.
                         showContent(false);
-                        showProgress(true);
+                        hideProgress(true);
                     }
                 } else {
                     Log.e("StoreActivty", "onResponse: Themes list is " + (entries == null ? "null" : "empty"));
                     showContent(false);
-                    showProgress(true);
+                    hideProgress(true);
                 }
             }
 
@@ -254,7 +253,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 // Any network or conversion failure shows the error layout with the generic
                 // failure text.
                 showContent(false);
-                showProgress(true);
+                hideProgress(true);
             }
         });
     }
@@ -278,8 +277,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
             updateSubtitle(0);
     }
 
-    private void showProgress(boolean show) {
-        progressBar.setVisibility(show ? View.GONE : View.VISIBLE);
+    private void hideProgress(boolean hide) {
+        progressBar.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     private void setupSearchView(final Context context) {
