@@ -413,19 +413,19 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                     pagerAdapter.refreshFragments();
                 else
                     showEmptyToast();
-                scrollToTop();
+                invalidateMenuLater();
                 break;
             case R.id.actionImageQuality:
                 // Changing image quality reloads the whole store from the network.
                 StorePreferences.toggleHighQualityImages(this);
                 loadThemes();
-                scrollToTop();
+                invalidateMenuLater();
                 break;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void scrollToTop() {
+    private void invalidateMenuLater() {
         // Posts the runnable to the main thread after 250 ms.
         new Handler(Looper.getMainLooper()).postDelayed(InvalidateMenuRunnable.create(this), 250L);
     }
