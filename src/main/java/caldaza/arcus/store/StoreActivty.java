@@ -566,7 +566,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
 
         void applySortMode(String sortMode) {
             for (int i = 0; i < fragments.size(); i++)
-                ((StoreFragment) fragments.get(i)).filter(sortMode);
+                ((StoreFragment) fragments.get(i)).applySortMode(sortMode);
         }
 
         void setShowCounts(boolean show) {

@@ -78,8 +78,8 @@ public class StoreFragment extends Fragment {
     /**
      * Call only after the view is built: adapter is null until then.
      */
-    public void filter(String filterKey) {
-        adapter.updateSorting(filterKey);
+    public void applySortMode(String sortMode) {
+        adapter.updateSorting(sortMode);
     }
 
     @Override
