@@ -10,8 +10,8 @@ final class InvalidateMenuRunnable implements Runnable {
 		this.activity = activity;
 	}
 
-	public static Runnable create(StoreActivty activty) {
-		return new InvalidateMenuRunnable(activty);
+	public static Runnable create(StoreActivty activity) {
+		return new InvalidateMenuRunnable(activity);
 	}
 
 	@Override

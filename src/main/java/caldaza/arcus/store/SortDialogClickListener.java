@@ -17,8 +17,8 @@ final class SortDialogClickListener implements DialogInterface.OnClickListener {
 		sortList = list;
 	}
 
-	public static DialogInterface.OnClickListener create(StoreActivty activty, List list) {
-		return new SortDialogClickListener(activty, list);
+	public static DialogInterface.OnClickListener create(StoreActivty activity, List list) {
+		return new SortDialogClickListener(activity, list);
 	}
 
 	@Override
