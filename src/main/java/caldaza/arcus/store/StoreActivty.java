@@ -133,8 +133,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Prefs.with(this).getString("KEY_STORE_BASE_URL", "https://spreadsheets.google.com/feeds/list/SPREADSHEET_ID/WORKSHEET_ID/public/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
-        StoreService themes = retrofit.create(StoreService.class);
-        Call<StoreResponse> getThemes = themes.getThemes();
+        StoreService service = retrofit.create(StoreService.class);
+        Call<StoreResponse> themesCall = service.getThemes();
         // Fresh lists replace the earlier ones, so a retry or reload never duplicates entries from
         // a previous fetch.
         freeThemes = new ArrayList<>();
@@ -147,7 +147,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         allThemes = new ArrayList<>();
         tabTitles = new ArrayList<>();
 
-        getThemes.enqueue(new Callback<StoreResponse>() {
+        themesCall.enqueue(new Callback<StoreResponse>() {
             @Override
             public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
                 List<Entry> entries;
@@ -298,9 +298,9 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 List<StoreTheme> results = new ArrayList<>();
                 // An exact match must be the full "name (author)" suggestion string, not just the
                 // theme name.
-                int indexOf = names.indexOf(query);
-                if (indexOf != -1 && !allThemes.isEmpty()) {
-                    StoreTheme theme = allThemes.get(indexOf);
+                int index = names.indexOf(query);
+                if (index != -1 && !allThemes.isEmpty()) {
+                    StoreTheme theme = allThemes.get(index);
                     if (theme != null) {
                         results.add(theme);
                         showResults(query, results);

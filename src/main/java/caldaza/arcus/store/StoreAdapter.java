@@ -224,8 +224,8 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	void openPlayStore(StoreTheme themes, DialogInterface dialog, int which) {
-		openStorePage(themes);
+	void openPlayStore(StoreTheme theme, DialogInterface dialog, int which) {
+		openStorePage(theme);
 	}
 
 	public void updateSorting(String sortBy) {
