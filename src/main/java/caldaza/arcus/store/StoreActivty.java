@@ -95,7 +95,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         // Binding needs the inflated layout, so this must follow setContentView. The bound fields
         // are null until here.
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null)

@@ -328,9 +328,9 @@ public class StoreAdapter extends RecyclerView.Adapter {
 			FeatureViewHolder holder = new FeatureViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.feature_list_item, null);
-				holder.container = (RelativeLayout) convertView.findViewById(R.id.featureItemParent);
-				holder.name = (TextView) convertView.findViewById(R.id.tvFeatureName);
-				holder.icon = (ImageView) convertView.findViewById(R.id.ivFeatureImage);
+				holder.container = convertView.findViewById(R.id.featureItemParent);
+				holder.name = convertView.findViewById(R.id.tvFeatureName);
+				holder.icon = convertView.findViewById(R.id.ivFeatureImage);
 				convertView.setTag(holder);
 			} else {
 				holder = (FeatureViewHolder) convertView.getTag();
