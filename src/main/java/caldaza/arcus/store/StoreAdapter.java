@@ -109,12 +109,12 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		if (holder.tvVariantNo != null) {
 			// 1 gives "1 variant", 3 gives "3 variants", and 0 gives "0 variant", because the
 			// plural needs more than 1.
-			holder.tvVariantNo.setText(String.valueOf(theme.totalVariants + " variant" + (theme.totalVariants > 1 ? "s" : "")));
+			holder.tvVariantNo.setText(theme.totalVariants + " variant" + (theme.totalVariants > 1 ? "s" : ""));
 		}
 		holder.tvRating.setText(theme.ratingRounded);
 		if (holder.tvDownloads != null) {
 			// The text is used as given: "10,000" is shown as "10,000+ Downloads".
-			holder.tvDownloads.setText(String.valueOf(theme.downloads + "+ Downloads"));
+			holder.tvDownloads.setText(theme.downloads + "+ Downloads");
 		}
 		holder.ivPatchIndicator.setVisibility(theme.hasPatches ? View.VISIBLE : View.GONE);
 		holder.ivDuCertified.setVisibility(theme.duCertified ? View.VISIBLE : View.GONE);
@@ -218,7 +218,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		// Rating and update date are filled only when the dialog layout shows the rating row.
 		if (ratingParent.getVisibility() == View.VISIBLE) {
 			TextView tvRating = ButterKnife.findById(view, R.id.themeRating);
-			tvRating.setText(String.valueOf(theme.ratingRounded + " (" + theme.ratingCount + ")"));
+			tvRating.setText(theme.ratingRounded + " (" + theme.ratingCount + ")");
 			TextView tvUpdated = ButterKnife.findById(view, R.id.themeUpdated);
 			tvUpdated.setText(theme.lastUpdate);
 		}
