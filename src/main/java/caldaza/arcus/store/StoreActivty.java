@@ -553,8 +553,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         count = installedThemes.size();
                         break;
                 }
-                String suffix = " (" + count + ")";
-                tabTitle += suffix;
+                tabTitle += " (" + count + ")";
             }
             return tabTitle;
         }

@@ -147,8 +147,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		if (org.apache.commons.lang3.StringUtils.isNotEmpty(pkg)) {
 			Util.rateApp(activity, pkg);
 		} else {
-			String link = t.playLink;
-			Util.openLink(activity, link);
+			Util.openLink(activity, t.playLink);
 		}
 	}
 
