@@ -95,7 +95,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         // Binding needs the inflated layout, so this must follow setContentView. The bound fields
         // are null until here.
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -116,8 +116,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
             // be set after it.
             showContent(false);
             tvErrorText.setText(R.string.no_internet_connection);
-            // Despite the name, showProgress(true) hides the progress bar.
-            showProgress(true);
+            hideProgress(true);
         }
     }
 
@@ -134,8 +133,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Prefs.with(this).getString("KEY_STORE_BASE_URL", "https://spreadsheets.google.com/feeds/list/SPREADSHEET_ID/WORKSHEET_ID/public/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
-        StoreService themes = retrofit.create(StoreService.class);
-        Call<StoreResponse> getThemes = themes.getThemes();
+        StoreService service = retrofit.create(StoreService.class);
+        Call<StoreResponse> themesCall = service.getThemes();
         // Fresh lists replace the earlier ones, so a retry or reload never duplicates entries from
         // a previous fetch.
         freeThemes = new ArrayList<>();
@@ -148,7 +147,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
         allThemes = new ArrayList<>();
         tabTitles = new ArrayList<>();
 
-        getThemes.enqueue(new Callback<StoreResponse>() {
+        themesCall.enqueue(new Callback<StoreResponse>() {
             @Override
             public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
                 List<Entry> entries;
@@ -230,7 +229,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         tabLayout.setupWithViewPager(mViewPager);
 
                         showContent(true);
-                        showProgress(true);
+                        hideProgress(true);
                         // The subtitle counts only verified themes, because testing themes never
                         // enter allThemes.
                         updateSubtitle(allThemes.size());
@@ -239,12 +238,12 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         // Reached when entries exist but none yields a tab. For example, a release
                         // build whose feed holds only unverified themes.
                         showContent(false);
-                        showProgress(true);
+                        hideProgress(true);
                     }
                 } else {
                     Log.e("StoreActivty", "onResponse: Themes list is " + (entries == null ? "null" : "empty"));
                     showContent(false);
-                    showProgress(true);
+                    hideProgress(true);
                 }
             }
 
@@ -254,7 +253,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 // Any network or conversion failure shows the error layout with the generic
                 // failure text.
                 showContent(false);
-                showProgress(true);
+                hideProgress(true);
             }
         });
     }
@@ -278,8 +277,8 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
             updateSubtitle(0);
     }
 
-    private void showProgress(boolean show) {
-        progressBar.setVisibility(show ? View.GONE : View.VISIBLE);
+    private void hideProgress(boolean hide) {
+        progressBar.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     private void setupSearchView(final Context context) {
@@ -299,9 +298,9 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                 List<StoreTheme> results = new ArrayList<>();
                 // An exact match must be the full "name (author)" suggestion string, not just the
                 // theme name.
-                int indexOf = names.indexOf(query);
-                if (indexOf != -1 && !allThemes.isEmpty()) {
-                    StoreTheme theme = allThemes.get(indexOf);
+                int index = names.indexOf(query);
+                if (index != -1 && !allThemes.isEmpty()) {
+                    StoreTheme theme = allThemes.get(index);
                     if (theme != null) {
                         results.add(theme);
                         showResults(query, results);
@@ -414,19 +413,19 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                     pagerAdapter.refreshFragments();
                 else
                     showEmptyToast();
-                scrollToTop();
+                invalidateMenuLater();
                 break;
             case R.id.actionImageQuality:
                 // Changing image quality reloads the whole store from the network.
                 StorePreferences.toggleHighQualityImages(this);
                 loadThemes();
-                scrollToTop();
+                invalidateMenuLater();
                 break;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void scrollToTop() {
+    private void invalidateMenuLater() {
         // Posts the runnable to the main thread after 250 ms.
         new Handler(Looper.getMainLooper()).postDelayed(InvalidateMenuRunnable.create(this), 250L);
     }
@@ -554,8 +553,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
                         count = installedThemes.size();
                         break;
                 }
-                String suffix = " (" + count + ")";
-                tabTitle += suffix;
+                tabTitle += " (" + count + ")";
             }
             return tabTitle;
         }
@@ -567,7 +565,7 @@ public class StoreActivty extends AppCompatActivity implements MyEditText.ImeBac
 
         void applySortMode(String sortMode) {
             for (int i = 0; i < fragments.size(); i++)
-                ((StoreFragment) fragments.get(i)).filter(sortMode);
+                ((StoreFragment) fragments.get(i)).applySortMode(sortMode);
         }
 
         void setShowCounts(boolean show) {

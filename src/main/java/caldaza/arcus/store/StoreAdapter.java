@@ -109,12 +109,12 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		if (holder.tvVariantNo != null) {
 			// 1 gives "1 variant", 3 gives "3 variants", and 0 gives "0 variant", because the
 			// plural needs more than 1.
-			holder.tvVariantNo.setText(String.valueOf(theme.totalVariants + " variant" + (theme.totalVariants > 1 ? "s" : "")));
+			holder.tvVariantNo.setText(theme.totalVariants + " variant" + (theme.totalVariants > 1 ? "s" : ""));
 		}
 		holder.tvRating.setText(theme.ratingRounded);
 		if (holder.tvDownloads != null) {
 			// The text is used as given: "10,000" is shown as "10,000+ Downloads".
-			holder.tvDownloads.setText(String.valueOf(theme.downloads + "+ Downloads"));
+			holder.tvDownloads.setText(theme.downloads + "+ Downloads");
 		}
 		holder.ivPatchIndicator.setVisibility(theme.hasPatches ? View.VISIBLE : View.GONE);
 		holder.ivDuCertified.setVisibility(theme.duCertified ? View.VISIBLE : View.GONE);
@@ -147,8 +147,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		if (org.apache.commons.lang3.StringUtils.isNotEmpty(pkg)) {
 			Util.rateApp(activity, pkg);
 		} else {
-			String link = t.playLink;
-			Util.openLink(activity, link);
+			Util.openLink(activity, t.playLink);
 		}
 	}
 
@@ -218,14 +217,14 @@ public class StoreAdapter extends RecyclerView.Adapter {
 		// Rating and update date are filled only when the dialog layout shows the rating row.
 		if (ratingParent.getVisibility() == View.VISIBLE) {
 			TextView tvRating = ButterKnife.findById(view, R.id.themeRating);
-			tvRating.setText(String.valueOf(theme.ratingRounded + " (" + theme.ratingCount + ")"));
+			tvRating.setText(theme.ratingRounded + " (" + theme.ratingCount + ")");
 			TextView tvUpdated = ButterKnife.findById(view, R.id.themeUpdated);
 			tvUpdated.setText(theme.lastUpdate);
 		}
 	}
 
-	void openPlayStore(StoreTheme themes, DialogInterface dialog, int which) {
-		openStorePage(themes);
+	void openPlayStore(StoreTheme theme, DialogInterface dialog, int which) {
+		openStorePage(theme);
 	}
 
 	public void updateSorting(String sortBy) {
@@ -328,9 +327,9 @@ public class StoreAdapter extends RecyclerView.Adapter {
 			FeatureViewHolder holder = new FeatureViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.feature_list_item, null);
-				holder.container = (RelativeLayout) convertView.findViewById(R.id.featureItemParent);
-				holder.name = (TextView) convertView.findViewById(R.id.tvFeatureName);
-				holder.icon = (ImageView) convertView.findViewById(R.id.ivFeatureImage);
+				holder.container = convertView.findViewById(R.id.featureItemParent);
+				holder.name = convertView.findViewById(R.id.tvFeatureName);
+				holder.icon = convertView.findViewById(R.id.ivFeatureImage);
 				convertView.setTag(holder);
 			} else {
 				holder = (FeatureViewHolder) convertView.getTag();
