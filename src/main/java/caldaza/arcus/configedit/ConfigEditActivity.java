@@ -400,7 +400,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                                 boolean hasWalls = ArcusConst.isWallsIncluded(context);
                                 if (!hasWalls) {
                                     DialogInterface.OnClickListener listener = ConfigSubDialogClickListener.create(this);
-                                    TextView textView = (TextView) new android.support.v7.app.AlertDialog.Builder(context)
+                                    TextView textView = new android.support.v7.app.AlertDialog.Builder(context)
                                             .setTitle("Warning")
                                             .setMessage("Disabling wallpapers will hide the built theme from the main screen of the Themes app, i.e. Theme packs list.\n\n" +
                                                     "It will be visible only under individual component section like styles, fonts, etc.")
@@ -612,7 +612,7 @@ public class ConfigEditActivity extends AppCompatActivity {
 
         ScreenHolder(View itemView) {
             super(itemView);
-            screenPreview = (ImageView) itemView.findViewById(R.id.screen_preview);
+            screenPreview = itemView.findViewById(R.id.screen_preview);
         }
     }
 

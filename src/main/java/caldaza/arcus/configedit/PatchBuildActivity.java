@@ -47,7 +47,7 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         ArcusConst.applyTheme(this, true);
         setContentView(R.layout.patch_build_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             toolbar.setSubtitle("Root required");
@@ -58,7 +58,7 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
                 if (type.equals("CYANOGEN")) {
                     cyanogenManager = ArcusConst.getCyanogenThemeManager(this);
                     if (cyanogenManager != null) {
-                        cyanogenManager.registerProcessingListener((ThemeManager.ThemeProcessingListener) this);
+                        cyanogenManager.registerProcessingListener(this);
                     }
                 }
                 if (type.equals("PROXY")) {
@@ -89,7 +89,7 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(taskReceiver, filter);
         receiverRegistered = true;
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         assert fab != null;
         fab.setOnLongClickListener(PatchBuildLongClickListener.create(this, context));
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
