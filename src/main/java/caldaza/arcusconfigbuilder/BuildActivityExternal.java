@@ -96,7 +96,7 @@ public class BuildActivityExternal extends AppCompatActivity {
         intentFilter.addAction("action");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // Only this app's own tasks may report steps.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(taskReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(taskReceiver, intentFilter);
 
         // Setup progress

@@ -175,7 +175,7 @@ public class BuildActivity extends AppCompatActivity {
         filter.addAction("action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // Only this app's own tasks may report steps.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(taskReceiver, filter);
         activePackageName = themeConfig.activePkgName;
         variantName = themeConfig.variantName;

@@ -90,7 +90,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             boolean showToast = intent.getBooleanExtra("SHOW_APK_BUILT_TOAST", false);
             if (showToast) {
-                snackbar = Snackbar.make(rootLayout, "Theme prepared, click install", -2);
+                snackbar = Snackbar.make(rootLayout, "Theme prepared, click install", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("INSTALL", ConfigSubViewClickListener.create(ConfigEditActivity.this)).show();
             }
         }
@@ -753,7 +753,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             Util.installApk(context, signedApkPath);
             ArcusUtils.setConfigPkgToWatch(context, themeConfig.configPkgName);
         } else {
-            Snackbar.make(rootLayout, "Build the theme first to install", -2)
+            Snackbar.make(rootLayout, "Build the theme first to install", Snackbar.LENGTH_INDEFINITE)
                     .setAction("DISMISS", ConfigAccessClickListener.getInstance()).show();
             ArcusConst.initPatchDirs(this);
         }

@@ -86,7 +86,7 @@ public class PatchBuildActivity extends android.support.v7.app.AppCompatActivity
         filter.addAction("action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // Only this app's own tasks may report steps.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(taskReceiver, filter);
         receiverRegistered = true;
         FloatingActionButton fab = findViewById(R.id.fab);
