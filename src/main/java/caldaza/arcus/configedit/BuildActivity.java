@@ -324,12 +324,12 @@ public class BuildActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         if (buildType.equals("BUILD_TYPE_APK")) {
             String header = "Building theme: \n" + variantName;
-            progressText.setText(String.valueOf(header));
+            progressText.setText(header);
         }
         if (buildType.equals("BUILD_TYPE_PATCH")) {
             progressBar.setVisibility(buildType.equals("BUILD_TYPE_PATCH") ? View.GONE : View.VISIBLE);
             String header = "Patching theme: \n" + variantName;
-            progressText.setText(String.valueOf(header));
+            progressText.setText(header);
         }
         if (buildType.equals("BUILD_TYPE_RESTORE")) {
             progressBar.setVisibility(buildType.equals("BUILD_TYPE_RESTORE") ? View.GONE : View.VISIBLE);

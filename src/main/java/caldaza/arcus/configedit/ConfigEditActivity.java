@@ -629,7 +629,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         tvTitle.setText(theme.themeName);
         tvSubtitle.setText(themeConfig.displayName);
         String version = "(v" + Util.getAppVersion(context, theme.pkgName) + ")";
-        tvVersion.setText(String.valueOf(version));
+        tvVersion.setText(version);
         if (Util.getId(this, pkgName, themeConfig.configName, "drawable") != 0) {
             Uri uri = Uri.parse("android.resource://" + pkgName + "/drawable/" + themeConfig.configName);
             Picasso.with(this)
