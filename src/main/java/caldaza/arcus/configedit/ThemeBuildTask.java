@@ -35,7 +35,7 @@ import caldaza.commonlib.Util;
  */
 public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
 
-    private Activity a;
+    private Activity activity;
     private String taskCode;
     private Prefs prefs;
     private ThemeConfig themeConfig;
@@ -124,8 +124,8 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
             "CLEAN_LAST"
     };
 
-    public static AsyncTask<Void, Void, Void> launch(Activity a, String taskCode, ThemeConfig themeConfig, boolean isPatchBuilder) {
-        return new ThemeBuildTask(a, taskCode, themeConfig, isPatchBuilder).execute();
+    public static AsyncTask<Void, Void, Void> launch(Activity activity, String taskCode, ThemeConfig themeConfig, boolean isPatchBuilder) {
+        return new ThemeBuildTask(activity, taskCode, themeConfig, isPatchBuilder).execute();
     }
 
     /**
@@ -133,12 +133,12 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * read from the "ACTIVE_PKG" pref. Steps that use configName or the APK paths need a non-null
      * themeConfig.
      */
-    public ThemeBuildTask(Activity a, String taskCode, ThemeConfig themeConfig, boolean isPatchBuilder) {
-        this.a = a;
+    public ThemeBuildTask(Activity activity, String taskCode, ThemeConfig themeConfig, boolean isPatchBuilder) {
+        this.activity = activity;
         this.taskCode = taskCode;
         this.themeConfig = themeConfig;
         this.isPatchBuilder = isPatchBuilder;
-        this.prefs = Prefs.with(a);
+        this.prefs = Prefs.with(activity);
 
         Crashlytics.setBool("IS_PATCH_BUILDER", isPatchBuilder);
 
@@ -150,7 +150,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
         }
 
         activePkgName = themeConfig != null ? themeConfig.activePkgName : prefs.getString("ACTIVE_PKG", null);
-        ArcusConst.setActivePkg(a, activePkgName);
+        ArcusConst.setActivePkg(activity, activePkgName);
 
         assetsDir = ArcusConst.extractedDir + "assets/";
         overlaysDir = assetsDir + "overlays/";
@@ -164,7 +164,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
         themeApkPath = themeDir + "theme.apk";
         configZipPath = themeDir + configName + ".zip";
         sourceZipPath = workspaceDir + "source.zip";
-        androidApkPath = Util.getApkPath(a, "android");
+        androidApkPath = Util.getApkPath(activity, "android");
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
             case "EXTRACT_WALLS_FROM_APK":
                 // Only walls that are not already cached are taken from the theme APK, so walls
                 // already extracted from the config zip are kept.
-                String apkFilePath = Util.getApkPath(a, activePkgName);
+                String apkFilePath = Util.getApkPath(activity, activePkgName);
                 if (!Util.isFileExists(ArcusConst.homeWallCachePath)) {
                     extractHomeWall(apkFilePath);
                 }
@@ -213,12 +213,12 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 Util.createFolders(themeDir, themeBaseDir, outputDir, workspaceDir);
                 break;
             case "COPY_FILES":
-                Util.copyFile(Util.getApkPath(a, activePkgName), themeApkPath);
+                Util.copyFile(Util.getApkPath(activity, activePkgName), themeApkPath);
                 // For the patch builder the config is copied per config by PATCH_TASK_COPY_CONFIG.
                 if (!isPatchBuilder)
                     copyConfigFile();
                 // source.zip comes from this app's own assets, not from the theme.
-                Util.copyAssetFile(Util.getAssetManager(a, a.getPackageName()), "source.zip", sourceZipPath);
+                Util.copyAssetFile(Util.getAssetManager(activity, activity.getPackageName()), "source.zip", sourceZipPath);
                 break;
             case "EXTRACT_THEME_AND_SOURCE":
                 if (isPatchBuilder) {
@@ -243,11 +243,11 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 writeManifest();
                 addWhitelistToStrings();
                 try {
-                    Drawable b = a.getPackageManager().getApplicationIcon(activePkgName);
+                    Drawable icon = activity.getPackageManager().getApplicationIcon(activePkgName);
                     // Writes the active theme's icon to the launcher icon path in the source tree.
                     // A missing package is only logged.
-                    if (b != null)
-                        Util.saveBitmapToFile(Util.drawableToBitmap(b), extractedSrcDir + "res/mipmap/ic_launcher.png");
+                    if (icon != null)
+                        Util.saveBitmapToFile(Util.drawableToBitmap(icon), extractedSrcDir + "res/mipmap/ic_launcher.png");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -256,14 +256,14 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 // Walls are copied only when both the wallpapers and lockscreen components are
                 // included. Each wall is skipped when its final path is null. The parent folder is
                 // created first because extraction may not have produced it.
-                if (ArcusConst.isComponentIncluded(a, "wallpapers") && ArcusConst.isComponentIncluded(a, "lockscreen")) {
-                    if (ArcusConst.getFinalHomeWallPath(a) != null) {
+                if (ArcusConst.isComponentIncluded(activity, "wallpapers") && ArcusConst.isComponentIncluded(activity, "lockscreen")) {
+                    if (ArcusConst.getFinalHomeWallPath(activity) != null) {
                         new File(homeWallPath).getParentFile().mkdirs();
-                        Util.copyFile(ArcusConst.getFinalHomeWallPath(a), homeWallPath);
+                        Util.copyFile(ArcusConst.getFinalHomeWallPath(activity), homeWallPath);
                     }
-                    if (ArcusConst.getFinalLockWallPath(a) != null) {
+                    if (ArcusConst.getFinalLockWallPath(activity) != null) {
                         new File(lockWallPath).getParentFile().mkdirs();
-                        Util.copyFile(ArcusConst.getFinalLockWallPath(a), lockWallPath);
+                        Util.copyFile(ArcusConst.getFinalLockWallPath(activity), lockWallPath);
                     }
                 }
                 break;
@@ -303,7 +303,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
             case "COPY_PATCH_ARC_TO_SDCARD":
                 String patchZip = ArcusConst.patchWorkingDir + "patches.arc";
                 if (Util.isFileExists(patchZip))
-                    Util.copyFile(patchZip, ArcusConst.patchFilesDir + Util.getAppName(a, activePkgName) + "/patches.arc");
+                    Util.copyFile(patchZip, ArcusConst.patchFilesDir + Util.getAppName(activity, activePkgName) + "/patches.arc");
                 break;
             case "CLEAN_LAST":
                 cleanLast();
@@ -323,18 +323,18 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * and with neither there are no fonts.
      */
     private void extractOverlays(String apkPath) {
-        String themePkgName = ArcusConst.getSelectedFontPackage(a);
-        String defaultFontPath = ArcusConst.getDefaultArcusFont(a);
+        String fontPackage = ArcusConst.getSelectedFontPackage(activity);
+        String defaultFont = ArcusConst.getDefaultArcusFont(activity);
 
         for (String destFolder : ArcusConst.themeFolders) {
-            if (ArcusConst.isComponentIncluded(a, destFolder)
+            if (ArcusConst.isComponentIncluded(activity, destFolder)
                     && !destFolder.equals("wallpapers") && !destFolder.equals("lockscreen")) {
 
                 if (destFolder.equals("fonts")) {
-                    if (themePkgName != null) {
-                        ZipHelper.zipDirectoryFiltered(Util.getApkPath(a, themePkgName), themeBaseDir, "assets/" + destFolder + "/");
-                    } else if (defaultFontPath != null) {
-                        new ZipExtractor(ArcusConst.fontsDir + ArcusConst.getDefaultArcusFont(a), assetsDir);
+                    if (fontPackage != null) {
+                        ZipHelper.zipDirectoryFiltered(Util.getApkPath(activity, fontPackage), themeBaseDir, "assets/" + destFolder + "/");
+                    } else if (defaultFont != null) {
+                        new ZipExtractor(ArcusConst.fontsDir + ArcusConst.getDefaultArcusFont(activity), assetsDir);
                     }
                 } else {
                     ZipHelper.zipDirectoryFiltered(apkPath, themeBaseDir, "assets/" + destFolder + "/");
@@ -393,8 +393,8 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      */
     private void copyConfigFile() {
         Util.copyRawFile(
-                Util.getId(a, activePkgName, configName, "raw"),
-                Util.getResourcesForApp(a, activePkgName),
+                Util.getId(activity, activePkgName, configName, "raw"),
+                Util.getResourcesForApp(activity, activePkgName),
                 configZipPath);
     }
 
@@ -419,7 +419,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
     private void copyResourcesForConfigs() {
         if (PatchBuildActivity.configNames != null && !PatchBuildActivity.configNames.isEmpty()) {
             for (String configName : PatchBuildActivity.configNames) {
-                ThemeConfig config =  new ThemeConfigHelper(a, activePkgName, configName).createConfig();
+                ThemeConfig config =  new ThemeConfigHelper(activity, activePkgName, configName).createConfig();
 
                 String apkPath = ArcusUtils.getResourceCachePath(config.configPkgName)
                         + "common/resources.apk";
@@ -443,7 +443,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
         if (prefs.getBoolean("remove_not_installed_packages", false) && packageFiles != null) {
             for (File packageFile : packageFiles) {
                 String packageName = packageFile.getName();
-                if (!Util.isPackageInstalled(a, packageName)
+                if (!Util.isPackageInstalled(activity, packageName)
                         && !packageName.equals("common")) {
                     try {
                         File overlayFile = new File(overlaysDir + packageName);
@@ -461,11 +461,11 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
 
     private void addWhitelistToStrings() {
         // DU compatibility fix
-        final int resId = Util.getId(a, activePkgName, "theme_component_whitelist", "array");
+        final int resId = Util.getId(activity, activePkgName, "theme_component_whitelist", "array");
         if (resId != 0) {
             Log.d("Task", "DU Contextual Header: 'theme_component_whitelist' array detected");
 
-            final String[] themeWhiteList = Util.getResourcesForApp(a, activePkgName).getStringArray(resId);
+            final String[] themeWhiteList = Util.getResourcesForApp(activity, activePkgName).getStringArray(resId);
             String xmlArray = "";
             for (String whiteList : themeWhiteList) {
                 xmlArray += "        <item>" + whiteList + "</item>\n";
@@ -508,7 +508,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
 
         if (ArcusConst.lockWallCachePath != null)
             intent.putExtra("WALL_TYPE_LOCK", ArcusConst.lockWallCachePath);
-        a.sendBroadcast(intent);
+        activity.sendBroadcast(intent);
     }
 
     private void signZip(String source, String dest) {
@@ -530,16 +530,16 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
      * same length and in matching order.
      */
     private void writeManifest() {
-        String themeLabel = Util.getAppName(a, activePkgName);
+        String themeLabel = Util.getAppName(activity, activePkgName);
 
-        String themePackageName = ArcusUtils.getUserIdentifier(a, themeConfig);
+        String themePackageName = ArcusUtils.getUserIdentifier(activity, themeConfig);
         prefs.saveString("GENERATED_THEME_PKG_NAME", themePackageName);
 
-        String versionName = Util.getAppVersion(a, activePkgName);
+        String versionName = Util.getAppVersion(activity, activePkgName);
 
-        int resId = Util.getId(a, activePkgName, "theme_author", "string");
+        int resId = Util.getId(activity, activePkgName, "theme_author", "string");
         String themeAuthor = resId != 0
-                ? Util.getResourcesForApp(a, activePkgName).getString(resId) : "Generated from Arcus";
+                ? Util.getResourcesForApp(activity, activePkgName).getString(resId) : "Generated from Arcus";
 
         String[] toBeMatched = {"caldaza.cm.levo", "THEME_NAME", "THEME_AUTHOR", "VERSION_NAME"};
         // The label and author are XML-escaped, as a name like "Black & White" would break the manifest.
@@ -578,7 +578,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
             Util.cleanDirectory(workspaceDir);
             if (PatchBuildActivity.configNames != null && !PatchBuildActivity.configNames.isEmpty()) {
                 for (String configName : PatchBuildActivity.configNames) {
-                    ThemeConfig config =  new ThemeConfigHelper(a, activePkgName, configName).createConfig();
+                    ThemeConfig config =  new ThemeConfigHelper(activity, activePkgName, configName).createConfig();
 
                     // Uninstall the installed theme configs
                     Util.rootUninstallApk(config.configPkgName);
