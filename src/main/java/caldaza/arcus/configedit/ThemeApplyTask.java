@@ -55,8 +55,8 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
     private final String taskCode;
     private final ThemeConfig themeConfig;
     private ProgressDialog progressDialog;
-    private final String themePath;
-    private String fontTheme;
+    private final String defaultFont;
+    private String fontPackage;
     private String configName;
     private String pkgName;
     private String patchFilePath;
@@ -71,8 +71,8 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         this.activity = activity;
         this.taskCode = taskCode;
         this.themeConfig = themeConfig;
-        this.fontTheme = ArcusConst.getSelectedFontPackage(activity);
-        this.themePath = ArcusConst.getDefaultArcusFont(activity);
+        this.fontPackage = ArcusConst.getSelectedFontPackage(activity);
+        this.defaultFont = ArcusConst.getDefaultArcusFont(activity);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
                 String configPath = !backupMode ? configName + "/" : "backup/";
                 ZipHelper.zipDirectoryFiltered(patchFilePath, ArcusConst.patchExtractDir, configPath);
                 // Extract the selected font archive to the patcher fonts folder
-                String fontPath = ArcusConst.fontsDir + themePath;
-                if (themePath != null && Util.isFileExists(fontPath)) {
+                String fontPath = ArcusConst.fontsDir + defaultFont;
+                if (defaultFont != null && Util.isFileExists(fontPath)) {
 
                     new ZipExtractor(fontPath, ArcusConst.patchFontsDir);
                 }
@@ -159,10 +159,10 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
             case "APPLY_PACKAGE_THEME":
                 // Receivers match on the action "action". setAction replaces the constructor's
                 // action, so only the taskCode extra names the step.
-                Intent iu = new Intent("APPLY_PACKAGE_THEME");
-                iu.setAction("action");
-                iu.putExtra("taskCode", "APPLY_PACKAGE_THEME");
-                activity.sendBroadcast(iu);
+                Intent intent = new Intent("APPLY_PACKAGE_THEME");
+                intent.setAction("action");
+                intent.putExtra("taskCode", "APPLY_PACKAGE_THEME");
+                activity.sendBroadcast(intent);
                 break;
 
             case "CLEANUP":
@@ -179,7 +179,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
                 boolean isFontsIncluded = ArcusConst.isFontsIncluded(activity);
                 // A soft reboot is offered only when fonts are part of the theme and a font
                 // archive is selected. Otherwise restarting apps is enough.
-                if (isFontsIncluded && themePath != null && !themePath.isEmpty()) {
+                if (isFontsIncluded && defaultFont != null && !defaultFont.isEmpty()) {
 
                     showRebootDialog();
                 } else showRestartNote();
@@ -296,9 +296,9 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
                 // package nor a font archive is chosen. With an archive alone no font is set here,
                 // because performShellOperations copies it.
                 if (ArcusConst.isFontsIncluded(activity) && !backupMode) {
-                    if (themePath == null && fontTheme == null) cmb.setFont(pkgName);
-                    if (fontTheme != null) {
-                        cmb.setFont(fontTheme);
+                    if (defaultFont == null && fontPackage == null) cmb.setFont(pkgName);
+                    if (fontPackage != null) {
+                        cmb.setFont(fontPackage);
                     }
                 }
                 // In backup mode the font and wallpapers also come from pkgName
@@ -330,9 +330,9 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
 
                 // Same font rules as the CYANOGEN branch.
                 if (ArcusConst.isFontsIncluded(activity) && !backupMode) {
-                    if (themePath == null && fontTheme == null) pb.setFont(pkgName);
-                    if (fontTheme != null) {
-                        pb.setFont(fontTheme);
+                    if (defaultFont == null && fontPackage == null) pb.setFont(pkgName);
+                    if (fontPackage != null) {
+                        pb.setFont(fontPackage);
                     }
                 }
                 if (backupMode) {
@@ -392,7 +392,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
                 ArcusConst.setWallpaperFromFile(activity, hwall);
             }
             if (ArcusConst.isFontsIncluded(activity)) {
-                if (themePath != null && !themePath.isEmpty()) {
+                if (defaultFont != null && !defaultFont.isEmpty()) {
 
                     Log.d(TAG, "performShellOperations" + "Updating fonts");
                     // Old theme fonts are removed first, so fonts absent from the new archive do
