@@ -312,12 +312,12 @@ public class ConfigEditActivity extends AppCompatActivity {
     }
 
     private void resizeWallPreviews() {
-        int screenHeight = 500;
+        int previewHeight = 500;
         if (homeWallPreview != null) {
-            homeWallPreview.getLayoutParams().height = screenHeight;
+            homeWallPreview.getLayoutParams().height = previewHeight;
         }
         if (lockWallPreview != null) {
-            lockWallPreview.getLayoutParams().height = screenHeight;
+            lockWallPreview.getLayoutParams().height = previewHeight;
         }
     }
 
@@ -578,7 +578,7 @@ public class ConfigEditActivity extends AppCompatActivity {
     private Theme theme;
     private ThemeConfig themeConfig;
     private int tintColor;
-    private int homeSetting, lockSetting;
+    private int homeWallRadius, lockWallRadius;
     private String homeWallPath = "", lockWallPath = "";
     private boolean resumed;
     private boolean hasTempPatch;
@@ -711,7 +711,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         }
     }
 
-    private void loadWallpaper(Context context, final String wallpaperFile, ImageView wallType, final SpinKitView spinner) {
+    private void loadWallpaper(Context context, final String wallpaperFile, ImageView wallPreview, final SpinKitView spinner) {
         resizeWallPreviews();
         if (wallpaperFile != null && Util.isFileExists(wallpaperFile)) {
             ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(context,
@@ -722,7 +722,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                     .centerCrop()
                     .placeholder(placeholder)
                     .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
-                    .into(wallType, new HeaderImageCallback(this, spinner));
+                    .into(wallPreview, new HeaderImageCallback(this, spinner));
         }
     }
 
@@ -732,13 +732,13 @@ public class ConfigEditActivity extends AppCompatActivity {
         loadHeader(this);
         updateFonts(this);
         if (resumed) {
-            if (!homeWallPath.equals(ArcusConst.getFinalHomeWallPath(this)) || homeSetting != ArcusConst.getHomeWallRadius(this)) {
-                homeSetting = ArcusConst.getHomeWallRadius(this);
+            if (!homeWallPath.equals(ArcusConst.getFinalHomeWallPath(this)) || homeWallRadius != ArcusConst.getHomeWallRadius(this)) {
+                homeWallRadius = ArcusConst.getHomeWallRadius(this);
                 homeWallPath = ArcusConst.getFinalHomeWallPath(this);
                 loadWallpaper(this, homeWallPath, homeWallPreview, homeSpinner);
             }
-            if (!lockWallPath.equals(ArcusConst.getFinalLockWallPath(this)) || lockSetting != ArcusConst.getLockWallRadius(this)) {
-                lockSetting = ArcusConst.getLockWallRadius(this);
+            if (!lockWallPath.equals(ArcusConst.getFinalLockWallPath(this)) || lockWallRadius != ArcusConst.getLockWallRadius(this)) {
+                lockWallRadius = ArcusConst.getLockWallRadius(this);
                 lockWallPath = ArcusConst.getFinalLockWallPath(this);
                 loadWallpaper(this, lockWallPath, lockWallPreview, lockSpinner);
             }
