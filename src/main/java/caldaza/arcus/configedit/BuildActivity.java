@@ -215,9 +215,9 @@ public class BuildActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog(boolean isPatchMissing) {
-        String smThemeZip = "Config zip file " + themeConfig.configName + ".zip";
-        String pkgZip = "Patch file (patches.arc)";
-        String message = (isPatchMissing ? pkgZip : smThemeZip) +
+        String configZip = "Config zip file " + themeConfig.configName + ".zip";
+        String patchFile = "Patch file (patches.arc)";
+        String message = (isPatchMissing ? patchFile : configZip) +
                 " not found in raw folder of the theme";
 
         new AlertDialog.Builder(this)
