@@ -61,7 +61,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
             workDir,
             systemApkPath;
 
-    private String themeSourceDir, unsignedApkPath, outputDir;
+    private String themeSourceDir, unsignedApkPath, themeDir;
 
     private String taskCode;
 
@@ -93,13 +93,13 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
         overlaysDir = themeSourceDir + "overlays/";
         extractedSrcDir = ArcusConst.workingDir + "extractedSrc/";
 
-        outputDir = ArcusConst.themeWorkDir;
+        themeDir = ArcusConst.themeWorkDir;
         apkDir = ArcusConst.arcusDir;
 
         workDir = ArcusConst.extractedDir;
         cacheDir = ArcusConst.workingDir;
 
-        themeApkPath = outputDir + "theme.apk";
+        themeApkPath = themeDir + "theme.apk";
         sourceZipPath =  cacheDir + "source.zip";
 
         systemApkPath = Util.getApkPath(this.activity, "android");
@@ -117,7 +117,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
                 cleanFirst();
                 break;
             case "PREPARE_THEME_FOLDERS":
-                Util.createFolders(outputDir, workDir, apkDir, cacheDir);
+                Util.createFolders(themeDir, workDir, apkDir, cacheDir);
                 break;
             case "COPY_FILES":
                 String apkPath = Util.getApkPath(activity, packageName);
@@ -282,10 +282,10 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private void writeManifest(String config) {
+    private void writeManifest(String displayName) {
         String manifestPath = extractedSrcDir + "AndroidManifest.xml";
 
-        String generatedPkgName = "caldaza.arcus.user." + ArcusUtils.sanitizeId(config);
+        String generatedPkgName = "caldaza.arcus.user." + ArcusUtils.sanitizeId(displayName);
         prefs.saveString("GENERATED_THEME_PKG_NAME", generatedPkgName);
 
         String version = Util.getAppVersion(activity, packageName);
@@ -295,7 +295,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
 
         String[] key = {"caldaza.cm.levo", "THEME_NAME", "THEME_AUTHOR", "VERSION_NAME"};
         // The name and author are XML-escaped, as a name like "Black & White" would break the manifest.
-        String[] replace = {generatedPkgName, TextUtils.htmlEncode(config), TextUtils.htmlEncode(author), version};
+        String[] replace = {generatedPkgName, TextUtils.htmlEncode(displayName), TextUtils.htmlEncode(author), version};
 
         new FileTextReplacer(manifestPath, key, replace);
     }
