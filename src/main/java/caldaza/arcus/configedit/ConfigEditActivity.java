@@ -722,7 +722,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                     .centerCrop()
                     .placeholder(placeholder)
                     .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
-                    .into(wallPreview, new HeaderImageCallback(this, spinner));
+                    .into(wallPreview, new WallPreviewCallback(this, spinner));
         }
     }
 

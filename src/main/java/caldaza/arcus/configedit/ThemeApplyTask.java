@@ -216,7 +216,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         AlertDialog.Builder note = new AlertDialog.Builder(activity);
         note.setTitle("Note").setMessage("All themed apps must be restarted for changes to take effect.\n\n" +
                 "Your phone will go to lockscreen in the process.")
-                .setPositiveButton("OK", RebootThreadListener.create(this))
+                .setPositiveButton("OK", KillAppsListener.create(this))
                 .setCancelable(false);
         final AlertDialog dialog = note.create();
         // If showing fails, for example because the activity has finished, apps are still killed

@@ -9,11 +9,11 @@ import com.squareup.picasso.Callback;
 /**
  * Hides the loading spinner shortly after a wallpaper preview has finished loading.
  */
-class HeaderImageCallback implements Callback {
+class WallPreviewCallback implements Callback {
     final SpinKitView spinner;
     final ConfigEditActivity activity;
 
-    HeaderImageCallback(ConfigEditActivity activity, SpinKitView spinner) {
+    WallPreviewCallback(ConfigEditActivity activity, SpinKitView spinner) {
         this.activity = activity;
         this.spinner = spinner;
     }

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Handles "OK" on the restart note. It forwards to the owning task, which starts the thread that
  * kills themed apps.
  */
-final class RebootThreadListener implements DialogInterface.OnClickListener {
+final class KillAppsListener implements DialogInterface.OnClickListener {
     private final ThemeApplyTask owner;
 
-    private RebootThreadListener(ThemeApplyTask owner) {
+    private KillAppsListener(ThemeApplyTask owner) {
         this.owner = owner;
     }
 
     public static DialogInterface.OnClickListener create(ThemeApplyTask owner) {
-        return new RebootThreadListener(owner);
+        return new KillAppsListener(owner);
     }
 
     @Override
