@@ -175,7 +175,7 @@ public class BuildActivity extends AppCompatActivity {
         filter.addAction("action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // Only this app's own tasks may report steps.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(taskReceiver, filter);
         activePackageName = themeConfig.activePkgName;
         variantName = themeConfig.variantName;
@@ -215,9 +215,9 @@ public class BuildActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog(boolean isPatchMissing) {
-        String smThemeZip = "Config zip file " + themeConfig.configName + ".zip";
-        String pkgZip = "Patch file (patches.arc)";
-        String message = (isPatchMissing ? pkgZip : smThemeZip) +
+        String configZip = "Config zip file " + themeConfig.configName + ".zip";
+        String patchFile = "Patch file (patches.arc)";
+        String message = (isPatchMissing ? patchFile : configZip) +
                 " not found in raw folder of the theme";
 
         new AlertDialog.Builder(this)
@@ -324,12 +324,12 @@ public class BuildActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         if (buildType.equals("BUILD_TYPE_APK")) {
             String header = "Building theme: \n" + variantName;
-            progressText.setText(String.valueOf(header));
+            progressText.setText(header);
         }
         if (buildType.equals("BUILD_TYPE_PATCH")) {
             progressBar.setVisibility(buildType.equals("BUILD_TYPE_PATCH") ? View.GONE : View.VISIBLE);
             String header = "Patching theme: \n" + variantName;
-            progressText.setText(String.valueOf(header));
+            progressText.setText(header);
         }
         if (buildType.equals("BUILD_TYPE_RESTORE")) {
             progressBar.setVisibility(buildType.equals("BUILD_TYPE_RESTORE") ? View.GONE : View.VISIBLE);

@@ -90,7 +90,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             boolean showToast = intent.getBooleanExtra("SHOW_APK_BUILT_TOAST", false);
             if (showToast) {
-                snackbar = Snackbar.make(rootLayout, "Theme prepared, click install", -2);
+                snackbar = Snackbar.make(rootLayout, "Theme prepared, click install", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("INSTALL", ConfigSubViewClickListener.create(ConfigEditActivity.this)).show();
             }
         }
@@ -312,12 +312,12 @@ public class ConfigEditActivity extends AppCompatActivity {
     }
 
     private void resizeWallPreviews() {
-        int screenHeight = 500;
+        int previewHeight = 500;
         if (homeWallPreview != null) {
-            homeWallPreview.getLayoutParams().height = screenHeight;
+            homeWallPreview.getLayoutParams().height = previewHeight;
         }
         if (lockWallPreview != null) {
-            lockWallPreview.getLayoutParams().height = screenHeight;
+            lockWallPreview.getLayoutParams().height = previewHeight;
         }
     }
 
@@ -400,7 +400,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                                 boolean hasWalls = ArcusConst.isWallsIncluded(context);
                                 if (!hasWalls) {
                                     DialogInterface.OnClickListener listener = ConfigSubDialogClickListener.create(this);
-                                    TextView textView = (TextView) new android.support.v7.app.AlertDialog.Builder(context)
+                                    TextView textView = new android.support.v7.app.AlertDialog.Builder(context)
                                             .setTitle("Warning")
                                             .setMessage("Disabling wallpapers will hide the built theme from the main screen of the Themes app, i.e. Theme packs list.\n\n" +
                                                     "It will be visible only under individual component section like styles, fonts, etc.")
@@ -578,7 +578,7 @@ public class ConfigEditActivity extends AppCompatActivity {
     private Theme theme;
     private ThemeConfig themeConfig;
     private int tintColor;
-    private int homeSetting, lockSetting;
+    private int homeWallRadius, lockWallRadius;
     private String homeWallPath = "", lockWallPath = "";
     private boolean resumed;
     private boolean hasTempPatch;
@@ -612,7 +612,7 @@ public class ConfigEditActivity extends AppCompatActivity {
 
         ScreenHolder(View itemView) {
             super(itemView);
-            screenPreview = (ImageView) itemView.findViewById(R.id.screen_preview);
+            screenPreview = itemView.findViewById(R.id.screen_preview);
         }
     }
 
@@ -629,7 +629,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         tvTitle.setText(theme.themeName);
         tvSubtitle.setText(themeConfig.displayName);
         String version = "(v" + Util.getAppVersion(context, theme.pkgName) + ")";
-        tvVersion.setText(String.valueOf(version));
+        tvVersion.setText(version);
         if (Util.getId(this, pkgName, themeConfig.configName, "drawable") != 0) {
             Uri uri = Uri.parse("android.resource://" + pkgName + "/drawable/" + themeConfig.configName);
             Picasso.with(this)
@@ -711,7 +711,7 @@ public class ConfigEditActivity extends AppCompatActivity {
         }
     }
 
-    private void loadWallpaper(Context context, final String wallpaperFile, ImageView wallType, final SpinKitView spinner) {
+    private void loadWallpaper(Context context, final String wallpaperFile, ImageView wallPreview, final SpinKitView spinner) {
         resizeWallPreviews();
         if (wallpaperFile != null && Util.isFileExists(wallpaperFile)) {
             ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(context,
@@ -722,7 +722,7 @@ public class ConfigEditActivity extends AppCompatActivity {
                     .centerCrop()
                     .placeholder(placeholder)
                     .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
-                    .into(wallType, new HeaderImageCallback(this, spinner));
+                    .into(wallPreview, new WallPreviewCallback(this, spinner));
         }
     }
 
@@ -732,13 +732,13 @@ public class ConfigEditActivity extends AppCompatActivity {
         loadHeader(this);
         updateFonts(this);
         if (resumed) {
-            if (!homeWallPath.equals(ArcusConst.getFinalHomeWallPath(this)) || homeSetting != ArcusConst.getHomeWallRadius(this)) {
-                homeSetting = ArcusConst.getHomeWallRadius(this);
+            if (!homeWallPath.equals(ArcusConst.getFinalHomeWallPath(this)) || homeWallRadius != ArcusConst.getHomeWallRadius(this)) {
+                homeWallRadius = ArcusConst.getHomeWallRadius(this);
                 homeWallPath = ArcusConst.getFinalHomeWallPath(this);
                 loadWallpaper(this, homeWallPath, homeWallPreview, homeSpinner);
             }
-            if (!lockWallPath.equals(ArcusConst.getFinalLockWallPath(this)) || lockSetting != ArcusConst.getLockWallRadius(this)) {
-                lockSetting = ArcusConst.getLockWallRadius(this);
+            if (!lockWallPath.equals(ArcusConst.getFinalLockWallPath(this)) || lockWallRadius != ArcusConst.getLockWallRadius(this)) {
+                lockWallRadius = ArcusConst.getLockWallRadius(this);
                 lockWallPath = ArcusConst.getFinalLockWallPath(this);
                 loadWallpaper(this, lockWallPath, lockWallPreview, lockSpinner);
             }
@@ -753,7 +753,7 @@ public class ConfigEditActivity extends AppCompatActivity {
             Util.installApk(context, signedApkPath);
             ArcusUtils.setConfigPkgToWatch(context, themeConfig.configPkgName);
         } else {
-            Snackbar.make(rootLayout, "Build the theme first to install", -2)
+            Snackbar.make(rootLayout, "Build the theme first to install", Snackbar.LENGTH_INDEFINITE)
                     .setAction("DISMISS", ConfigAccessClickListener.getInstance()).show();
             ArcusConst.initPatchDirs(this);
         }
