@@ -46,10 +46,10 @@ public class ZipHelper {
             ZipParameters parameters = new ZipParameters();
 
             // Set the compression method
-            parameters.setCompressionMethod(0);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_STORE);
 
             // Set the compression level
-            parameters.setCompressionLevel(5);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
             // Add the given path to the zip file
             zipFile.addFolder(filePath, parameters);
@@ -80,8 +80,8 @@ public class ZipHelper {
             // Initiate Zip Parameters which define various properties such
             // as compression method, etc.
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionMethod(8);
-            parameters.setCompressionLevel(1);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_FASTEST);
 
             // password is used only when encrypt is true.
             if(encrypt) {
