@@ -43,7 +43,7 @@ public class DownloadBatch {
             if(isFont) tagInfo = !fileName.contains(".png") ? "DOWNLOAD_IS_FONT" : null;
             else tagInfo = null;
 
-            task.setTag((Object) tagInfo).setAutoRetryTimes(1).setPath((saveDirectoryPath + fileName)).setListener(listener).ready();
+            task.setTag(tagInfo).setAutoRetryTimes(1).setPath(saveDirectoryPath + fileName).setListener(listener).ready();
             downloadTasks.add(task);
         }
         FileDownloader.getImpl().start(listener , true);
