@@ -83,13 +83,13 @@ public class DownloadBatch {
 
         @Override
         protected void completed(BaseDownloadTask task) {
-            int l = downloadTasks.size();
-            int k = downloadTasks.indexOf(task) + 1;
+            int taskCount = downloadTasks.size();
+            int position = downloadTasks.indexOf(task) + 1;
             progressDialog.setProgress(100);
-            // k is 1-based, so the batch counts as done when the task at the last list position
-            // arrives, whatever order the others finish in. A task that is not in the list gives k
-            // = 0.
-            if(k == l) {
+            // position is 1-based, so the batch counts as done when the task at the last list
+            // position arrives, whatever order the others finish in. A task that is not in the list
+            // gives position = 0.
+            if(position == taskCount) {
                 Timer timer = new Timer();
                 // The dismiss and the broadcast wait 1.5 s after that last task.
                 timer.schedule(new TimerTask() {
