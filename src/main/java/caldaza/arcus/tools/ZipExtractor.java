@@ -11,13 +11,13 @@ public class ZipExtractor{
 
     public ZipExtractor(String zipPath, String destPath){
 
-        SevenZArchiveEntry elf = null;
+        SevenZArchiveEntry entry = null;
         try (SevenZFile zipFile = new SevenZFile(new File(zipPath))) {
-            elf = zipFile.getNextEntry();
-            while (elf != null) {
+            entry = zipFile.getNextEntry();
+            while (entry != null) {
                 byte[] buff = new byte[8192];
-                String name = elf.getName();
-                if (elf.isDirectory()){
+                String name = entry.getName();
+                if (entry.isDirectory()){
                     // Entry names are appended to destPath directly, so destPath must end with a
                     // separator. checkedPath rejects names like "../x" that resolve outside it.
                     String path = checkedPath(destPath, destPath + name + "/");
@@ -31,7 +31,7 @@ public class ZipExtractor{
                         while ((len = zipFile.read(buff, 0, buff.length)) != -1) output.write(buff, 0, len);
                     }
                 }
-                elf = zipFile.getNextEntry();
+                entry = zipFile.getNextEntry();
             }
         } catch (IOException e) {
             e.printStackTrace();
