@@ -13,26 +13,26 @@ import org.zeroturnaround.zip.ZipUtil;
 
 public class ZipHelper {
 
-    public static void zipDirectory(String srcLocation, String zipLocation){
-        File folderToZip = new File(srcLocation);
-        File destinationZip = new File(zipLocation);
-        ZipUtil.unpack(folderToZip, destinationZip);
+    public static void zipDirectory(String zipLocation, String destLocation){
+        File zipFile = new File(zipLocation);
+        File destinationDir = new File(destLocation);
+        ZipUtil.unpack(zipFile, destinationDir);
     }
 
-    public static void zipDirectoryFiltered(String srcLocation, String zipLocation, String keepPrefix){
-        File folderToZip = new File(srcLocation);
-        File destinationZip = new File(zipLocation);
+    public static void zipDirectoryFiltered(String zipLocation, String destLocation, String keepPrefix){
+        File zipFile = new File(zipLocation);
+        File destinationDir = new File(destLocation);
         // PrefixNameMapper returns null for names that don't start with keepPrefix and returns
         // other names unchanged.
-        ZipUtil.unpack(folderToZip, destinationZip, PrefixNameMapper.of(keepPrefix));
+        ZipUtil.unpack(zipFile, destinationDir, PrefixNameMapper.of(keepPrefix));
     }
 
-    public static void zipDirectoryAsEntry(String srcDirectoryLocation, String zipLocation, String dirName){
-        File folderToZip = new File(srcDirectoryLocation);
-        File destinationZip = new File(zipLocation);
-        ZipUtil.unpackEntry(folderToZip,
-                dirName,
-                destinationZip);
+    public static void zipDirectoryAsEntry(String zipLocation, String destLocation, String entryName){
+        File zipFile = new File(zipLocation);
+        File destinationFile = new File(destLocation);
+        ZipUtil.unpackEntry(zipFile,
+                entryName,
+                destinationFile);
     }
 
     public static void addFileToZip(String zipLocation, String filePath) {
