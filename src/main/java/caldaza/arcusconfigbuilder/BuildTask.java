@@ -127,7 +127,7 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
 
             case "EXTRACT_THEME_AND_SOURCE":
                 extractThemeFiles(themeApkPath);
-                ZipHelper.zipDirectory(sourceZipPath, extractedSrcDir);
+                ZipHelper.unzip(sourceZipPath, extractedSrcDir);
                 break;
 
             case "EXTERNAL_UPDATE_FILES":
@@ -185,12 +185,12 @@ public class BuildTask extends AsyncTask<Void, Void, Void> {
             if (ArcusConst.isComponentIncluded(activity, folder) && !folder.equals("wallpapers") && !folder.equals("lockscreen")) {
                 if (folder.equals("fonts")) {
                     if (fontPackage != null) {
-                        ZipHelper.zipDirectoryFiltered(Util.getApkPath(activity, fontPackage), workDir, "assets/" + folder +"/");
+                        ZipHelper.unzipFiltered(Util.getApkPath(activity, fontPackage), workDir, "assets/" + folder +"/");
                     } else if (fontName != null) {
                         new ZipExtractor(ArcusConst.fontsDir + ArcusConst.getDefaultArcusFont(activity), themeSourceDir);
                     }
                 } else {
-                    ZipHelper.zipDirectoryFiltered(apkPath, workDir, "assets/" + folder +"/");
+                    ZipHelper.unzipFiltered(apkPath, workDir, "assets/" + folder +"/");
                 }
             }
         }

@@ -118,7 +118,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
                 // Folder inside the patch: config "Dark" gives "Dark/", and backup mode gives
                 // "backup/". PATCH_OPERATIONS reads the same folder under patchExtractDir.
                 String configPath = !backupMode ? configName + "/" : "backup/";
-                ZipHelper.zipDirectoryFiltered(patchFilePath, ArcusConst.patchExtractDir, configPath);
+                ZipHelper.unzipFiltered(patchFilePath, ArcusConst.patchExtractDir, configPath);
                 // Extract the selected font archive to the patcher fonts folder
                 String fontPath = ArcusConst.fontsDir + themePath;
                 if (themePath != null && Util.isFileExists(fontPath)) {

@@ -224,19 +224,19 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                 if (isPatchBuilder) {
                     // extract only common and android overlays from theme,
                     // all other configs are specified in EXTRACT_CONFIG_ZIP
-                    ZipHelper.zipDirectoryFiltered(themeApkPath, themeBaseDir, "assets/overlays/common/");
-                    ZipHelper.zipDirectoryFiltered(themeApkPath, themeBaseDir, "assets/overlays/android/");
+                    ZipHelper.unzipFiltered(themeApkPath, themeBaseDir, "assets/overlays/common/");
+                    ZipHelper.unzipFiltered(themeApkPath, themeBaseDir, "assets/overlays/android/");
                 } else {
                     extractOverlays(themeApkPath);
                 }
                 // extractedSrcDir is the tree that writeManifest and addWhitelistToStrings edit
                 // and that APK_BUILD compiles.
-                ZipHelper.zipDirectory(sourceZipPath, extractedSrcDir);
+                ZipHelper.unzip(sourceZipPath, extractedSrcDir);
                 break;
             case "EXTRACT_CONFIG_ZIP":
                 if (isPatchBuilder) {
                     // extracting theme config package from generated zip
-                    ZipHelper.zipDirectoryFiltered(configZipPath, themeBaseDir, "assets/overlays/");
+                    ZipHelper.unzipFiltered(configZipPath, themeBaseDir, "assets/overlays/");
                 } else {
                     extractOverlays(configZipPath);
                 }
@@ -332,12 +332,12 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
 
                 if (destFolder.equals("fonts")) {
                     if (themePkgName != null) {
-                        ZipHelper.zipDirectoryFiltered(Util.getApkPath(a, themePkgName), themeBaseDir, "assets/" + destFolder + "/");
+                        ZipHelper.unzipFiltered(Util.getApkPath(a, themePkgName), themeBaseDir, "assets/" + destFolder + "/");
                     } else if (defaultFontPath != null) {
                         new ZipExtractor(ArcusConst.fontsDir + ArcusConst.getDefaultArcusFont(a), assetsDir);
                     }
                 } else {
-                    ZipHelper.zipDirectoryFiltered(apkPath, themeBaseDir, "assets/" + destFolder + "/");
+                    ZipHelper.unzipFiltered(apkPath, themeBaseDir, "assets/" + destFolder + "/");
                 }
 
             }
@@ -361,7 +361,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                     entryName = tempEntryName;
             }
             if (entryName != null && !entryName.isEmpty())
-                ZipHelper.zipDirectoryAsEntry(apkPath, ArcusConst.homeWallCachePath, entryName);
+                ZipHelper.unzipEntry(apkPath, ArcusConst.homeWallCachePath, entryName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -382,7 +382,7 @@ public class ThemeBuildTask extends AsyncTask<Void, Void, Void> {
                     entryName = tempEntryName;
             }
             if (entryName != null && !entryName.isEmpty())
-                ZipHelper.zipDirectoryAsEntry(apkPath, ArcusConst.lockWallCachePath, entryName);
+                ZipHelper.unzipEntry(apkPath, ArcusConst.lockWallCachePath, entryName);
         } catch (IOException e) {
             e.printStackTrace();
         }

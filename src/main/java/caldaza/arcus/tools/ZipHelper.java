@@ -13,13 +13,13 @@ import org.zeroturnaround.zip.ZipUtil;
 
 public class ZipHelper {
 
-    public static void zipDirectory(String zipLocation, String destLocation){
+    public static void unzip(String zipLocation, String destLocation){
         File zipFile = new File(zipLocation);
         File destinationDir = new File(destLocation);
         ZipUtil.unpack(zipFile, destinationDir);
     }
 
-    public static void zipDirectoryFiltered(String zipLocation, String destLocation, String keepPrefix){
+    public static void unzipFiltered(String zipLocation, String destLocation, String keepPrefix){
         File zipFile = new File(zipLocation);
         File destinationDir = new File(destLocation);
         // PrefixNameMapper returns null for names that don't start with keepPrefix and returns
@@ -27,7 +27,7 @@ public class ZipHelper {
         ZipUtil.unpack(zipFile, destinationDir, PrefixNameMapper.of(keepPrefix));
     }
 
-    public static void zipDirectoryAsEntry(String zipLocation, String destLocation, String entryName){
+    public static void unzipEntry(String zipLocation, String destLocation, String entryName){
         File zipFile = new File(zipLocation);
         File destinationFile = new File(destLocation);
         ZipUtil.unpackEntry(zipFile,
