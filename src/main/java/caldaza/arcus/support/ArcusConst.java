@@ -510,7 +510,7 @@ public class ArcusConst {
     /**
      * ActivityRunnable's work: the error dialog of showErrorDialog, on the main thread.
      */
-    static void runWithActivity(String message, String themeName, Activity activity) {
+    static void showErrorAlert(String message, String themeName, Activity activity) {
         if (activity.isFinishing())
             return;
         new AlertDialog.Builder(activity)
