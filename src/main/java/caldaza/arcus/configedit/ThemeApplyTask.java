@@ -130,7 +130,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
             case "PATCH_OPERATIONS":
                 if (Util.checkRoot()) {
                     performShellOperations();
-                } else ArcusConst.unlocked = true;
+                } else ArcusConst.rootMissing = true;
 
                 break;
 
@@ -265,7 +265,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         if (superUser) {
             RootShellHelper.RootShell.runCommands(commands);
         } else {
-            ArcusConst.unlocked = true;
+            ArcusConst.rootMissing = true;
         }
 
         // The broadcast and toast in broadcastPatchApplied are run on the main thread.
@@ -279,7 +279,7 @@ public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         activity.sendBroadcast(intent);
 
         // The flag is set when a shell step was skipped for lack of root.
-        if (ArcusConst.unlocked) {
+        if (ArcusConst.rootMissing) {
             Util.longToast(activity, "Patching might have failed due to some errors or lack of persistent superuser access");
         }
     }

@@ -100,7 +100,7 @@ public class ArcusConst {
     /**
      * Set when a patch step found no root, so it was skipped; the end of the patch then warns.
      */
-    public static boolean unlocked;
+    public static boolean rootMissing;
 
     /**
      * Cleared when an instant patch starts.

@@ -84,7 +84,7 @@ public class PatchTest {
         RootShell.setRootGranted(true);
         RootShell.clearLog();
         ThemeManagerProxy.reset();
-        ArcusConst.unlocked = false;
+        ArcusConst.rootMissing = false;
         PatchBuildActivity.configNames = null;
     }
 
