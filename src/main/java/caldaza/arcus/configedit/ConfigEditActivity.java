@@ -47,8 +47,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import bottomsheet.com.flipboard.bottomsheet.BottomSheetLayout;
-import bottomsheet.com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

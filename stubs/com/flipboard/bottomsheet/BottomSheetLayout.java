@@ -3,7 +3,7 @@
  * FrameLayout around the screen's content: it shows a given sheet view at its bottom over a shade
  * that covers the content, and dismisses it (also when the shade is tapped).
  */
-package bottomsheet.com.flipboard.bottomsheet;
+package com.flipboard.bottomsheet;
 
 import android.content.Context;
 import android.util.AttributeSet;

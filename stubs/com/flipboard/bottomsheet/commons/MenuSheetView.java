@@ -4,7 +4,7 @@
  * (GRID) with its icon, title and, when it differs from the title, its condensed title; clicking a
  * row hands that MenuItem to the listener. Rows follow the menu again on updateMenu().
  */
-package bottomsheet.com.flipboard.bottomsheet.commons;
+package com.flipboard.bottomsheet.commons;
 
 import android.content.Context;
 import android.content.res.TypedArray;
