@@ -13,26 +13,26 @@ import org.zeroturnaround.zip.ZipUtil;
 
 public class ZipHelper {
 
-    public static void zipDirectory(String srcLocation, String zipLocation){
-        File folderToZip = new File(srcLocation);
-        File destinationZip = new File(zipLocation);
-        ZipUtil.unpack(folderToZip, destinationZip);
+    public static void unzip(String zipLocation, String destLocation){
+        File zipFile = new File(zipLocation);
+        File destinationDir = new File(destLocation);
+        ZipUtil.unpack(zipFile, destinationDir);
     }
 
-    public static void zipDirectoryFiltered(String srcLocation, String zipLocation, String keepPrefix){
-        File folderToZip = new File(srcLocation);
-        File destinationZip = new File(zipLocation);
+    public static void unzipFiltered(String zipLocation, String destLocation, String keepPrefix){
+        File zipFile = new File(zipLocation);
+        File destinationDir = new File(destLocation);
         // PrefixNameMapper returns null for names that don't start with keepPrefix and returns
         // other names unchanged.
-        ZipUtil.unpack(folderToZip, destinationZip, PrefixNameMapper.of(keepPrefix));
+        ZipUtil.unpack(zipFile, destinationDir, PrefixNameMapper.of(keepPrefix));
     }
 
-    public static void zipDirectoryAsEntry(String srcDirectoryLocation, String zipLocation, String dirName){
-        File folderToZip = new File(srcDirectoryLocation);
-        File destinationZip = new File(zipLocation);
-        ZipUtil.unpackEntry(folderToZip,
-                dirName,
-                destinationZip);
+    public static void unzipEntry(String zipLocation, String destLocation, String entryName){
+        File zipFile = new File(zipLocation);
+        File destinationFile = new File(destLocation);
+        ZipUtil.unpackEntry(zipFile,
+                entryName,
+                destinationFile);
     }
 
     public static void addFileToZip(String zipLocation, String filePath) {
@@ -46,10 +46,10 @@ public class ZipHelper {
             ZipParameters parameters = new ZipParameters();
 
             // Set the compression method
-            parameters.setCompressionMethod(0);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_STORE);
 
             // Set the compression level
-            parameters.setCompressionLevel(5);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
             // Add the given path to the zip file
             zipFile.addFolder(filePath, parameters);
@@ -80,8 +80,8 @@ public class ZipHelper {
             // Initiate Zip Parameters which define various properties such
             // as compression method, etc.
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionMethod(8);
-            parameters.setCompressionLevel(1);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_FASTEST);
 
             // password is used only when encrypt is true.
             if(encrypt) {
