@@ -84,9 +84,9 @@ public class FontFileResolver {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Downloading font: " + getDisplayName());
         progressDialog.show();
-        // This relies on FontsFragment2.fontsUrl, which is set only when that fragment inflates
+        // This relies on ArcusFontsFragment.fontsUrl, which is set only when that fragment inflates
         // its layout.
-        DownloadBatch.startDownloads(context, FontsFragment2.fontsUrl, dowloadList, ArcusConst.fontsDir, progressDialog, "DOWNLOAD_IS_FONT");
+        DownloadBatch.startDownloads(context, ArcusFontsFragment.fontsUrl, dowloadList, ArcusConst.fontsDir, progressDialog, "DOWNLOAD_IS_FONT");
     }
 
     public String getDisplayName() {
@@ -95,6 +95,6 @@ public class FontFileResolver {
 
     public String getUrl() {
         // This URL points at the preview image, not the font file.
-        return FontsFragment2.fontsUrl + pngName;
+        return ArcusFontsFragment.fontsUrl + pngName;
     }
 }

@@ -78,8 +78,8 @@ public class FontsActivityTabbed extends android.support.v7.app.AppCompatActivit
                     handler.postDelayed(() -> {
                         dialog.dismiss();
                         // refresh the RecyclerView
-                        if (FontsFragment2.adapter != null) {
-                            FontsFragment2.adapter.notifyDataSetChanged();
+                        if (ArcusFontsFragment.adapter != null) {
+                            ArcusFontsFragment.adapter.notifyDataSetChanged();
                         }
                     }, 2000);
                 });
@@ -111,7 +111,7 @@ public class FontsActivityTabbed extends android.support.v7.app.AppCompatActivit
                     fragment = FontsFragment.newInstance("", "");
                     break;
                 case 1:
-                    fragment = FontsFragment2.newInstance("", "");
+                    fragment = ArcusFontsFragment.newInstance("", "");
                     break;
                 default:
                     fragment = FontsFragment.newInstance("", "");

@@ -90,7 +90,7 @@ public class FontsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The list of the tab's fragment (FontsFragment or FontsFragment2). */
+    /** The list of the tab's fragment (FontsFragment or ArcusFontsFragment). */
     private static RecyclerView list(FontsActivityTabbed activity, Class<? extends Fragment> tab) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (tab.isInstance(fragment))
@@ -114,7 +114,7 @@ public class FontsTest {
     }
 
     private RecyclerView arcusFonts(FontsActivityTabbed activity) throws InterruptedException {
-        RecyclerView list = list(activity, FontsFragment2.class);
+        RecyclerView list = list(activity, ArcusFontsFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
         return list;
     }

@@ -43,7 +43,7 @@ import caldaza.commonlib.Util;
  * The list of fonts from the remote index (or of local fonts when offline). Premium users and
  * debug builds can download a font and set it as the default.
  */
-public class FontsFragment2 extends android.support.v4.app.Fragment {
+public class ArcusFontsFragment extends android.support.v4.app.Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -69,12 +69,12 @@ public class FontsFragment2 extends android.support.v4.app.Fragment {
 
     private RecyclerView recyclerView;
 
-    public FontsFragment2() {
+    public ArcusFontsFragment() {
         // Required empty public constructor
     }
 
-    public static FontsFragment2 newInstance(String param1, String param2) {
-        FontsFragment2 fragment = new FontsFragment2();
+    public static ArcusFontsFragment newInstance(String param1, String param2) {
+        ArcusFontsFragment fragment = new ArcusFontsFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -297,7 +297,7 @@ public class FontsFragment2 extends android.support.v4.app.Fragment {
                 // Non-premium users on release builds only see the premium dialog.
                 if (premium || ArcusConst.isDebugBuild(context)) {
                     if (font.isDownloaded()) {
-                        caldaza.arcus.fonts.FontsFragment2.adapter.notifyDataSetChanged();
+                        ArcusFontsFragment.adapter.notifyDataSetChanged();
                         setAsDefaultFont(context, font);
 
                     } else {  //start download & set as default font when download finish.
