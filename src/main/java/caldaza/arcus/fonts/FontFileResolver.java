@@ -74,10 +74,10 @@ public class FontFileResolver {
      * @param progressDialog Progress dialog
      */
     public void download(Context context, ProgressDialog progressDialog) {
-        List<String> dowloadList = new ArrayList<>();
+        List<String> downloadList = new ArrayList<>();
         // Both files are queued: the preview first, then the font.
-        dowloadList.add(pngName);
-        dowloadList.add(name);
+        downloadList.add(pngName);
+        downloadList.add(name);
 
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
@@ -86,7 +86,7 @@ public class FontFileResolver {
         progressDialog.show();
         // This relies on ArcusFontsFragment.fontsUrl, which is set only when that fragment inflates
         // its layout.
-        DownloadBatch.startDownloads(context, ArcusFontsFragment.fontsUrl, dowloadList, ArcusConst.fontsDir, progressDialog, "DOWNLOAD_IS_FONT");
+        DownloadBatch.startDownloads(context, ArcusFontsFragment.fontsUrl, downloadList, ArcusConst.fontsDir, progressDialog, "DOWNLOAD_IS_FONT");
     }
 
     public String getDisplayName() {

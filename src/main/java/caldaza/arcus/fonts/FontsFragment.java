@@ -102,17 +102,17 @@ public class FontsFragment extends Fragment {
             @Override
             public void run() {
 
-                Set<String> iconPacks = ArcusUtils.getArcusSupportedPackages(context);
+                Set<String> packages = ArcusUtils.getArcusSupportedPackages(context);
 
-                List<String> packLabel = new ArrayList<>();
-                for(String pack : iconPacks){
+                List<String> packLabels = new ArrayList<>();
+                for(String pack : packages){
                     String label = Util.getAppName(context,pack);
                     // Each label is "appName:package", so sorting orders packs by app name and the
                     // two halves can be split again at the colon.
                     label = label +  ":" + pack;
-                    packLabel.add(label);
+                    packLabels.add(label);
                 }
-                Collections.sort(packLabel);
+                Collections.sort(packLabels);
 
                 // New lists on every load. folderNames and labels are always appended together, so
                 // index i of both refers to the same pack.
@@ -124,8 +124,8 @@ public class FontsFragment extends Fragment {
                     void startFolderScan(final List fontPacks, final Context context) {
                         Thread scanFolderThread = new Thread(new Runnable() {
                             void scanFolders(List fontPacks, final Context context) {
-                                for(String iconPacks : (List<String>)fontPacks) {
-                                    String folderName = ArcusConst.getSuffixAfterColon(iconPacks);
+                                for(String packLabel : (List<String>)fontPacks) {
+                                    String folderName = ArcusConst.getSuffixAfterColon(packLabel);
                                     // Lists the pack's "fonts" asset folder. A null result skips
                                     // the pack.
                                     assetFiles = Util.listAssetsFiles(context, folderName, "fonts");
@@ -137,7 +137,7 @@ public class FontsFragment extends Fragment {
                                             // The label is added in step with the folder name,
                                             // which keeps the two lists index-aligned for
                                             // bindFont.
-                                            labels.add(ArcusConst.getPrefixBeforeColon(iconPacks));
+                                            labels.add(ArcusConst.getPrefixBeforeColon(packLabel));
                                         }
 
                                     }
@@ -172,7 +172,7 @@ public class FontsFragment extends Fragment {
                     public void run() {
                         // Runs on the main thread and hands the asset scan to another background
                         // thread.
-                        startFolderScan(packLabel, context);
+                        startFolderScan(packLabels, context);
                     }
                 }; /* uiAction */
                 uiHandler.post(uiAction);
