@@ -288,10 +288,10 @@ public class ArcusFontsFragment extends android.support.v4.app.Fragment {
              * @param context Context
              * @param v <code>View</code> on which onClick event occurs
              */
-            void onFontClick(List fonts, final Context context, final View v) {
+            void onFontClick(List<FontFileResolver> fonts, final Context context, final View v) {
                 int itemPosition = recyclerView.getChildAdapterPosition(v);
                 if (itemPosition == RecyclerView.NO_POSITION) return;
-                FontFileResolver font = (FontFileResolver) fonts.get(itemPosition);
+                FontFileResolver font = fonts.get(itemPosition);
                 String name = font.getName();
 
                 // Non-premium users on release builds only see the premium dialog.

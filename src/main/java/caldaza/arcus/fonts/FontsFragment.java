@@ -121,10 +121,10 @@ public class FontsFragment extends Fragment {
 
                 final Handler uiHandler = new Handler(Looper.getMainLooper());
                 Runnable uiAction = new Runnable() {
-                    void startFolderScan(final List fontPacks, final Context context) {
+                    void startFolderScan(final List<String> fontPacks, final Context context) {
                         Thread scanFolderThread = new Thread(new Runnable() {
-                            void scanFolders(List fontPacks, final Context context) {
-                                for(String packLabel : (List<String>)fontPacks) {
+                            void scanFolders(List<String> fontPacks, final Context context) {
+                                for(String packLabel : fontPacks) {
                                     String folderName = ArcusConst.getSuffixAfterColon(packLabel);
                                     // Lists the pack's "fonts" asset folder. A null result skips
                                     // the pack.
@@ -200,11 +200,11 @@ public class FontsFragment extends Fragment {
                 return createHolder(parent, viewType);
             }
 
-            void onItemClicked(final Context context, ArrayList folderNames, View view){
+            void onItemClicked(final Context context, ArrayList<String> folderNames, View view){
                 int position = recyclerView.getChildAdapterPosition(view);
                 // The click position indexes folders, which is the same list the adapter counts in
                 // getItemCount.
-                String selectedFontPack = (String)folderNames.get(position);
+                String selectedFontPack = folderNames.get(position);
                 applyFont(context, selectedFontPack);
             } /* onItemClicked() */
 
@@ -217,7 +217,7 @@ public class FontsFragment extends Fragment {
            public void bindFont(FontViewHolder holder, int position){
                // folders and labels share indices, so the title matches the pack shown in this
                // row.
-               String fontPackName = (String) folders.get(position);
+               String fontPackName = folders.get(position);
                holder.titleLayout.setVisibility(View.VISIBLE);
                holder.titleView.setText(labels.get(position));
                imageLoader.load(AppIconRequestHandler.buildUri(fontPackName)).into(holder.iconView);
