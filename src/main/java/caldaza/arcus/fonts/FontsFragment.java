@@ -1,7 +1,6 @@
 package caldaza.arcus.fonts;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -224,14 +223,10 @@ public class FontsFragment extends Fragment {
                FontLoader fontLoader = new FontLoader();
                fontLoader.loadFamily(context, fontPackName);
                // Typeface indices 0 to 3 fill the four sample views in order.
-               Typeface tf1 = fontLoader.getTypeface(0);
-               Typeface tf2 = fontLoader.getTypeface(1);
-               Typeface tf3 = fontLoader.getTypeface(2);
-               Typeface tf4 = fontLoader.getTypeface(3);
-               holder.sampleView1.setTypeface(tf1);
-               holder.sampleView2.setTypeface(tf2);
-               holder.sampleView3.setTypeface(tf3);
-               holder.sampleView4.setTypeface(tf4);
+               holder.sampleView1.setTypeface(fontLoader.getTypeface(0));
+               holder.sampleView2.setTypeface(fontLoader.getTypeface(1));
+               holder.sampleView3.setTypeface(fontLoader.getTypeface(2));
+               holder.sampleView4.setTypeface(fontLoader.getTypeface(3));
 
            }
 
