@@ -239,7 +239,6 @@ public class ArcusFontsFragment extends android.support.v4.app.Fragment {
         }
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, gridSize);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         // Five off-screen rows are kept bound, so they avoid reloading their preview when scrolled
         // back.
