@@ -43,10 +43,10 @@ public class ThemeConfigAdapter
      */
     public boolean notifyOnSelect;
 
-    public ThemeConfigAdapter(Activity activity, List<ThemeConfig> configNames,
+    public ThemeConfigAdapter(Activity activity, List<ThemeConfig> configs,
         boolean compactView) {
         this.activity = activity;
-        this.configs = configNames;
+        this.configs = configs;
         this.compactView = compactView;
         notifyOnSelect = false;
     }
@@ -119,7 +119,7 @@ public class ThemeConfigAdapter
     }
 
     private static void bindTitles(ThemeConfigViewHolder holder, ThemeConfig config,
-        boolean notOnSelect) {
+        boolean notifyOnSelect) {
 
         // Hidden first because holders are reused, so a recycled card would otherwise keep another
         // config's update badge.
@@ -151,7 +151,7 @@ public class ThemeConfigAdapter
 
         // The argument is the adapter's notifyOnSelect flag. When it is set, the app name becomes
         // the title and the config name moves to the subtitle.
-        if (!notOnSelect) {
+        if (!notifyOnSelect) {
             holder.titleView.setText(config.displayName);
             holder.subtitleView.setText(version);
         } else {

@@ -89,12 +89,12 @@ public class ThemeConfigFragment extends Fragment {
     }
 
     public static ThemeConfigFragment newInstance(int sectionNumber, String pkgName,
-        List<ThemeConfig> configNames) {
+        List<ThemeConfig> configs) {
 
         ThemeConfigFragment fragment = new ThemeConfigFragment();
         Bundle args = new Bundle();
         // The list is sent as a Parceler wrapper, and onCreateView unwraps it under the same key.
-        args.putParcelable("ARG_CONFIG_LIST", Parcels.wrap(configNames));
+        args.putParcelable("ARG_CONFIG_LIST", Parcels.wrap(configs));
         args.putInt("section_number", sectionNumber);
         args.putString("ARG_PKG_NAME", pkgName);
         fragment.setArguments(args);
