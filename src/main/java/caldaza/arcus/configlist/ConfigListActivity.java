@@ -297,7 +297,7 @@ public class ConfigListActivity extends AppCompatActivity implements MaterialSea
      * The restore confirmation: Restore posts ConfigListRestoreTask, so the restore starts once
      * the dialog is gone.
      */
-    void onDialogClick(DialogInterface dialog, int which) {
+    void onRestoreDialogClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE)
             new Handler().post(ConfigListRestoreTask.create(this, this));
     }
@@ -353,7 +353,7 @@ public class ConfigListActivity extends AppCompatActivity implements MaterialSea
     /**
      * Pins the shortcut: the bitmap is its icon, the intent what it opens.
      */
-    void onBitmapDialogClick(Bitmap bitmap, Intent intent, DialogInterface dialog, int which) {
+    void onShortcutDialogClick(Bitmap bitmap, Intent intent, DialogInterface dialog, int which) {
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, theme.pkgName)
                 .setShortLabel(theme.themeName)
                 .setIcon(IconCompat.createWithBitmap(bitmap))
@@ -382,7 +382,7 @@ public class ConfigListActivity extends AppCompatActivity implements MaterialSea
      * Takes the handed patch file from the intent (the bitmap was the dialog's icon), and says so
      * in a snackbar whose CLEAR action (ConfigListViewClickListener) drops it again.
      */
-    void onIntentDialogClick(Intent intent, Bitmap bitmap, DialogInterface dialog, int which) {
+    void onPatchFileDialogClick(Intent intent, Bitmap bitmap, DialogInterface dialog, int which) {
         tempPatchFile = intent.getStringExtra(EXTRA_TEMP_PATCH_FILE);
         hasTempPatchFile = true;
         Snackbar.make(findViewById(R.id.config_list_root), "Patch file: " + tempPatchFile, Snackbar.LENGTH_INDEFINITE)
@@ -393,7 +393,7 @@ public class ConfigListActivity extends AppCompatActivity implements MaterialSea
     /**
      * The snackbar's CLEAR action: the configs are opened without the handed patch file again.
      */
-    static void handleViewClick(View view) {
+    static void onClearPatchFileClick(View view) {
         hasTempPatchFile = false;
         tempPatchFile = null;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 /**
- * Passes the captured bitmap and intent to onBitmapDialogClick. Bitmap comes before intent here,
+ * Passes the captured bitmap and intent to onShortcutDialogClick. Bitmap comes before intent here,
  * the reverse of ConfigListIntentDialogListener.
  */
 final class ConfigListBitmapDialogListener implements DialogInterface.OnClickListener {
@@ -26,6 +26,6 @@ final class ConfigListBitmapDialogListener implements DialogInterface.OnClickLis
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onBitmapDialogClick(bitmap, intent, dialog, which);
+    activity.onShortcutDialogClick(bitmap, intent, dialog, which);
   }
 }

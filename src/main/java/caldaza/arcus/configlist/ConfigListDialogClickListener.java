@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Forwards a dialog button click, with the dialog and the pressed button, to the activity's
- * onDialogClick.
+ * onRestoreDialogClick.
  */
 final class ConfigListDialogClickListener implements DialogInterface.OnClickListener {
   private final ConfigListActivity activity;
@@ -19,6 +19,6 @@ final class ConfigListDialogClickListener implements DialogInterface.OnClickList
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onDialogClick(dialog, which);
+    activity.onRestoreDialogClick(dialog, which);
   }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 /**
- * Passes the captured intent and bitmap to onIntentDialogClick. Intent comes before bitmap here,
+ * Passes the captured intent and bitmap to onPatchFileDialogClick. Intent comes before bitmap here,
  * the reverse of ConfigListBitmapDialogListener.
  */
 final class ConfigListIntentDialogListener implements DialogInterface.OnClickListener {
@@ -26,6 +26,6 @@ final class ConfigListIntentDialogListener implements DialogInterface.OnClickLis
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onIntentDialogClick(intent, bitmap, dialog, which);
+    activity.onPatchFileDialogClick(intent, bitmap, dialog, which);
   }
 }

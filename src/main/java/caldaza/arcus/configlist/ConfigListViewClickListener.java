@@ -17,6 +17,6 @@ final class ConfigListViewClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    ConfigListActivity.handleViewClick(view);
+    ConfigListActivity.onClearPatchFileClick(view);
   }
 }
