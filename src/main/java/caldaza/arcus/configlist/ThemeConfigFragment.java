@@ -51,7 +51,7 @@ public class ThemeConfigFragment extends Fragment {
 
         // packageName is set only in onCreateView, so nothing is refreshed before the view exists.
         if (configPkgToWatch != null && packageName != null && refreshConfig(configPkgToWatch)) {
-            ArcusUtils.setConfigPkgToWatch((Context) getActivity(), null);
+            ArcusUtils.setConfigPkgToWatch(getActivity(), null);
         }
     }
 
@@ -117,7 +117,7 @@ public class ThemeConfigFragment extends Fragment {
 
         packageName = args.getString("ARG_PKG_NAME");
 
-        configList = (List) Parcels.unwrap(args.getParcelable("ARG_CONFIG_LIST"));
+        configList = Parcels.unwrap(args.getParcelable("ARG_CONFIG_LIST"));
 
         // A null or empty list leaves the recycler with no adapter and no layout manager.
         if (configList != null && !configList.isEmpty()) {
