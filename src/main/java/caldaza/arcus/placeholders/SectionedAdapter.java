@@ -84,8 +84,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder = new SectionViewHolder(view, sectionTitleId);
         } else {
             // Undoes the +1 shift from getItemViewType before asking the wrapped adapter.
-            RecyclerView.ViewHolder wrappedViewHolder = wrappedAdapter.onCreateViewHolder(parent, typeView - 1);
-            holder = wrappedViewHolder;
+            holder = wrappedAdapter.onCreateViewHolder(parent, typeView - 1);
         }
 
         return holder;
