@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 import java.util.List;
 
 /**
- * Keeps the themes list it was created with. The clicked index is passed along with it, so the
+ * Keeps the sort modes list it was created with. The clicked index is passed along with it, so the
  * index refers to that list.
  */
 final /* lambda */ class DialogClickListener implements DialogInterface.OnClickListener {
     private final ThemeListActivity activity;
-    private final List themes;
+    private final List sortModes;
 
-    private DialogClickListener(ThemeListActivity activity, List themes) {
+    private DialogClickListener(ThemeListActivity activity, List sortModes) {
         this.activity = activity;
-        this.themes = themes;
+        this.sortModes = sortModes;
     }
 
-    public static DialogInterface.OnClickListener of(ThemeListActivity activity, List themes) {
-        return new DialogClickListener(activity, themes);
+    public static DialogInterface.OnClickListener of(ThemeListActivity activity, List sortModes) {
+        return new DialogClickListener(activity, sortModes);
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
-        activity.onListDialogClick(themes, dialogInterface, i);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        activity.onSortDialogClick(sortModes, dialogInterface, which);
     }
 }

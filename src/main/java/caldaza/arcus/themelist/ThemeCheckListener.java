@@ -21,7 +21,7 @@ final /* lambda */ class ThemeCheckListener implements CompoundButton.OnCheckedC
         return new ThemeCheckListener(activity, context);
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        activity.onToggleChanged(context, compoundButton, z);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.onCardStyleChanged(context, compoundButton, isChecked);
     }
 }

@@ -199,7 +199,7 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
     /**
      * The card switch: the adapter's style is fixed when it is built, so the list is loaded again.
      */
-    void onToggleChanged(Context context, CompoundButton button, boolean isChecked) {
+    void onCardStyleChanged(Context context, CompoundButton button, boolean isChecked) {
         Prefs.with(context).saveBoolean(KEY_CARD_STYLE, isChecked);
         new Handler(Looper.getMainLooper()).post(ThemeListRunnable.of(this));
     }
@@ -216,7 +216,7 @@ public class ThemeListActivity extends AppCompatActivity implements ThemeLoadTas
     /**
      * The sort dialog's choice: saved for SortPrefs, then applied to the list shown.
      */
-    void onListDialogClick(List sortModes, DialogInterface dialog, int which) {
+    void onSortDialogClick(List sortModes, DialogInterface dialog, int which) {
         String sortMode = (String) sortModes.get(which);
         Prefs.with(this).saveString("KEY_THEME_SORT_MODE", sortMode);
         if (adapter != null)

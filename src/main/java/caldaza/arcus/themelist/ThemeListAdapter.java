@@ -52,7 +52,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
         // Sorting runs before the title is set. Only the order changes, so the count shown is the
         // same either way.
         sortThemes(SortPrefs.getSortMode(activity));
-        updateActionBarTitle(themes);
+        updateActionBarSubtitle(themes);
 
         // Only the list layout gets the app-icon loader. In card style imageLoader stays null and
         // bindTheme skips loading icons.
@@ -220,7 +220,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
      * Shows the count, e.g. 1 gives "1 theme" and 3 gives "3 themes". An empty list or a missing
      * action bar leaves the title as it was.
      */
-    private void updateActionBarTitle(List<Theme> subThemes) {
+    private void updateActionBarSubtitle(List<Theme> subThemes) {
         android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
         int size = subThemes.size();
         if (ab != null && size > 0)

@@ -271,8 +271,8 @@ public class VariantsActivity extends AppCompatActivity {
         for (Theme theme : themes) {
             String[] list = ThemeBuilder.getZipList(this, theme.pkgName, theme.arcusCompatVersion);
             if (list == null || list.length <= 0) continue;
-            for (String pkgName : list) {
-                ThemeConfig config = new ThemeConfigHelper(this, theme.pkgName, pkgName).createConfig();
+            for (String configName : list) {
+                ThemeConfig config = new ThemeConfigHelper(this, theme.pkgName, configName).createConfig();
                 if (config.isInstalled) {
                     filtered.add(config);
                 }
@@ -286,14 +286,14 @@ public class VariantsActivity extends AppCompatActivity {
         mErrorView.setVisibility(notEmpty ? View.GONE : View.VISIBLE);
         rv.setVisibility(notEmpty ? View.VISIBLE : View.GONE);
         // true hides the progress bar once the content or error state is decided.
-        setProgressVisible(true);
+        setProgressHidden(true);
         setFabAction(notEmpty);
     }
 
     /**
      * A true argument hides the bar.
      */
-    private void setProgressVisible(boolean hide) {
+    private void setProgressHidden(boolean hide) {
         progressBar.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
