@@ -74,7 +74,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         Filter nameFilter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults oReturn = new FilterResults();
+                FilterResults filterResults = new FilterResults();
                 // A null or empty query returns results with null values. publishResults then
                 // keeps the current suggestions instead of clearing them.
                 if (!TextUtils.isEmpty(constraint)) {
@@ -90,10 +90,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                         }
                     }
 
-                    oReturn.values = filteredItems;
-                    oReturn.count = filteredItems.size();
+                    filterResults.values = filteredItems;
+                    filterResults.count = filteredItems.size();
                 }
-                return oReturn;
+                return filterResults;
             }
 
             @Override
@@ -138,8 +138,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             holder = (SuggestionViewHolder) convertView.getTag();
         }
 
-        String ldtext = (String) getItem(position);
-        holder.textView.setText(ldtext);
+        String suggestion = (String) getItem(position);
+        holder.textView.setText(suggestion);
 
         // Recycled rows are not reset. singleLine is fixed for the adapter's lifetime, so every
         // row gets the same setting.

@@ -23,7 +23,7 @@ final class SuggestionItemClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
-        this.searchView.onSuggestionItemClick(this.suggestionAdapter, adapterView, view, n, n2);
+    public void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
+        this.searchView.onSuggestionItemClick(this.suggestionAdapter, adapterView, view, position, id);
     }
 }

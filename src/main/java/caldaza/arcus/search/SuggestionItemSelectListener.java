@@ -23,7 +23,7 @@ final class SuggestionItemSelectListener implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
-        this.searchView.onSuggestionItemSelect(this.suggestionAdapter, adapterView, view, n, n2);
+    public void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
+        this.searchView.onSuggestionItemSelect(this.suggestionAdapter, adapterView, view, position, id);
     }
 }
