@@ -22,7 +22,7 @@ final class ClearDataClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         Util.cleanDirectory(Environment.getExternalStorageDirectory() + "/Arcus/");
     }
 }

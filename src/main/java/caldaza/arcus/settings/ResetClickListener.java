@@ -23,7 +23,7 @@ final class ResetClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
-        this.fragment.resetApp(this.context, dialogInterface, n);
+    public void onClick(final DialogInterface dialogInterface, final int which) {
+        this.fragment.resetApp(this.context, dialogInterface, which);
     }
 }

@@ -85,8 +85,8 @@ public class SettingsFragment extends BasePreferenceFragment
             preference.setOnPreferenceClickListener(this);
         }
 
-        Preference m_version = findPreference("version");
-        m_version.setSummary(Util.getAppVersion(context, context.getPackageName()));
+        Preference versionPreference = findPreference("version");
+        versionPreference.setSummary(Util.getAppVersion(context, context.getPackageName()));
 
         // Unlike the keys above, "donate" may be absent, so it is null-checked below.
         Preference preference = (Preference) findPreference("donate");
@@ -243,7 +243,7 @@ public class SettingsFragment extends BasePreferenceFragment
         }
     }
 
-    void uninstallThemes(List<String> packages, Context context, DialogInterface dialogInterface, int i) {
+    void uninstallThemes(List<String> packages, Context context, DialogInterface dialogInterface, int which) {
         if (Util.checkRoot()) {
             int position;
             // Created before any task, because UninstallTask reads this static in its constructor.
@@ -280,7 +280,7 @@ public class SettingsFragment extends BasePreferenceFragment
      * Clears this app's user data through ActivityManager, then finishes the activity's task and
      * starts the theme list.
      */
-    void resetApp(Context context, DialogInterface dialogInterface, int i) {
+    void resetApp(Context context, DialogInterface dialogInterface, int which) {
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
         getActivity().finishAffinity();
 

@@ -21,12 +21,12 @@ final class UninstallClickListener implements DialogInterface.OnClickListener
         this.context = context;
     }
 
-    public static DialogInterface.OnClickListener create(final SettingsFragment settingsFragment, final List list, final Context context) {
-        return new UninstallClickListener(settingsFragment, list, context);
+    public static DialogInterface.OnClickListener create(final SettingsFragment settingsFragment, final List packages, final Context context) {
+        return new UninstallClickListener(settingsFragment, packages, context);
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
-        this.fragment.uninstallThemes(this.packages, this.context, dialogInterface, n);
+    public void onClick(final DialogInterface dialogInterface, final int which) {
+        this.fragment.uninstallThemes(this.packages, this.context, dialogInterface, which);
     }
 }
