@@ -35,10 +35,10 @@ public class MyPreferenceCategory extends PreferenceCategory {
     protected View onCreateView(ViewGroup parent) {
         // Relies on the default category view being a TextView itself; the cast fails for any
         // other root view.
-        TextView act = (TextView) super.onCreateView(parent);
+        TextView titleView = (TextView) super.onCreateView(parent);
         // The colour is resolved through the parent's context, so that context's resources decide
         // the final value.
-        act.setTextColor(ContextCompat.getColor(parent.getContext(),R.color.blk));
-        return act;
+        titleView.setTextColor(ContextCompat.getColor(parent.getContext(),R.color.blk));
+        return titleView;
     }
 }

@@ -76,15 +76,15 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int typeView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
 
-        if (typeView == 0) {
+        if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(sectionLayoutRes, parent, false);
             holder = new SectionViewHolder(view, sectionTitleId);
         } else {
             // Undoes the +1 shift from getItemViewType before asking the wrapped adapter.
-            holder = wrappedAdapter.onCreateViewHolder(parent, typeView - 1);
+            holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 1);
         }
 
         return holder;
