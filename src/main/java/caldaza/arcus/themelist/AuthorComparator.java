@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Stateless, so one shared instance is enough. Compares ignoring case; a null authorName throws.
  */
-final /* lambda */ class AuthorComparator implements Comparator {
+final class AuthorComparator implements Comparator {
     private static final AuthorComparator INSTANCE = new AuthorComparator();
 
     private AuthorComparator() {

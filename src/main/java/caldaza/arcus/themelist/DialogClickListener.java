@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps the sort modes list it was created with. The clicked index is passed along with it, so the
  * index refers to that list.
  */
-final /* lambda */ class DialogClickListener implements DialogInterface.OnClickListener {
+final class DialogClickListener implements DialogInterface.OnClickListener {
     private final ThemeListActivity activity;
     private final List sortModes;
 

@@ -5,7 +5,7 @@ package caldaza.arcus.themelist;
  * The position is fixed at creation, so a later change to the list does not change which position
  * gets applied.
  */
-final /* lambda */ class PositionRunnable implements Runnable {
+final class PositionRunnable implements Runnable {
     private final ThemeListActivity activity;
     private final int position;
 

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
  * Forwards every toggle change to the activity. The context captured at creation is passed along
  * with the button and its new checked state.
  */
-final /* lambda */ class ThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final ThemeListActivity activity;
     private final Context context;
 

@@ -4,7 +4,7 @@ package caldaza.arcus.themelist;
 /**
  * Each run reloads the theme list on the captured activity.
  */
-final /* lambda */ class ThemeListRunnable implements Runnable {
+final class ThemeListRunnable implements Runnable {
     private final ThemeListActivity activity;
 
     private ThemeListRunnable(ThemeListActivity activity) {

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Stateless shared instance. Compares themeName ignoring case; a null name throws.
  */
-final /* lambda */ class ThemeNameComparator implements Comparator {
+final class ThemeNameComparator implements Comparator {
     private static final ThemeNameComparator INSTANCE = new ThemeNameComparator();
 
     private ThemeNameComparator() {

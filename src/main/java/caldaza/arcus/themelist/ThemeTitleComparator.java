@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Uses the same key as ThemeNameComparator: themeName, ignoring case.
  */
-final /* lambda */ class ThemeTitleComparator implements Comparator {
+final class ThemeTitleComparator implements Comparator {
     private static final ThemeTitleComparator INSTANCE = new ThemeTitleComparator();
 
     private ThemeTitleComparator() {
