@@ -17,8 +17,8 @@ final class SectionComparator implements Comparator {
         return instance;
     }
     public int compare(Object o, Object o1) {
-        caldaza.arcus.placeholders.SectionedAdapter.Section lhs = (caldaza.arcus.placeholders.SectionedAdapter.Section) o;
-        caldaza.arcus.placeholders.SectionedAdapter.Section rhs = (caldaza.arcus.placeholders.SectionedAdapter.Section) o1;
+        SectionedAdapter.Section lhs = (SectionedAdapter.Section) o;
+        SectionedAdapter.Section rhs = (SectionedAdapter.Section) o1;
         // Comparing explicitly instead of subtracting means extreme rawPosition values cannot
         // overflow.
         return lhs.rawPosition == rhs.rawPosition ? 0 : lhs.rawPosition < rhs.rawPosition ? -1 : 1;
