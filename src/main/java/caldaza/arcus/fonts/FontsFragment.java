@@ -1,7 +1,6 @@
 package caldaza.arcus.fonts;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,17 +101,17 @@ public class FontsFragment extends Fragment {
             @Override
             public void run() {
 
-                Set<String> iconPacks = ArcusUtils.getArcusSupportedPackages(context);
+                Set<String> packages = ArcusUtils.getArcusSupportedPackages(context);
 
-                List<String> packLabel = new ArrayList<>();
-                for(String pack : iconPacks){
+                List<String> packLabels = new ArrayList<>();
+                for(String pack : packages){
                     String label = Util.getAppName(context,pack);
                     // Each label is "appName:package", so sorting orders packs by app name and the
                     // two halves can be split again at the colon.
                     label = label +  ":" + pack;
-                    packLabel.add(label);
+                    packLabels.add(label);
                 }
-                Collections.sort(packLabel);
+                Collections.sort(packLabels);
 
                 // New lists on every load. folderNames and labels are always appended together, so
                 // index i of both refers to the same pack.
@@ -121,11 +120,11 @@ public class FontsFragment extends Fragment {
 
                 final Handler uiHandler = new Handler(Looper.getMainLooper());
                 Runnable uiAction = new Runnable() {
-                    void startFolderScan(final List fontPacks, final Context context) {
+                    void startFolderScan(final List<String> fontPacks, final Context context) {
                         Thread scanFolderThread = new Thread(new Runnable() {
-                            void scanFolders(List fontPacks, final Context context) {
-                                for(String iconPacks : (List<String>)fontPacks) {
-                                    String folderName = ArcusConst.getSuffixAfterColon(iconPacks);
+                            void scanFolders(List<String> fontPacks, final Context context) {
+                                for(String packLabel : fontPacks) {
+                                    String folderName = ArcusConst.getSuffixAfterColon(packLabel);
                                     // Lists the pack's "fonts" asset folder. A null result skips
                                     // the pack.
                                     assetFiles = Util.listAssetsFiles(context, folderName, "fonts");
@@ -137,7 +136,7 @@ public class FontsFragment extends Fragment {
                                             // The label is added in step with the folder name,
                                             // which keeps the two lists index-aligned for
                                             // bindFont.
-                                            labels.add(ArcusConst.getPrefixBeforeColon(iconPacks));
+                                            labels.add(ArcusConst.getPrefixBeforeColon(packLabel));
                                         }
 
                                     }
@@ -172,7 +171,7 @@ public class FontsFragment extends Fragment {
                     public void run() {
                         // Runs on the main thread and hands the asset scan to another background
                         // thread.
-                        startFolderScan(packLabel, context);
+                        startFolderScan(packLabels, context);
                     }
                 }; /* uiAction */
                 uiHandler.post(uiAction);
@@ -200,11 +199,11 @@ public class FontsFragment extends Fragment {
                 return createHolder(parent, viewType);
             }
 
-            void onItemClicked(final Context context, ArrayList folderNames, View view){
+            void onItemClicked(final Context context, ArrayList<String> folderNames, View view){
                 int position = recyclerView.getChildAdapterPosition(view);
                 // The click position indexes folders, which is the same list the adapter counts in
                 // getItemCount.
-                String selectedFontPack = (String)folderNames.get(position);
+                String selectedFontPack = folderNames.get(position);
                 applyFont(context, selectedFontPack);
             } /* onItemClicked() */
 
@@ -217,21 +216,17 @@ public class FontsFragment extends Fragment {
            public void bindFont(FontViewHolder holder, int position){
                // folders and labels share indices, so the title matches the pack shown in this
                // row.
-               String fontPackName = (String) folders.get(position);
+               String fontPackName = folders.get(position);
                holder.titleLayout.setVisibility(View.VISIBLE);
                holder.titleView.setText(labels.get(position));
                imageLoader.load(AppIconRequestHandler.buildUri(fontPackName)).into(holder.iconView);
                FontLoader fontLoader = new FontLoader();
                fontLoader.loadFamily(context, fontPackName);
                // Typeface indices 0 to 3 fill the four sample views in order.
-               Typeface tf1 = fontLoader.getTypeface(0);
-               Typeface tf2 = fontLoader.getTypeface(1);
-               Typeface tf3 = fontLoader.getTypeface(2);
-               Typeface tf4 = fontLoader.getTypeface(3);
-               holder.sampleView1.setTypeface(tf1);
-               holder.sampleView2.setTypeface(tf2);
-               holder.sampleView3.setTypeface(tf3);
-               holder.sampleView4.setTypeface(tf4);
+               holder.sampleView1.setTypeface(fontLoader.getTypeface(0));
+               holder.sampleView2.setTypeface(fontLoader.getTypeface(1));
+               holder.sampleView3.setTypeface(fontLoader.getTypeface(2));
+               holder.sampleView4.setTypeface(fontLoader.getTypeface(3));
 
            }
 

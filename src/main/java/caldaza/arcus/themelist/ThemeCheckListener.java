@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
  * Forwards every toggle change to the activity. The context captured at creation is passed along
  * with the button and its new checked state.
  */
-final /* lambda */ class ThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final ThemeListActivity activity;
     private final Context context;
 
@@ -21,7 +21,7 @@ final /* lambda */ class ThemeCheckListener implements CompoundButton.OnCheckedC
         return new ThemeCheckListener(activity, context);
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        activity.onToggleChanged(context, compoundButton, z);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.onCardStyleChanged(context, compoundButton, isChecked);
     }
 }
